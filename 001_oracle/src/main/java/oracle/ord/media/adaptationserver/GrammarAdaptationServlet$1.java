@@ -1,0 +1,3 @@
+package oracle.ord.media.adaptationserver;
+
+class GrammarAdaptationServlet$1 {}
