@@ -401,6 +401,8 @@ public class XML
           {
             Attr attr = doc.createAttribute(source.getNodeName());
             attr.setValue(source.getNodeValue());
+            // The value is copied whole, so the attribute's text children are not imported again.
+            deep = false;
 
             node = attr;
             break;
