@@ -25,7 +25,7 @@ public interface XMLNode extends Node
   /** Writes this node as XML text (no XML declaration). */
   default void print(PrintWriter out) throws IOException
   {
-    XMLPrinter.print(this, out, null);
+    XMLPrinter.print(this, out);
   }
 
   default void print(OutputStream out) throws IOException

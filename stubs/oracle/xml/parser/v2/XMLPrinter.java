@@ -32,7 +32,7 @@ class XMLPrinter
     this.encoder = encoder;
   }
 
-  static void print(Node node, PrintWriter out, String encoding) throws IOException
+  static void print(Node node, PrintWriter out) throws IOException
   {
     new XMLPrinter(out, null).node(node, new Scope(null));
     out.flush();
