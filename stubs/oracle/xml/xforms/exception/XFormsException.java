@@ -1,0 +1,53 @@
+// Stand-in for the XForms processor library's checked exception (the maker's library can't be
+// had). A message key with arguments is looked up in XFormsProcessor.errorCatalog when one is set.
+package oracle.xml.xforms.exception;
+
+import java.util.Arrays;
+
+import oracle.xml.xforms.util.MessageCatalogInt;
+
+public class XFormsException extends Exception implements NestedException
+{
+  /** The catalog message keys are looked up in; set by XFormsProcessor. */
+  public static MessageCatalogInt catalog;
+
+  private Throwable detail;
+
+  public XFormsException(String message)
+  {
+    super(message);
+  }
+
+  public XFormsException(String key, Object[] args)
+  {
+    super(lookup(key, args));
+  }
+
+  public XFormsException(String message, Throwable detail)
+  {
+    super(message, detail);
+    this.detail = detail;
+  }
+
+  public Throwable getDetail()
+  {
+    return detail;
+  }
+
+  private static String lookup(String key, Object[] args)
+  {
+    String text = null;
+    try
+    {
+      if (catalog != null)
+        text = catalog.getMessage(key, args);
+    }
+    catch (RuntimeException missing)
+    {
+      // no entry for the key: the key itself is the message
+    }
+    if (text == null)
+      text = (args == null || args.length == 0) ? key : key + " " + Arrays.asList(args);
+    return text;
+  }
+}
