@@ -1084,7 +1084,8 @@ public abstract class AbstractHttpClient
             raw = getInputStream();
             in = new BufferedInputStream(raw);
 
-            byteData = new byte[contentLength];
+            // without a Content-Length the body runs to the end of the stream
+            byteData = (contentLength < 0) ? in.readAllBytes() : new byte[contentLength];
 
             int offset, bytesRead = 0;
             for (offset = 0; offset < contentLength;
@@ -1317,7 +1318,7 @@ public abstract class AbstractHttpClient
        String targetUrl = redirectFormElement.getAttribute("target");
        String methodValue = redirectFormElement.getAttribute("method");
        if ((methodValue != null) && (methodValue.equalsIgnoreCase("get"))) {
-         formMethod = RequestMethod.POST;
+         formMethod = RequestMethod.GET;
        }
        
        // save the current cookies and initialize for the second pass

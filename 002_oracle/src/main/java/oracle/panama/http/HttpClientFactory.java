@@ -31,11 +31,13 @@ public class HttpClientFactory {
 
     private HttpClientFactory() {
         try {
-            // Only the presence of this class is checked. If it is not found, the JDK based
-            // implementation is used.
-            CommonUtils.loadClass(this, "HTTPClient.HTTPConnection");
+            // The class and the members HttpClientHTTPImpl calls are checked (HTTPClient 0.3-3
+            // lacks them, and https). If any is missing, the JDK based implementation is used.
+            Class c = CommonUtils.loadClass(this, "HTTPClient.HTTPConnection");
+            c.getMethod("addTrustPoint", new Class[] { java.security.cert.Certificate.class });
+            c.getMethod("setQueryEncoding", new Class[] { String.class });
             useHTTPClient = true;
-        } catch (ClassNotFoundException ex) {
+        } catch (Exception ex) {
             useHTTPClient = false;
         }
     }

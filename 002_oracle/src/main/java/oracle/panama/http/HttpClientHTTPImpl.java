@@ -184,7 +184,7 @@ public class HttpClientHTTPImpl extends AbstractHttpClient {
         httpConnection.setTimeout(0 /* never timeout */);
     }
 
-    private void setCertificates() throws CertificateException {
+    private void setCertificates() throws CertificateException, IOException {
         Vector certificates = null;
         // The list is copied under its lock, so trust points are added without holding it. An
         // empty list fails with CertificateException, which reaches the caller as IOException.
@@ -200,8 +200,20 @@ public class HttpClientHTTPImpl extends AbstractHttpClient {
 
             for (int i = 0; i < size; i++) {
                 Certificate cert = (Certificate) certificates.elementAt(i);
-                httpConnection.addTrustPoint(cert);
+                invoke("addTrustPoint", Certificate.class, cert);
             }
+        }
+    }
+
+    /**
+     * Calls a member that only fuller builds of the HTTPClient library have; HttpClientFactory
+     * hands this client out only where they are present.
+     */
+    private void invoke(String name, Class type, Object arg) throws IOException {
+        try {
+            HTTPConnection.class.getMethod(name, new Class[] { type }).invoke(httpConnection, new Object[] { arg });
+        } catch (Exception ex) {
+            throw new IOException(ex.toString());
         }
     }
 
@@ -258,7 +270,7 @@ public class HttpClientHTTPImpl extends AbstractHttpClient {
         }
 
         if (getEncoding() != null) {
-            httpConnection.setQueryEncoding(getEncoding());
+            invoke("setQueryEncoding", String.class, getEncoding());
         }
 
         try {
