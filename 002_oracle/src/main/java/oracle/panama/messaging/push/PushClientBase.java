@@ -390,7 +390,7 @@ public abstract class PushClientBase {
 
             try {
                 call.invoke(url, "");
-                registeredToServer = true;
+                registeredToServer = false;
             }
             catch (SOAPException e) {
                 throw new PushException( "Caught SOAPException (" +

@@ -355,5 +355,18 @@ public class PushLite extends PushClientBase
            throw new PushException("No response data from gateway.");
        }
    }
-   
+
+    /**
+     * The base listener is removed first, then the callback thread is stopped, so that a later
+     * listener can start a new one.
+     */
+    public void removeStatusListener() throws PushException
+    {
+        super.removeStatusListener();
+        if (httpCallbackListener != null)
+        {
+            ((CallbackListener) httpCallbackListener).kill();
+            httpCallbackListener = null;
+        }
+    }
 }
