@@ -1,5 +1,8 @@
 package oracle.panama.messaging.xms;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -353,13 +356,28 @@ public abstract class XMSPushSenderBase extends XMSSenderBase
   {
     try
     {
-      mPushClient.setStatusListener(statusListener);
+      // The gateway posts status callbacks to a free local port, at the host named by the
+      // setting CALLBACK_HOST (this machine's address by default).
+      ServerSocket free = new ServerSocket(0);
+      int port = free.getLocalPort();
+      free.close();
+      mPushClient.setStatusListener(statusListener,
+          System.getProperty(CALLBACK_HOST, InetAddress.getLocalHost().getHostAddress()), port);
     }
     catch(PushException ex)
     {
       throw new XMSException(ex);
     }
+    catch(IOException ex)
+    {
+      throw new XMSException(ex);
+    }
   }
+
+  /**
+   * System property naming the host, as the gateway reaches it, for status callbacks.
+   */
+  public static final String CALLBACK_HOST = "oracle.panama.messaging.callback.host";
 
   /**
    * Records message IDs in arrival order and registers each work order in the given map, so later

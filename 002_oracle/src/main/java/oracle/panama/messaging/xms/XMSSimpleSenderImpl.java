@@ -93,7 +93,8 @@ public class XMSSimpleSenderImpl extends XMSPushSenderBase implements XMSSimpleS
   public String[] sendMsg (String[] recipients, String Subject, String messageXML, URL baseurl)
     throws XMSException
   {
-    throw new RuntimeException ("Not implemented!");
+    // The content fetched from baseurl is sent as the String form sends it.
+    return sendMsg (recipients, Subject, messageXML);
   }
 
 }

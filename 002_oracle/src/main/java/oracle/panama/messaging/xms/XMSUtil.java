@@ -6,6 +6,12 @@ import java.io.StringWriter;
 import java.util.Enumeration;
 
 import javax.mail.internet.ContentType;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import oracle.panama.messaging.common.Message;
 import oracle.panama.messaging.common.MessagePart;
@@ -27,21 +33,34 @@ public class  XMSUtil
 {
 
   /**
-   * Precondition: doc must be an oracle XMLDocument. Any other DOM implementation causes a
-   * ClassCastException, which is not wrapped in XMSException.
+   * An oracle XMLDocument prints itself; any other DOM goes through an identity transform,
+   * without an XML declaration either.
    */
   public String getDocumentAsString (Document doc) throws XMSException
   {
     StringWriter sw = new StringWriter();
     try
     {
-      XMLDocument xmlDoc = (XMLDocument)doc;
-      PrintWriter pw = new PrintWriter (sw);
-      xmlDoc.print (pw);
+      if (doc instanceof XMLDocument)
+      {
+        XMLDocument xmlDoc = (XMLDocument)doc;
+        PrintWriter pw = new PrintWriter (sw);
+        xmlDoc.print (pw);
+      }
+      else
+      {
+        Transformer t = TransformerFactory.newInstance().newTransformer();
+        t.setOutputProperty (OutputKeys.OMIT_XML_DECLARATION, "yes");
+        t.transform (new DOMSource (doc), new StreamResult (sw));
+      }
     }
     catch (IOException ex)
     {
       ex.printStackTrace();
+      throw new XMSException (ex);
+    }
+    catch (TransformerException ex)
+    {
       throw new XMSException (ex);
     }
     return sw.toString();
