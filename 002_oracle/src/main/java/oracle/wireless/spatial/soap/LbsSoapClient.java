@@ -21,9 +21,11 @@ import oracle.wireless.spatial.yp.YPBusiness;
 import oracle.wireless.spatial.yp.YPCategory;
 import oracle.xml.parser.v2.XMLDocument;
 
+import org.apache.soap.encoding.SOAPMappingRegistry;
 import org.apache.soap.rpc.Call;
 import org.apache.soap.rpc.Parameter;
 import org.apache.soap.rpc.Response;
+import org.apache.soap.transport.http.SOAPHTTPConnection;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -88,6 +90,16 @@ public abstract class LbsSoapClient extends Provider
       call.setTargetObjectURI(getUrn());
       call.setMethodName(functionName);
       call.setEncodingStyleURI(m_encodingStyleURI);
+      // Document parameters and return values travel through the tree's own serializer.
+      SOAPMappingRegistry smr = new SOAPMappingRegistry();
+      LbsDocumentSerializer docSer = new LbsDocumentSerializer();
+      smr.mapTypes(m_encodingStyleURI, LbsDocumentSerializer.TYPE, Document.class, docSer, docSer);
+      call.setSOAPMappingRegistry(smr);
+      // The user name and password are sent with HTTP Basic Authentication.
+      SOAPHTTPConnection conn = new SOAPHTTPConnection();
+      conn.setUserName(getUserName());
+      conn.setPassword(getUserPasswd());
+      call.setSOAPTransport(conn);
 
       Vector params = new Vector();
       for (int i = 0; i < paramNames.length; i ++)
@@ -1099,7 +1111,7 @@ public abstract class LbsSoapClient extends Provider
                              getString(map, "name"),
                              getString(map, "houseNumber"),
                              new String[] {getString(map, "street1")},
-                             null,
+                             getString(map, "line1"),
 
                              getString(map, "city"),
                              getString(map, "state"),

@@ -1310,7 +1310,7 @@ public class LbsSoapClientMapper
 
     // Invoke the remote method.
 
-    return (String[][]) deserializeDoc((Document) makeCall("getManeuverMapURLs", argNames, clsArr, args));
+    return (String[][]) deserializeDoc((Document) makeCall("getRouteMapURLs", argNames, clsArr, args));
   }
 
 }
