@@ -554,7 +554,7 @@ public class J2MEProxyServer extends HttpServlet
 
 		//send the xml as a custom response
 		ServletOutputStream out = response.getOutputStream();
-		out.println(errorXMLComp);
+		out.print(errorXMLComp);
 		out.flush();
 
 	}

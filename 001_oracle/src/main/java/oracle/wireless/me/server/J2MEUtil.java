@@ -130,7 +130,9 @@ public final class J2MEUtil {
       } 
 
       String errorStr = messages.getString("j2me.home.notset");
-      J2MEProxyServerLog.getInstance().LogError("J2MEUtil", "getJ2MEServerHome", errorStr);
+      // Logged straight to the mode's logger: J2MEProxyServerLog.getInstance() initializes the
+      // logger, which needs this home again.
+      getModeSupportObject().logError(errorStr);
       System.err.println("[J2MEProxyServer] " + messages.getString("error.uc.colon").concat(" ").concat(errorStr));
       throw new Exception(errorStr);
     }

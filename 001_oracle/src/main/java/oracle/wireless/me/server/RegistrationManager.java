@@ -345,8 +345,6 @@ public class RegistrationManager {
                                                  -12);
         }
       } else {
-        // Only the namespace level is created. If stageDir itself does not exist, this returns
-        // null and registration fails.
         nsStageDirFile = createNamespaceDir(stageDir, namespace);
         if (nsStageDirFile == null) {
           String errorMsg = J2MEUtil.messages.getString("namespace.dir.create.failed.colon").concat(" ").concat(namespace)
@@ -945,8 +943,8 @@ public class RegistrationManager {
         return null;
       else {
 
-        // mkdir creates a single level, so the parent directory must already exist.
-        boolean madeDir = dirFile.mkdir();
+        // Missing parent directories (such as <home>/webservice) are created too.
+        boolean madeDir = dirFile.mkdirs();
 
         if (madeDir)
             return dirFile; // the dir was created

@@ -493,6 +493,8 @@ public class StandaloneSupport implements ModeSupport
                    // working with service repository i.e. .xml file
                   if (!isRepositoryEntry(namespace, serviceName))
                      throw new IllegalArgumentException("Invalid service location: " + namespace + "/" + serviceName);
+                  // The repository directory (and <home>/webservice) may not exist yet.
+                  RegistrationManager.getInstance().createDir(repositoryLoc);
                   String repoFileStr;
                   if (namespace.equals("DEFAULT"))
                      repoFileStr = new StringBuffer().append(repositoryLoc).append(J2MEUtil.FILE_SEPARATOR).append(
