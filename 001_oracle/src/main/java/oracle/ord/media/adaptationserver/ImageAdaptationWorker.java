@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -30,8 +31,6 @@ import oracle.ord.im.OrdHttpUploadFile;
 import oracle.ord.im.OrdHttpUploadFormData;
 import oracle.ord.media.img.CvtCore;
 import oracle.ord.media.img.ImgProps;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * <p>Performs image adaptation on behalf of a servlet.  This class
@@ -501,7 +500,7 @@ public class ImageAdaptationWorker
                   .append(m_proxyPassword).toString();
       String auth =
         new StringBuffer().append("Basic ")
-                  .append(new BASE64Encoder().encode(password.getBytes()))
+                  .append(Base64.getEncoder().encodeToString(password.getBytes()))
                   .toString();
       rp.inImgConn.setRequestProperty("Proxy-Authorization", auth);
     }

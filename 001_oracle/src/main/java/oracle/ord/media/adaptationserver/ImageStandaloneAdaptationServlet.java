@@ -68,8 +68,8 @@ public class ImageStandaloneAdaptationServlet extends HttpServlet
       
       if (propValue != null && propValue.equalsIgnoreCase("true")) { 
         useProxyAuthentication= true;
-        myGetProperty("authentication.username");
-        myGetProperty("authentication.password");
+        proxyAuthUser = myGetProperty("authentication.username");
+        proxyAuthPassword = myGetProperty("authentication.password");
       }
     }
     
@@ -108,8 +108,8 @@ public class ImageStandaloneAdaptationServlet extends HttpServlet
                                               maxImageMemSize,
                                               clientURLTimeout,
                                               prepCacheSize,
-                                              // We are a servlet
-                                              true,
+                                              // no debug output or default image
+                                              false,
                                               this); 
  
     // Don't need this anymore.
