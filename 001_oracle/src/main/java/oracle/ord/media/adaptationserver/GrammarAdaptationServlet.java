@@ -408,7 +408,7 @@ public class GrammarAdaptationServlet extends HttpServlet
 		private Vector locked = new Vector();
 		private Vector unlocked = new Vector();
 
-		public Object checkOut() {
+		public synchronized Object checkOut() {
 			Object obj;
 			while ((obj = lockedCheckOut()) == null) {
 				try { 
@@ -439,9 +439,7 @@ public class GrammarAdaptationServlet extends HttpServlet
 		synchronized void checkIn(Object obj) {
 			locked.remove(obj);
 			unlocked.add(obj);
-			if (unlocked.size() == 1) {
-				notify();
-			}
+			notify();
 		}
 
 		synchronized void add(Object obj) {

@@ -46,7 +46,10 @@ public class SdkVoiceGrammarProcessor {
         // encoded in the default Java encoding.
         requestURL.append("&git="+CharacterTranscoder.escapeValue(request.getInputType()));
         requestURL.append("&got="+CharacterTranscoder.escapeValue(request.getOutputType()));
-        requestURL.append("&om="+CharacterTranscoder.escapeValue(request.getOutputMimeType()));
+        // A gateway that names no output MIME type gets the servlet's default (text/xml).
+        if (request.getOutputMimeType() != null) {
+            requestURL.append("&om="+CharacterTranscoder.escapeValue(request.getOutputMimeType()));
+        }
         
         String params[][] = request.getParams();
 
