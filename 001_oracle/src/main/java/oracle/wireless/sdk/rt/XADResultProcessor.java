@@ -54,7 +54,7 @@ public class XADResultProcessor extends XMLResultProcessor
     SdkSession session = request.getSdkSession();
     SdkDeviceV2 device = session.getDevice();
     
-    Element mpResult = serviceContext.getMPResult();
+    Element mpResult = serviceContext.getXADResult();
     Document resultDoc = mpResult.getOwnerDocument();
    
     URL baseURL = serviceContext.getBaseURL();

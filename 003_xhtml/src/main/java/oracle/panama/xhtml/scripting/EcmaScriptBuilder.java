@@ -544,7 +544,7 @@ public class EcmaScriptBuilder
         StringBuffer altValues = new StringBuffer();
         altValues.append("altValues=[");
 
-        uidToIidIterate(xfDoc, xfDoc, repeatIndices, repeatSuffix, uids, 
+        uidToIidIterate(xfDoc, xfDoc.getDocumentElement(), repeatIndices, repeatSuffix, uids, 
                         uidsIidsMap, altValues);
 
         removeLastComma(uids);

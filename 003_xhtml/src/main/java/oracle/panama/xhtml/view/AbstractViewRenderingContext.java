@@ -119,9 +119,13 @@ public abstract class AbstractViewRenderingContext implements XFormsRenderingCon
     currentElementStack.pop();
   }
 
+  /**
+   * Null while the target document itself is current (before the root element is copied).
+   */
   public XMLElement getCurrentElement()
   {
-    return (XMLElement)currentElementStack.peek();
+    Object top = currentElementStack.peek();
+    return top instanceof XMLElement ? (XMLElement)top : null;
   }
 
   public Object getProperty(Object key)

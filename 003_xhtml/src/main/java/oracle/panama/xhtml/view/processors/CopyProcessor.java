@@ -72,7 +72,11 @@ public class CopyProcessor extends AbstractViewProcessor
     }
 
     XMLElement currelem = (XMLElement)context.getCurrentElement();
-    ((XMLNSNode)currelem).appendChild( newelem );
+    // The root element's copy goes to the target document itself.
+    if (currelem == null)
+      doc.appendChild( newelem );
+    else
+      ((XMLNSNode)currelem).appendChild( newelem );
     context.pushCurrentElement( newelem );
   }
 
