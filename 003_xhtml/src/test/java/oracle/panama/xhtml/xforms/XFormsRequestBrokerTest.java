@@ -1,0 +1,168 @@
+package oracle.panama.xhtml.xforms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URL;
+import java.util.Vector;
+
+import oracle.panama.xhtml.Util;
+import oracle.xml.xforms.doc.XFormsAbstractElement;
+import oracle.xml.xforms.doc.XFormsDocument;
+import oracle.xml.xforms.doc.ui.XFormsUIRepeatElement;
+import oracle.xml.xforms.processor.XFormsProcessor;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A device's first page and its follow-up requests, through the XForms processor, the request
+ * broker, LoadSubmitDelegatorImpl and ResourceLoaderImpl.
+ */
+class XFormsRequestBrokerTest
+{
+  private static final String HEAD =
+    "<html xmlns='http://www.w3.org/1999/xhtml' xmlns:xf='http://www.w3.org/2002/xforms/cr'"
+    + " xmlns:ev='http://www.w3.org/2001/xml-events' xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
+    + "<head><xf:model>";
+  private static final String PAGE = HEAD
+    + "<xf:instance><data xmlns=''><name>Ann</name><qty>1</qty>"
+    + "<lines><line>a</line><line>b</line></lines><msg/></data></xf:instance>"
+    + "<xf:bind nodeset='qty' type='xsd:integer'/>"
+    + "<xf:submission id='all' action='save' method='post'/>"
+    + "<xf:submission id='inst' action='lookup' method='post' replace='instance' ref='/data'/>"
+    + "</xf:model></head><body>"
+    + "<xf:input id='nm' ref='name'/><xf:input id='qty' ref='qty'/>"
+    + "<xf:submit id='sa' submission='all'/><xf:submit id='si' submission='inst'/>"
+    + "<xf:trigger id='sv'><xf:setvalue ev:event='DOMActivate' ref='msg'>hi</xf:setvalue></xf:trigger>"
+    + "<xf:trigger id='ld'><xf:load ev:event='DOMActivate' resource='next'/></xf:trigger>"
+    + "<xf:repeat id='r' nodeset='lines/line'><xf:trigger id='pick'/></xf:repeat>"
+    + "</body></html>";
+
+  private final URL base = new URL("http://127.0.0.1/app/page");
+  private TestHostingRuntime runtime;
+  private XFormsDocument doc;
+
+  XFormsRequestBrokerTest() throws Exception
+  {
+  }
+
+  /** The first page, initialized as the transcoder does it. */
+  private XFormsDocument open(String page) throws Exception
+  {
+    doc = (XFormsDocument)Util.parseResult(page).getOwnerDocument();
+    runtime = new TestHostingRuntime(base, doc);
+    XFormsProcessor processor = new XFormsProcessor(new LoadSubmitDelegatorImpl(runtime),
+                                                    new ResourceLoaderImpl(runtime));
+    processor.setXFormsDocument(doc);
+    processor.processInitialization();
+    return doc;
+  }
+
+  private String uid(String id)
+  {
+    return ((XFormsAbstractElement)doc.getElementById(id)).getUniqueId();
+  }
+
+  private String text(XFormsDocument d, String name)
+  {
+    return d.getElementsByTagName(name).item(0).getTextContent();
+  }
+
+  private void invoke() throws Exception
+  {
+    new XFormsRequestBroker(runtime, null).invoke();
+  }
+
+  @Test
+  void instanceIsLoadedFromSrc() throws Exception
+  {
+    String page = HEAD + "<xf:instance src='data/order.xml'/></xf:model></head>"
+      + "<body><xf:input ref='name'/></body></html>";
+    doc = (XFormsDocument)Util.parseResult(page).getOwnerDocument();
+    runtime = new TestHostingRuntime(base, doc);
+    runtime.pages.put("http://127.0.0.1/app/data/order.xml", "<order><name>Bea</name></order>");
+    XFormsProcessor processor = new XFormsProcessor(null, new ResourceLoaderImpl(runtime));
+    processor.setXFormsDocument(doc);
+    processor.processInitialization();
+
+    assertEquals("Bea", text(doc, "name"));
+  }
+
+  @Test
+  void valueThenSubmitReplacingThePage() throws Exception
+  {
+    open(PAGE);
+    runtime.pages.put("http://127.0.0.1/app/save", HEAD
+      + "<xf:instance><done xmlns=''/></xf:instance></xf:model></head><body/></html>");
+    runtime.param("XF" + uid("nm"), "Bob");
+    runtime.param("XF" + uid("sa"), "Send");
+    invoke();
+
+    assertEquals("post", runtime.requestMethod);
+    assertTrue(runtime.sentParameters.get("xformsInstanceData").contains("<name>Bob</name>"));
+    XFormsDocument shown = runtime.documents.get(runtime.renderableDocId);
+    assertNotSame(doc, shown);
+    assertEquals(1, shown.getElementsByTagName("done").getLength());
+  }
+
+  @Test
+  void submitReplacingTheInstance() throws Exception
+  {
+    open(PAGE);
+    runtime.pages.put("http://127.0.0.1/app/lookup", "<data><name>Zed</name><qty>4</qty></data>");
+    runtime.param("XF" + uid("si"), "Go");
+    invoke();
+
+    assertEquals("Zed", text(doc, "name"));
+    assertSame(doc.getDocumentElement(), runtime.xhtmlResult);
+    assertEquals(doc.getDocumentId(), runtime.renderableDocId);
+  }
+
+  @Test
+  void triggerRunsItsSetvalue() throws Exception
+  {
+    open(PAGE);
+    runtime.param("XF" + uid("sv"), "Go");
+    invoke();
+
+    assertEquals("hi", text(doc, "msg"));
+  }
+
+  @Test
+  void valueOfTheWrongTypeIsReportedAndNotSet() throws Exception
+  {
+    open(PAGE);
+    runtime.param("XF" + uid("qty"), "many");
+    invoke();
+
+    assertEquals(new Vector(java.util.List.of("XF" + uid("qty"))), runtime.mismatchedTargets);
+    assertEquals("1", text(doc, "qty"));
+  }
+
+  @Test
+  void loadActionShowsTheLoadedPage() throws Exception
+  {
+    open(PAGE);
+    runtime.pages.put("http://127.0.0.1/app/next", HEAD
+      + "<xf:instance><next xmlns=''/></xf:instance></xf:model></head><body/></html>");
+    runtime.param("XF" + uid("ld"), "Go");
+    invoke();
+
+    assertEquals("GET", runtime.requestMethod.toUpperCase());
+    assertEquals(1, runtime.documents.get(runtime.renderableDocId)
+                   .getElementsByTagName("next").getLength());
+  }
+
+  @Test
+  void eventInARepeatRowMovesTheIndex() throws Exception
+  {
+    open(PAGE);
+    runtime.param("XFe" + uid("pick") + "a1", "0");
+    invoke();
+
+    assertEquals(2, ((XFormsUIRepeatElement)doc.getElementById("r")).getRepeatProperties()
+                      .getIndex());
+  }
+}
