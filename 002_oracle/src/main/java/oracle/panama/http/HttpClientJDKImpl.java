@@ -10,9 +10,16 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import oracle.panama.http.util.HttpFileParameter;
 import oracle.panama.http.util.MultiValue;
@@ -66,6 +73,9 @@ public class HttpClientJDKImpl extends AbstractHttpClient {
         }
         connection = (HttpURLConnection) new URL(target).openConnection();
         connection.setInstanceFollowRedirects(false);
+        if ((connection instanceof HttpsURLConnection) && !trustPoints.isEmpty()) {
+            ((HttpsURLConnection) connection).setSSLSocketFactory(createTrustPointsContext().getSocketFactory());
+        }
         connection.setRequestMethod(this.requestMethod.toString());
         if (post) {
             byte[] body;
@@ -124,6 +134,29 @@ public class HttpClientJDKImpl extends AbstractHttpClient {
     public void addFileParameter(String name, HttpFileParameter fileParameter) {
         fileContentTypes.put(fileParameter.getFile(), fileParameter.getContentType());
         super.addFileParameter(name, fileParameter);
+    }
+
+    /**
+     * Trusts the certificates added by addBase64Certificates and addPKCS7Certificates, as
+     * HttpClientHTTPImpl does; without any, https trusts what the JVM trusts.
+     */
+    private static SSLContext createTrustPointsContext() throws IOException {
+        try {
+            KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+            store.load(null, null);
+            synchronized (trustPoints) {
+                for (int i = 0; i < trustPoints.size(); i++) {
+                    store.setCertificateEntry("trust" + i, (Certificate) trustPoints.elementAt(i));
+                }
+            }
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException ex) {
+            throw new IOException(ex.toString());
+        }
     }
 
     private String createFinalQuery(String encoding) {

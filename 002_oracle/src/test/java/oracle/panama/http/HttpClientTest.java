@@ -5,15 +5,23 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import oracle.panama.http.util.HttpFileParameter;
 
@@ -202,5 +210,45 @@ class HttpClientTest {
         client.connect();
         assertEquals(List.of("GET /protected", "GET /echo?token=t+1"), requests);
         assertEquals("token=t+1|", client.getTextData());
+    }
+
+    @Test
+    void httpsTrustsTheAddedCertificates(@TempDir Path dir) throws Exception {
+        Path keys = dir.resolve("server.p12");
+        Path cert = dir.resolve("server.pem");
+        String keytool = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+        keytool(keytool, "-genkeypair", "-keystore", keys.toString(), "-storepass", "secret", "-alias", "s",
+                "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1", "-validity", "2");
+        keytool(keytool, "-exportcert", "-rfc", "-keystore", keys.toString(), "-storepass", "secret",
+                "-alias", "s", "-file", cert.toString());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys.toFile())) {
+            store.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(context));
+        https.createContext("/", ex -> reply(ex, 200, "text/plain", "secure"));
+        https.start();
+        try {
+            String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/";
+            assertThrows(IOException.class, () -> HttpClientFactory.getInstance().createHttpClient(url).connect());
+
+            AbstractHttpClient.addBase64Certificates(cert.toString());
+            HttpClient client = HttpClientFactory.getInstance().createHttpClient(url);
+            client.connect();
+            assertEquals("secure", client.getTextData());
+        } finally {
+            https.stop(0);
+        }
+    }
+
+    private static void keytool(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(0, process.waitFor(), output);
     }
 }
