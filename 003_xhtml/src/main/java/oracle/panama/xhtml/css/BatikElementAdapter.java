@@ -9,6 +9,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.TypeInfo;
+import org.w3c.dom.UserDataHandler;
 import org.w3c.dom.css.CSSStyleDeclaration;
 
 /**
@@ -258,6 +260,70 @@ public class BatikElementAdapter implements Element,
     public void removeAttributeNS(String namespaceURI,
                                   String localName){
         elt.removeAttributeNS(namespaceURI,localName);
+    }
+
+    public String getBaseURI() {
+        return elt.getBaseURI();
+    }
+
+    public short compareDocumentPosition(Node other) {
+        return elt.compareDocumentPosition(other);
+    }
+
+    public String getTextContent() {
+        return elt.getTextContent();
+    }
+
+    public void setTextContent(String textContent) {
+        elt.setTextContent(textContent);
+    }
+
+    public boolean isSameNode(Node other) {
+        return elt.isSameNode(other);
+    }
+
+    public String lookupPrefix(String namespaceURI) {
+        return elt.lookupPrefix(namespaceURI);
+    }
+
+    public boolean isDefaultNamespace(String namespaceURI) {
+        return elt.isDefaultNamespace(namespaceURI);
+    }
+
+    public String lookupNamespaceURI(String prefix) {
+        return elt.lookupNamespaceURI(prefix);
+    }
+
+    public boolean isEqualNode(Node arg) {
+        return elt.isEqualNode(arg);
+    }
+
+    public Object getFeature(String feature, String version) {
+        return elt.getFeature(feature, version);
+    }
+
+    public Object setUserData(String key, Object data, UserDataHandler handler) {
+        return elt.setUserData(key, data, handler);
+    }
+
+    public Object getUserData(String key) {
+        return elt.getUserData(key);
+    }
+
+    public TypeInfo getSchemaTypeInfo() {
+        return elt.getSchemaTypeInfo();
+    }
+
+    public void setIdAttribute(String name, boolean isId) {
+        elt.setIdAttribute(name, isId);
+    }
+
+    public void setIdAttributeNS(String namespaceURI, String localName, boolean isId) {
+        elt.setIdAttributeNS(namespaceURI, localName, isId);
+    }
+
+    public void setIdAttributeNode(Attr idAttr, boolean isId) {
+        elt.setIdAttributeNode(idAttr, isId);
     }
 
 }

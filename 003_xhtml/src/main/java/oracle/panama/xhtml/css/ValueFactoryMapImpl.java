@@ -3,6 +3,7 @@ package oracle.panama.xhtml.css;
 import java.util.HashMap;
 
 import org.apache.batik.css.CSSDocumentHandler;
+import org.apache.batik.css.value.DefaultSystemColorResolver;
 import org.apache.batik.css.value.ValueFactory;
 import org.apache.batik.css.value.ValueFactoryMap;
 import org.w3c.css.sac.Parser;
@@ -130,7 +131,7 @@ public class ValueFactoryMapImpl implements ValueFactoryMap, ValueConstants
     put("_orcl-pitch-contour-format", cssPropFactory.createOrclPitchContourValueFactory(parser));
     put("_orcl-fetch-audio", cssPropFactory.createOrclFetchAudioValueFactory(parser));
     put("_orcl-phonetic-alphabet", cssPropFactory.createOrclPhoneticAlphabetValueFactory(parser));
-    put("_orcl-phonemes", cssPropFactory.createOrclPhoneticAlphabetValueFactory(parser));
+    put("_orcl-phonemes", cssPropFactory.createOrclPhonemesValueFactory(parser));
     // This factory is handed the map while the constructor is still filling it, so entries put
     // after this line are not yet present at that moment.
     put("_orcl-sayas-format", cssPropFactory.createOrclSayAsFormatValueFactory(parser, this));
