@@ -128,6 +128,34 @@ class ViewCreatorTest
   }
 
   @Test
+  void valueOfTheWrongTypeComesBackMarked() throws Exception
+  {
+    XFormsDocument doc = initialized(FORM.replace("<xf:output id='tot'",
+                                                  "<xf:input id='qty' ref='qty'/><xf:output id='tot'"));
+    String qty = "XF" + ((XFormsAbstractElement)doc.getElementById("qty")).getUniqueId();
+    TestXRequest request = new TestXRequest(qty, "many");
+    XFormsProcessor processor = new XFormsProcessor(null, null);
+    processor.setXFormsDocument(doc);
+    request.setTypeMismatchedTargets(
+      XFormsEventsBroker.getInstance().dispatchEvents(processor, request.getXFormsParameters(), true));
+    XhtmlViewRenderingContext context = new XhtmlViewRenderingContext();
+    setUp(context, doc);
+    context.setHasNewSourceDocument(false);
+    context.setXRequest(request);
+    ViewDocument view = new ViewDocument();
+    context.setTargetDocument(view);
+    new CSSProcessingWalker(context).walkDocument(doc);
+
+    ViewCreator.getInstance().createView(context);
+
+    Element marked = (Element)copies(view, doc, "qty").item(0);
+    assertEquals("many", marked.getAttributeNS(X, "value"));
+    assertEquals("false", marked.getAttributeNS(X, ViewConstants.DATA_TYPE_VALID));
+    assertEquals("true", ((Element)copies(view, doc, "nm").item(0))
+                           .getAttributeNS(X, ViewConstants.DATA_TYPE_VALID));
+  }
+
+  @Test
   void xhtmlMobileProfilePageByTheMpManager() throws Exception
   {
     XFormsDocument doc = parse(

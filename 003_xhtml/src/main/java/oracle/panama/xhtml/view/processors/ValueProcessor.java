@@ -98,6 +98,9 @@ public class ValueProcessor extends AbstractViewProcessor {
 
         // Annotate value
         ViewUtil.setExtraAttribute(context, currentViewElement, ViewConstants.VALUE, value);
+        // Annotate whether a submitted value fitted its type
+        ViewUtil.setExtraAttribute(context, currentViewElement, ViewConstants.DATA_TYPE_VALID,
+                String.valueOf(dataTypeValid));
         
         // Annotate primitive-type
         Vector repeatStack = ViewUtil.getRepeatContextStackCopy(context);
