@@ -37,7 +37,7 @@ public class SdkConstants {
     PAMETHOD_SUFFIX = "_PAmethod",
     FORM_METHOD = "FORM_METHOD",
     URL = "URL",
-    PAREFERER = "PAref";
+    PAREFERER = "PAreferer";
   
   public static final String
     XFORMS_DOC_ID = "PAxfdoc";
@@ -62,7 +62,7 @@ public class SdkConstants {
       PAMETHOD_SUFFIX,    // "_PAmethod"
       FORM_METHOD,        // "FORM_METHOD" 
       URL,                // "URL"
-      PAREFERER,          // "PAref"
+      PAREFERER,          // "PAreferer"
       XFORMS_DOC_ID,
       "PAencoding"
   };

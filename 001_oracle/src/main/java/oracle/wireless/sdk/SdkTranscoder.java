@@ -95,6 +95,8 @@ public class SdkTranscoder implements Filter
 
         initRepository();
 
+        initAppsDir();
+
         setXMLValidation();
 
         s_sessionMonitor = SdkSessionMonitor.getInstance();
@@ -777,13 +779,11 @@ public class SdkTranscoder implements Filter
     try
     {
       SdkSession session = request.getSdkSession();
-      // An end-user error page is only sent once a session exists. Failures while building it are
-      // logged and dropped, so reportError never throws back into doFilter.
-      if (session != null)
-      {
-        SdkDeviceV2 device = session.getDevice();
-        response.sendError(th, device);
-      }
+      // Before a session exists (the device was not identified) the error goes out without a
+      // device content type. Failures while building it are logged and dropped, so reportError
+      // never throws back into doFilter.
+      SdkDeviceV2 device = (session != null) ? session.getDevice() : null;
+      response.sendError(th, device);
     }
     catch (Exception e)
     {

@@ -4848,7 +4848,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
       state.emphasisElement = (VoiceXMLVersion ().equals ("1.0"))?"emp" :"emphasis";
       state.prosodyElement  = (VoiceXMLVersion ().equals ("1.0"))?"pros":"prosody";
       state.sayasElement    = (VoiceXMLVersion ().equals ("1.0"))?"sayas":"say-as";
-      state.sayasElement    = (VoiceXMLVersion ().equals ("1.0"))?"class":"type";
+      state.sayasTypeAttr   = (VoiceXMLVersion ().equals ("1.0"))?"class":"type";
       state.callProtocol    = (VoiceXMLVersion ().equals ("1.0"))?"phone://":"tel:+";
 
       // All new nodes are created in the input element's document, so they can be attached to it

@@ -78,7 +78,7 @@ public class SdkDeviceIdentification {
                     // single "*" tokens, which the step of 2 in match relies on. Example:
                     // "Mozilla**4" becomes "Mozilla*4", giving ["Mozilla","*","4"].
                     userAgent = removeExtraWildCards(userAgents[i]);
-					userAgentsToDeviceType.put(userAgent, device.getName());
+					userAgentsToDeviceType.put(userAgent, deviceName);
 					userAgentsToPatternArray.put(userAgent, getPatternArray(userAgent));
                     n = noOfNonWildCardChars(userAgent);
                     // The count must be stored before insertIntoLinkList, which reads both the new
@@ -91,6 +91,7 @@ public class SdkDeviceIdentification {
 			// Every device gets a DeviceInfo, even one with no user agents, so it can still be
 			// chosen by mime type and screen size.
 			DeviceInfo deviceInfo = new DeviceInfo(device);
+			deviceInfo.name = deviceName;
 			deviceInfoList.addElement(deviceInfo);
         }
 	}

@@ -675,6 +675,7 @@ public class SdkServiceContext extends AbstractProcessingContext
     this.binaryDeviceResult = result;
     this.deviceResultType = contentType;
     this.deviceResultLength = length;
+    setAnyResultPresent(true);
     m_resultProcessor = NativeBinaryResultProcessor.getInstance();
   }
 
