@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,7 +60,9 @@ class RegistrationManagerTest {
         HttpServer soap = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + soap.getAddress().getPort();
         soap.createContext("/calc.wsdl", ex -> reply(ex, "text/xml", WSDL.replace("ENDPOINT", base + "/soap")));
+        String[] auth = new String[1];
         soap.createContext("/soap", ex -> {
+            auth[0] = ex.getRequestHeaders().getFirst("Authorization");
             String req = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             int sum = arg(req, "a") + arg(req, "b");
             reply(ex, "text/xml; charset=utf-8", SOAP_RESPONSE.replace("SUM", Integer.toString(sum)));
@@ -71,6 +74,11 @@ class RegistrationManagerTest {
             assertTrue(r.out.contains("j2mesdkmgr.sh -generatestub CalcService"), r.out);
             assertTrue(Files.isRegularFile(home.resolve("webservice/classes/CalcServiceProxy.class")));
             assertTrue(call("CalcService", "add", TWO_INTS).contains("<int>5</int>"));
+            // The caller's x-ora-un/x-ora-pw reach the SOAP endpoint as HTTP basic authentication.
+            String xml = "<?xml version=\"1.0\"?><methodCall><methodName>DEFAULT.CalcService.add</methodName><params>"
+                    + TWO_INTS + "</params></methodCall>";
+            post(xml, "x-ora-service", "CalcService", "x-ora-un", "joe", "x-ora-pw", "secret");
+            assertEquals("Basic " + Base64.getEncoder().encodeToString("joe:secret".getBytes()), auth[0]);
         } finally {
             soap.stop(0);
         }
