@@ -15,7 +15,7 @@ import org.apache.xerces.dom.CoreDocumentImpl;
 
 public class XFormsAbstractElement extends XMLElement implements RenderableNode
 {
-  private final String uniqueId;
+  private String uniqueId;
   private Object css;
   private Object style;
   private String[] cssPropertyNames;
@@ -26,6 +26,15 @@ public class XFormsAbstractElement extends XMLElement implements RenderableNode
   {
     super(doc, namespaceURI, qualifiedName, localName);
     uniqueId = doc instanceof XFormsDocument ? ((XFormsDocument)doc).nextUniqueId() : null;
+  }
+
+  /** An element adopted from another document gets a new unique id there. */
+  protected void setOwnerDocument(CoreDocumentImpl doc)
+  {
+    boolean moved = doc != ownerDocument;
+    super.setOwnerDocument(doc);
+    if (moved && doc instanceof XFormsDocument)
+      uniqueId = ((XFormsDocument)doc).nextUniqueId();
   }
 
   /** The number that names this element in its document (the XF&lt;uid&gt; request parameter). */
