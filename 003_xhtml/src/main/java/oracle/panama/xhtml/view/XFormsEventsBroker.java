@@ -2,6 +2,8 @@ package oracle.panama.xhtml.view;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import oracle.panama.xhtml.XFormsParameter;
@@ -55,12 +57,20 @@ public class XFormsEventsBroker
     XFormsDocument doc = processor.getXFormsDocument();
     Vector mismatched = new Vector();
     Vector activations = new Vector();
+    // the values by target; the several values of a select are joined by spaces
+    Map<String, String> values = new LinkedHashMap<String, String>();
     for (int i = 0; params != null && i < params.length; i++)
     {
       XFormsParameter p = params[i];
       if (p.target == null || p.eventCode != -1)
         continue;
-      Target t = resolve(doc, p.target);
+      String value = p.value == null ? "" : p.value;
+      String before = values.get(p.target);
+      values.put(p.target, before == null ? value : before + " " + value);
+    }
+    for (Map.Entry<String, String> v : values.entrySet())
+    {
+      Target t = resolve(doc, v.getKey());
       if (t == null || !(t.element instanceof XFormsUIFormControlElement))
         continue;
       String name = t.element.getLocalName();
@@ -73,12 +83,12 @@ public class XFormsEventsBroker
       if (node == null || ((XFormsUIFormControlElement)t.element).isReadOnly(t.rows))
         continue;
       if (revalidate && node instanceof XFormsInstanceItemElement
-          && !((XFormsInstanceItemElement)node).isOfType(p.value))
+          && !((XFormsInstanceItemElement)node).isOfType(v.getValue()))
       {
-        mismatched.add(ViewConstants.UID_PREFIX + p.target);
+        mismatched.add(ViewConstants.UID_PREFIX + v.getKey());
         continue;
       }
-      processor.setValue(node, p.value == null ? "" : p.value);
+      processor.setValue(node, v.getValue());
     }
     for (int i = 0; params != null && i < params.length; i++)
     {
