@@ -1,5 +1,5 @@
 // Stand-in for the XForms processor library's error collector (the maker's library can't be
-// had): the errors (and, when shown, warnings) met while processing a document.
+// had): the errors met while processing a document.
 package oracle.xml.xforms;
 
 import java.util.ArrayList;
@@ -16,12 +16,6 @@ public class XFormsError extends XMLError
   {
     messages.add("Error: " + message);
     errors++;
-  }
-
-  public void warning(String message)
-  {
-    if (showWarnings)
-      messages.add("Warning: " + message);
   }
 
   public void reset()

@@ -62,11 +62,6 @@ public class XFormsAbstractElement extends XMLElement implements RenderableNode
     this.css = css;
   }
 
-  public Object getCSS()
-  {
-    return css;
-  }
-
   /** The computed style declaration. */
   public void setStyle(Object style)
   {

@@ -93,7 +93,6 @@ public class XFormsDocument extends XMLDocument
   private final UIProperties uiProperties = new UIProperties();
   private final Vector usedEventTypes = new Vector();
   private XFormsRenderingContext renderingContext;
-  private Object style;
 
   public XFormsDocument()
   {
@@ -260,14 +259,10 @@ public class XFormsDocument extends XMLDocument
     return uiProperties;
   }
 
+  /** The document's own style: none (the CSS walker styles the elements). */
   public Object getStyle()
   {
-    return style;
-  }
-
-  public void setStyle(Object style)
-  {
-    this.style = style;
+    return null;
   }
 
   /** The names of the events that handlers in this document listen to. */
@@ -320,11 +315,6 @@ public class XFormsDocument extends XMLDocument
   public void setXFormsRenderingContext(XFormsRenderingContext context)
   {
     renderingContext = context;
-  }
-
-  public XFormsRenderingContext getXFormsRenderingContext()
-  {
-    return renderingContext;
   }
 
   /** The XForms element with this id attribute, or null. */

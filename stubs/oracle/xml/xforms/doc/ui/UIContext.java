@@ -1,6 +1,6 @@
 // Stand-in for the XForms processor library's UI context (the maker's library can't be had):
 // what the processing of one request asks of the view: the messages played (for the whole page
-// or attached to an element), the control to focus, and a disconnect.
+// or attached to an element) and the control to focus.
 package oracle.xml.xforms.doc.ui;
 
 import java.util.Enumeration;
@@ -17,7 +17,6 @@ public class UIContext
   private final Map<XFormsAbstractElement, Vector> elementMessages =
     new HashMap<XFormsAbstractElement, Vector>();
   private String focus;
-  private boolean disconnect;
 
   public void addPlayedMessage(XFormsMessage message)
   {
@@ -62,13 +61,9 @@ public class UIContext
     return focus;
   }
 
-  public void setDisconnect(boolean disconnect)
-  {
-    this.disconnect = disconnect;
-  }
-
+  /** No action of this stand-in ends the session. */
   public boolean isDisconnect()
   {
-    return disconnect;
+    return false;
   }
 }
