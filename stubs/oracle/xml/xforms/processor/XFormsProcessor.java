@@ -2,7 +2,8 @@
 // initializes a document (external instances through the ResourceLoader, binds, calculations),
 // registers the XML Events handlers on their observers (node property
 // "oracle.xml.<event>.noncapturing" or ".capturing": a Vector of ActionHandler), sets values,
-// dispatches events (capture, target, bubble, then the default action) and executes actions.
+// dispatches events (capture, target, bubble, then the default action) and executes actions;
+// reset restores the instance data kept at initialization.
 // Loads and submissions go to the LoadSubmitDelegator.
 package oracle.xml.xforms.processor;
 
@@ -45,6 +46,7 @@ public class XFormsProcessor
   private static final String KEY_PREFIX = "oracle.xml.";
   private static final String NONCAPTURING = ".noncapturing";
   private static final String CAPTURING = ".capturing";
+  private static final String INITIAL_DATA = "oracle.xml.xforms.initial";
 
   private final LoadSubmitDelegator delegator;
   private final ResourceLoader loader;
@@ -95,6 +97,13 @@ public class XFormsProcessor
         loader.loadSchema(model);
       model.rebuild();
       model.recalculate();
+      // keep the initial data for the reset action
+      for (int i = 0; i < instances.getLength(); i++)
+      {
+        XFormsInstanceElement instance = (XFormsInstanceElement)instances.item(i);
+        if (instance.getRootElement() != null)
+          instance.setUserData(INITIAL_DATA, instance.getRootElement().cloneNode(true), null);
+      }
     }
     for (XFormsModelElement model : models)
       dispatchEvent(model, "xforms-ready", null);
@@ -276,9 +285,25 @@ public class XFormsProcessor
       if (t != null)
         dispatchEvent(t, a.getAttribute(XFormsConstants.NAME), currentRows);
     }
+    else if (XFormsConstants.RESET.equals(name))
+    {
+      // the instances of the model (the first by default) get their initial data back
+      XFormsAbstractElement m = document.getElementByXFormsId(a.getAttribute(XFormsConstants.MODEL));
+      XFormsModelElement[] models = document.getAllXFormsModelElements();
+      XFormsModelElement model = m instanceof XFormsModelElement ? (XFormsModelElement)m
+        : models.length > 0 ? models[0] : null;
+      NodeList instances = model == null ? null : model.getXFormsInstanceElements();
+      for (int i = 0; instances != null && i < instances.getLength(); i++)
+      {
+        XFormsInstanceElement instance = (XFormsInstanceElement)instances.item(i);
+        Node initial = (Node)instance.getUserData(INITIAL_DATA);
+        if (initial != null && instance.getRootElement() != null)
+          instance.replaceChild(document.copyAsInstanceData(initial), instance.getRootElement());
+      }
+      recalculate();
+    }
     else if (XFormsConstants.REBUILD.equals(name) || XFormsConstants.RECALCULATE.equals(name)
-             || XFormsConstants.REVALIDATE.equals(name) || XFormsConstants.REFRESH.equals(name)
-             || XFormsConstants.RESET.equals(name))
+             || XFormsConstants.REVALIDATE.equals(name) || XFormsConstants.REFRESH.equals(name))
       recalculate();
   }
 
