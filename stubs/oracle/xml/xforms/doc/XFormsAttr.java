@@ -38,8 +38,16 @@ public class XFormsAttr extends XMLAttr
         break;
       }
       out.append(value, i, open);
-      String v = XFormsXPath.string(value.substring(open + 1, close), context, owner);
-      out.append(v == null ? "" : v);
+      try
+      {
+        String v = XFormsXPath.string(value.substring(open + 1, close), context, owner);
+        out.append(v == null ? "" : v);
+      }
+      catch (XFormsException notXPath)
+      {
+        // braces that hold no expression (script, for instance) stay as written
+        out.append(value, open, close + 1);
+      }
       i = close + 1;
     }
     return out.toString();
