@@ -15,6 +15,16 @@ import org.w3c.dom.Node;
 
 public class XSLExprBase
 {
+  static
+  {
+    // The library's XPath has no size limits; the JDK's (100 operators by default) turns down
+    // the long expressions callers build, so they are lifted unless set otherwise.
+    String[] limits = { "jdk.xml.xpathExprGrpLimit", "jdk.xml.xpathExprOpLimit", "jdk.xml.xpathTotalOpLimit" };
+    for (int i = 0; i < limits.length; i++)
+      if (System.getProperty(limits[i]) == null)
+        System.setProperty(limits[i], "0");
+  }
+
   private static final ThreadLocal<XPathFactory> FACTORY =
     ThreadLocal.withInitial(XPathFactory::newInstance);
 

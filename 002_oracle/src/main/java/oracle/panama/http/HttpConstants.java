@@ -42,7 +42,8 @@ public class HttpConstants {
 
     /** Content types, lower case, whose body is read as text. */
     public static final String[] TEXT_CONTENT_TYPE_PREFIXES = {
-        "text/", "application/xml", "application/xhtml+xml", "application/vnd.wap.xhtml+xml"
+        "text/", "application/xml", "application/xhtml+xml", "application/vnd.wap.xhtml+xml",
+        "application/vnd.oracle.xhtml+xforms", "application/vnd.oracle.xad"
     };
 
     /** Headers that apply to a single connection only. */
