@@ -1,0 +1,195 @@
+package oracle.wireless.sdk;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpServer;
+
+import oracle.wireless.sdk.util.AppsBrowser;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The jobs of the SdkTranscoder filter, each as the request a device sends to the running web app. */
+class SdkTranscoderTest {
+
+    static final String DESKTOP = "Mozilla/5.0 (X11; Linux x86_64) Firefox/120.0";
+    static final String PHONE = "Nokia6600/1.0 (4.09.1) SymbianOS/7.0s Series60/2.0 Profile/MIDP-2.0";
+    static final String MP = "application/vnd.wap.xhtml+xml";
+    static final Path APPS = Path.of("001_oracle/src/main/webapp/apps");
+
+    static WebAppServer server;
+    static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new WebAppServer();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    static HttpResponse<String> get(String url, String userAgent, String accept) throws Exception {
+        return CLIENT.send(request(url, userAgent, accept).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    static HttpRequest.Builder request(String url, String userAgent, String accept) {
+        return HttpRequest.newBuilder(URI.create(url.startsWith("http") ? url : server.getBaseUrl() + url))
+                .header("User-Agent", userAgent).header("Accept", accept);
+    }
+
+    static String contentType(HttpResponse<?> r) {
+        return r.headers().firstValue("Content-Type").orElse("");
+    }
+
+    static String first(String regex, String text) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(m.find(), regex + " in " + text);
+        return m.group(1).replace("&amp;", "&");
+    }
+
+    @Test
+    void xformsPageBecomesHtmlForTheDesktopBrowser() throws Exception {
+        HttpResponse<String> r = get("/apps/index.xhtml", DESKTOP, "text/html,application/xhtml+xml");
+        assertEquals(200, r.statusCode());
+        assertTrue(contentType(r).startsWith("text/html"), contentType(r));
+        assertTrue(r.body().contains("<h1>Welcome</h1>"), r.body());
+        assertTrue(r.body().contains("<td>Small</td>"), r.body());
+        assertFalse(r.body().contains("extra:"), r.body());
+    }
+
+    @Test
+    void xformsFormBecomesMobileProfileForThePhone() throws Exception {
+        HttpResponse<String> r = get("/apps/order.xhtml", PHONE, MP + ", image/png");
+        assertTrue(contentType(r).startsWith(MP), contentType(r));
+        assertTrue(r.body().contains("-//WAPFORUM//DTD XHTML Mobile 1.0//EN"), r.body());
+        assertTrue(r.body().contains("<option value=\"small\" selected=\"selected\">Small</option>"), r.body());
+        assertTrue(r.body().contains("<input name=\"XF34\" value=\"1\"/>"), r.body());
+    }
+
+    @Test
+    void mobileProfilePageStaysMobileProfile() throws Exception {
+        HttpResponse<String> r = get("/apps/phone.mp", PHONE, MP);
+        assertTrue(contentType(r).startsWith(MP), contentType(r));
+        assertTrue(r.body().contains("<p>Sunny today.</p>"), r.body());
+    }
+
+    @Test
+    void xadApplicationGetsTheMidTierParameters() throws Exception {
+        HttpResponse<String> r = get("/apps/order.xad", DESKTOP, "text/html");
+        assertEquals(200, r.statusCode());
+        String uri = first("midTierURI=\"([^\"]*)\"", r.body());
+        assertEquals(server.getBaseUrl() + "/apps/order.xad", uri);
+        assertTrue(first("midTierQP=\"([^\"]*)\"", r.body()).matches("PAsid=\\d+&PAckey=\\d+!"), r.body());
+    }
+
+    @Test
+    void xformsClientFoundByAcceptGetsTheXFormsPage() throws Exception {
+        HttpResponse<String> r = get("/apps/order.xhtml", "PocketXForms/1.0", "application/vnd.oracle.xhtml+xforms");
+        assertEquals("application/vnd.oracle.xhtml+xforms", contentType(r));
+        assertTrue(r.body().contains("<xforms:submission"), r.body());
+        assertTrue(r.body().contains("midTierURI=\"" + server.getBaseUrl() + "/apps/order.xhtml\""), r.body());
+    }
+
+    @Test
+    void mobileXmlPageBecomesHtmlWithCachedLinks() throws Exception {
+        HttpResponse<String> r = get("/apps/hello.mxml", DESKTOP, "text/html");
+        assertTrue(r.body().contains("<p>Hello from MobileXML</p>"), r.body());
+        String href = first("<a href=\"([^\"]*)\">Home</a>", r.body());
+        assertTrue(href.matches(Pattern.quote(server.getBaseUrl()) + "/apps/index.xhtml\\?PAsid=\\d+&PAckey=\\d+!"), href);
+    }
+
+    @Test
+    void plainTextAndImagePassThrough() throws Exception {
+        HttpResponse<String> text = get("/apps/notes.txt", DESKTOP, "text/html");
+        assertTrue(contentType(text).startsWith("text/plain"), contentType(text));
+        assertEquals(Files.readString(APPS.resolve("notes.txt")), text.body());
+        HttpResponse<byte[]> image = CLIENT.send(request("/apps/logo.png", PHONE, MP + ", image/png").build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals("image/png", contentType(image));
+        assertArrayEquals(Files.readAllBytes(APPS.resolve("logo.png")), image.body());
+    }
+
+    @Test
+    void submittedFormGetsTheNextPageAndItsLinksKeepTheSession() throws Exception {
+        HttpResponse<String> form = get("/apps/order.xhtml", DESKTOP, "text/html");
+        String action = first("<form method=\"post\" action=\"([^\"]*)\"", form.body());
+        String sid = first("PAsid=(\\d+)", action);
+        String fields = "XF19=Ann&XF21=Boston&XF24=large&XF32=2026-12-24&XF34=2&XF36=true&XF38=Send";
+        HttpResponse<String> next = CLIENT.send(request(action, DESKTOP, "text/html")
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(fields)).build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(next.body().contains("<h1>Thank you</h1>"), next.body());
+
+        // the link is cached in the session: PAckey stands for the page's URL
+        String home = first("<a href=\"([^\"]*)\">Home</a>", next.body());
+        assertEquals(sid, first("PAsid=(\\d+)", home));
+        assertTrue(home.startsWith(server.getBaseUrl() + "/apps/index.xhtml?"), home);
+        HttpResponse<String> back = get(home, DESKTOP, "text/html");
+        assertTrue(back.body().contains("<h1>Welcome</h1>"), back.body());
+    }
+
+    @Test
+    void contentRetrieverFetchesAndTranscodesAPageWithItsLinksThroughTheRetriever() throws Exception {
+        HttpServer origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        origin.createContext("/news.mp", exchange -> {
+            byte[] page = Files.readAllBytes(APPS.resolve("phone.mp"));
+            exchange.getResponseHeaders().set("Content-Type", MP);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        origin.start();
+        try {
+            int port = origin.getAddress().getPort();
+            HttpResponse<String> r = get("/xproxy/http/127.0.0.1/" + port + "/news.mp", DESKTOP, "text/html");
+            assertTrue(contentType(r).startsWith("text/html"), contentType(r));
+            assertTrue(r.body().contains("<p>Sunny today.</p>"), r.body());
+            String home = first("<a href=\"([^\"]*)\">Home</a>", r.body());
+            assertTrue(home.matches("/xproxy\\?PAsid=\\d+&PAckey=\\d+!"), home);
+        } finally {
+            origin.stop(0);
+        }
+    }
+
+    @Test
+    void logFileViewerShowsTheLog() throws Exception {
+        get("/apps/notes.txt", DESKTOP, "text/plain");
+        HttpResponse<String> r = get("/log", DESKTOP, "text/plain");
+        assertEquals(200, r.statusCode());
+        assertTrue(contentType(r).startsWith("text/plain"), contentType(r));
+        assertTrue(r.body().contains("Starting up WDK"), r.body());
+        assertTrue(r.body().contains("/apps/notes.txt"));
+    }
+
+    @Test
+    void appsBrowserListsTheAppsDirectoryTheFilterSetUp() throws Exception {
+        AppsBrowser browser = new AppsBrowser();
+        assertEquals(APPS.toFile().getCanonicalPath(), Path.of(browser.getAbsolutePath()).toFile().getCanonicalPath());
+        assertTrue(Arrays.asList(browser.getApplications()).contains("hello.mxml"));
+    }
+
+    @Test
+    void unknownDeviceAndBrokenPageGetAnError() throws Exception {
+        assertEquals(500, get("/apps/index.xhtml", "Unknown/1.0", "foo/bar").statusCode());
+        HttpResponse<String> broken = get("/apps/broken.mxml", DESKTOP, "text/html");
+        assertEquals(500, broken.statusCode());
+        assertTrue(broken.body().contains("The result returned by the application is not well-formed XML."), broken.body());
+    }
+}
