@@ -80,7 +80,7 @@ class SdkTranscoderTest {
         assertTrue(contentType(r).startsWith(MP), contentType(r));
         assertTrue(r.body().contains("-//WAPFORUM//DTD XHTML Mobile 1.0//EN"), r.body());
         assertTrue(r.body().contains("<option value=\"small\" selected=\"selected\">Small</option>"), r.body());
-        assertTrue(r.body().contains("<input name=\"XF34\" value=\"1\"/>"), r.body());
+        assertTrue(r.body().matches("(?s).*<label>Count <input name=\"XF\\d+\" value=\"1\"/></label>.*"), r.body());
     }
 
     @Test
@@ -131,7 +131,12 @@ class SdkTranscoderTest {
         HttpResponse<String> form = get("/apps/order.xhtml", DESKTOP, "text/html");
         String action = first("<form method=\"post\" action=\"([^\"]*)\"", form.body());
         String sid = first("PAsid=(\\d+)", action);
-        String fields = "XF19=Ann&XF21=Boston&XF24=large&XF32=2026-12-24&XF34=2&XF36=true&XF38=Send";
+        String fields = "";
+        String[][] values = {{"Name", "Ann"}, {"City", "Boston"}, {"Date", "2026-12-24"}, {"Count", "2"}};
+        for (String[] v : values)
+            fields += first(v[0] + " <input name=\"(XF\\d+)\"", form.body()) + "=" + v[1] + "&";
+        fields += first("Size <select name=\"(XF\\d+)\"", form.body()) + "=large&";
+        fields += first("<input type=\"submit\" name=\"(XF\\d+)\"", form.body()) + "=Send";
         HttpResponse<String> next = CLIENT.send(request(action, DESKTOP, "text/html")
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(fields)).build(), HttpResponse.BodyHandlers.ofString());

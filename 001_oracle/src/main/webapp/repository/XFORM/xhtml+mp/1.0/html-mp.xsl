@@ -17,6 +17,14 @@
   <xsl:template match="h:a/@href[../@extra:iaswhref]">
     <xsl:attribute name="href"><xsl:value-of select="../@extra:iaswhref"/></xsl:attribute>
   </xsl:template>
+  <!-- a navigation list: its label, then its items as links -->
+  <xsl:template match="h:nl">
+    <xsl:apply-templates select="h:label"/><ul><xsl:apply-templates select="h:li"/></ul>
+  </xsl:template>
+  <xsl:template match="h:nl/h:label"><p><xsl:apply-templates/></p></xsl:template>
+  <xsl:template match="h:li[@href]">
+    <li><a href="{@extra:iaswhref}{@href[not(../@extra:iaswhref)]}"><xsl:apply-templates/></a></li>
+  </xsl:template>
   <xsl:template match="h:body">
     <body>
       <xsl:choose>

@@ -1,0 +1,132 @@
+package oracle.panama.core.xform;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.wireless.sdk.WebAppServer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/** The VoiceXML the voice gateways get from the running web app for the example pages. */
+class XHTMLToVoiceXMLTest {
+
+    static WebAppServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new WebAppServer();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    /** The page as the gateway with this User-Agent gets it, parsed. */
+    static Document vxml(String page, String userAgent) throws Exception {
+        HttpResponse<byte[]> r = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(
+                HttpRequest.newBuilder(URI.create(server.getBaseUrl() + page)).header("User-Agent", userAgent)
+                        .header("Accept", "application/voicexml+xml").build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, r.statusCode());
+        assertTrue(r.headers().firstValue("Content-Type").orElse("").startsWith("application/voicexml+xml"));
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(r.body()));
+        assertEquals("vxml", doc.getDocumentElement().getTagName());
+        return doc;
+    }
+
+    static List<Element> all(Document doc, String tag) {
+        NodeList nl = doc.getElementsByTagName(tag);
+        List<Element> list = new ArrayList<>();
+        for (int i = 0; i < nl.getLength(); i++)
+            list.add((Element) nl.item(i));
+        return list;
+    }
+
+    static Element field(Document doc, String prompt) {
+        for (Element f : all(doc, "field"))
+            for (Element p : all(doc, "prompt"))
+                if (p.getParentNode() == f && p.getTextContent().trim().equals(prompt))
+                    return f;
+        throw new AssertionError("no field prompting " + prompt);
+    }
+
+    @Test
+    void headingParagraphsAndLinksBecomePromptsAndAMenu() throws Exception {
+        Document doc = vxml("/apps/index.xhtml", "VoiceXML gateway");
+        assertTrue(all(doc, "prompt").stream().anyMatch(p -> p.getTextContent().startsWith("Welcome")
+                && p.getTextContent().contains("This page is written once")));
+        List<Element> menus = all(doc, "menu");
+        assertEquals(1, menus.size());
+        assertEquals("Go to", menus.get(0).getElementsByTagName("prompt").item(0).getTextContent());
+        List<Element> choices = all(doc, "choice");
+        assertEquals(2, choices.size());
+        assertEquals("Order a pizza", choices.get(0).getTextContent());
+        assertTrue(choices.get(0).getAttribute("next")
+                .matches(server.getBaseUrl() + "/apps/order\\.xhtml\\?PAsid=\\d+&PAckey=\\d+!"));
+    }
+
+    @Test
+    void tableAndListAreReadOutWithPauses() throws Exception {
+        Document doc = vxml("/apps/index.xhtml", "VoiceXML gateway");
+        Element prompt = all(doc, "prompt").stream().filter(p -> p.getTextContent().startsWith("Size"))
+                .findFirst().orElseThrow();
+        assertEquals("SizePriceSmall8Large12CheeseMushrooms", prompt.getTextContent());
+        assertEquals(8, prompt.getElementsByTagName("break").getLength());
+    }
+
+    @Test
+    void formBecomesFieldsWithGrammarsAndASubmitToTheTranscoder() throws Exception {
+        Document doc = vxml("/apps/order.xhtml", "VoiceXML gateway");
+        assertEquals("date", field(doc, "Date").getAttribute("type"));
+        assertEquals("digits", field(doc, "Count").getAttribute("type"));
+        assertEquals("boolean", field(doc, "Delivery").getAttribute("type"));
+        NodeList options = field(doc, "Size").getElementsByTagName("option");
+        assertEquals(2, options.getLength());
+        assertEquals("large", ((Element) options.item(1)).getAttribute("value"));
+        assertTrue(all(doc, "submit").stream().anyMatch(s -> s.getAttribute("method").equals("post")
+                && s.getAttribute("next").matches(server.getBaseUrl() + "/apps/order\\.xhtml\\?PAsid=\\d+&PAckey=\\d+!")));
+    }
+
+    @Test
+    void srgsGrammarIsServedThroughTheVoiceGrammarServlet() throws Exception {
+        Document doc = vxml("/apps/order.xhtml", "VoiceXML gateway");
+        Element grammar = (Element) field(doc, "City").getElementsByTagName("grammar").item(0);
+        String src = grammar.getAttribute("src");
+        assertTrue(src.startsWith(server.getBaseUrl() + "/vgrammar?gurl="
+                + java.net.URLEncoder.encode(server.getBaseUrl() + "/apps/city.grxml", "UTF-8") + "&git=xml&got=&"), src);
+    }
+
+    @Test
+    void eachGatewayGetsItsOwnGrammarForm() throws Exception {
+        String[][] gateways = {
+            {"Motorola VoxGateway/2.0", "application/x-gsl", "( send )", "got=Motorola&"},
+            {"Verascape/1.0", "application/x-gsl", "( send )", "got=Motorola&"},
+            {"VoiceGenie/7.0", "application/x-voicegenie-nuance", "( send ) {", "got=VoiceGenie&"},
+        };
+        for (String[] g : gateways) {
+            Document doc = vxml("/apps/order.xhtml", g[0]);
+            assertTrue(all(doc, "link").stream().map(l -> (Element) l.getElementsByTagName("grammar").item(0))
+                    .anyMatch(gr -> gr.getAttribute("type").equals(g[1]) && gr.getTextContent().contains(g[2])), g[0]);
+            Element city = (Element) field(doc, "City").getElementsByTagName("grammar").item(0);
+            assertEquals(g[1], city.getAttribute("type"), g[0]);
+            assertTrue(city.getAttribute("src").contains(g[3]), city.getAttribute("src"));
+        }
+    }
+}
