@@ -136,7 +136,7 @@ class SdkTranscoderTest {
         for (String[] v : values)
             fields += first(v[0] + " <input name=\"(XF\\d+)\"", form.body()) + "=" + v[1] + "&";
         fields += first("Size <select name=\"(XF\\d+)\"", form.body()) + "=large&";
-        fields += first("<input type=\"submit\" name=\"(XF\\d+)\"", form.body()) + "=Send";
+        fields += first("<input type=\"submit\" name=\"(XF\\d+)\" value=\"Send\"", form.body()) + "=Send";
         HttpResponse<String> next = CLIENT.send(request(action, DESKTOP, "text/html")
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(fields)).build(), HttpResponse.BodyHandlers.ofString());
@@ -148,6 +148,18 @@ class SdkTranscoderTest {
         assertTrue(home.startsWith(server.getBaseUrl() + "/apps/index.xhtml?"), home);
         HttpResponse<String> back = get(home, DESKTOP, "text/html");
         assertTrue(back.body().contains("<h1>Welcome</h1>"), back.body());
+    }
+
+    @Test
+    void submissionAnsweredWithAnImageGetsTheImage() throws Exception {
+        HttpResponse<String> form = get("/apps/order.xhtml", DESKTOP, "text/html");
+        String action = first("<form method=\"post\" action=\"([^\"]*)\"", form.body());
+        String logo = first("<input type=\"submit\" name=\"(XF\\d+)\" value=\"Logo\"", form.body());
+        HttpResponse<byte[]> r = CLIENT.send(request(action, DESKTOP, "text/html,image/png")
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(logo + "=Logo")).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals("image/png", contentType(r));
+        assertArrayEquals(Files.readAllBytes(APPS.resolve("logo.png")), r.body());
     }
 
     @Test

@@ -464,7 +464,8 @@ public class HostingRuntimeImpl implements HostingRuntime
         }
         else
         {
-            // Binary content goes only to the detector; nothing is written to the buffer.
+            // Binary content goes to the detector and, untouched, to the buffer the
+            // NativeBinaryResultProcessor sends.
             byte[] content = m_httpClient.getBinaryData();
 
             ContentDetector.getInstance().setContent(
@@ -472,6 +473,8 @@ public class HostingRuntimeImpl implements HostingRuntime
                 content,
                 contentType,
                 contentLength);
+
+            m_responseBuffer.getOutputStream().write(content);
         }
     }
 
