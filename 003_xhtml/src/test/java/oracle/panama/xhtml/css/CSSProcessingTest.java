@@ -4,36 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
 import oracle.panama.xhtml.TestXDevice;
+import oracle.panama.xhtml.Util;
 import oracle.panama.xhtml.XDevice;
-import oracle.xml.parser.v2.DOMParser;
+import oracle.panama.xhtml.view.walker.CSSProcessingWalker;
+import oracle.panama.xhtml.view.xf.XhtmlViewRenderingContext;
+import oracle.xml.xforms.doc.XFormsAbstractElement;
+import oracle.xml.xforms.doc.XFormsDocument;
 
-import org.apache.batik.css.CSSDocumentHandler;
-import org.apache.batik.css.CSSOMStyleSheet;
-import org.apache.batik.css.DOMMediaList;
-import org.apache.batik.css.DOMStyleSheetList;
-import org.apache.batik.css.value.ValueFactoryMap;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.css.sac.Parser;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.w3c.dom.css.CSSStyleDeclaration;
-import org.w3c.dom.css.CSSStyleSheet;
-import org.w3c.dom.css.DocumentCSS;
-import org.w3c.dom.css.ViewCSS;
-import org.w3c.dom.stylesheets.StyleSheetList;
-import org.w3c.dom.views.AbstractView;
-import org.w3c.dom.views.DocumentView;
 
-class ViewCSSImplTest {
+/**
+ * The computed styles the CSS walk of an XHTML result caches on its elements (DocumentViewImpl,
+ * ViewCSSImpl and the value factories and resolvers of CSSPropertiesFactoryImpl).
+ */
+class CSSProcessingTest {
 
     @TempDir
     Path dir;
@@ -58,8 +51,11 @@ class ViewCSSImplTest {
 
     @Test
     void computesTheStyleOfAPageForTwoDevices() throws Exception {
-        Map<String, CSSStyleDeclaration> b = styles(page(), bitmap);
-        Map<String, CSSStyleDeclaration> g = styles(page(), grid);
+        Path linked = dir.resolve("linked.css");
+        Files.writeString(linked, "p { text-align: center } @media aural { p { speak: none } }");
+        String page = PAGE.replace("LINKED", linked.getFileName().toString());
+        Map<String, CSSStyleDeclaration> b = styles(page, bitmap);
+        Map<String, CSSStyleDeclaration> g = styles(page, grid);
         CSSStyleDeclaration body = b.get("body"), p = b.get("x");
 
         assertEquals("20px", body.getPropertyValue("margin-left"));
@@ -68,6 +64,7 @@ class ViewCSSImplTest {
         assertEquals("800", p.getPropertyValue("font-weight"));        // bolder than 700
         assertEquals("700", b.get("p").getPropertyValue("font-weight")); // inherited
         assertEquals("center", p.getPropertyValue("text-align"));      // linked sheet
+        assertEquals("normal", p.getPropertyValue("speak"));           // its @media aural left out
         assertEquals("block", p.getPropertyValue("display"));          // user-agent sheet
         assertEquals("#102030", p.getPropertyValue("color"));
         assertEquals("top", p.getPropertyValue("_orcl-label-side"));   // style attribute
@@ -84,11 +81,13 @@ class ViewCSSImplTest {
 
     @Test
     void sheetsWhoseMediaDoNotMatchAreLeftOut() throws Exception {
-        Document doc = parse("<html><body><p>text</p></body></html>");
-        Map<String, CSSStyleDeclaration> s = styles(doc, bitmap,
-            sheet("p { text-align: right }", "screen, handheld and (min-device-width: 100mm)"),
-            sheet("p { text-decoration: underline }", "handheld and (max-device-width: 100mm)"),
-            sheet("p { color: red }", "aural"));
+        Map<String, CSSStyleDeclaration> s = styles("<html><head>"
+            + "<style type='text/css' media='screen, handheld and (min-device-width: 100mm)'>"
+            + "p { text-align: right }</style>"
+            + "<style type='text/css' media='handheld and (max-device-width: 100mm)'>"
+            + "p { text-decoration: underline }</style>"
+            + "<style type='text/css' media='aural'>p { color: red }</style>"
+            + "</head><body><p>text</p></body></html>", bitmap);
         assertEquals("left", s.get("p").getPropertyValue("text-align"));
         assertEquals("underline", s.get("p").getPropertyValue("text-decoration"));
         assertEquals("_null", s.get("p").getPropertyValue("color"));
@@ -96,14 +95,14 @@ class ViewCSSImplTest {
 
     @Test
     void cascadeOrdersDeclarations() throws Exception {
-        Document doc = parse("<html><body><div class='a'>"
-            + "<p id='i' style='font-style: italic; text-align: right'>x</p>"
-            + "</div></body></html>");
-        Map<String, CSSStyleDeclaration> s = styles(doc, bitmap, sheet(
-            "p { text-align: justify !important; font-variant: small-caps; color: green }"
+        Map<String, CSSStyleDeclaration> s = styles("<html><head><style type='text/css'>"
+            + "p { text-align: justify !important; font-variant: small-caps; color: green }"
             + "div.a p { font-variant: normal; speak: bogus; text-transform: uppercase }"
             + "p { text-transform: lowercase }"
-            + "body { color: maroon } #i { color: inherit }", null));
+            + "body { color: maroon } #i { color: inherit }"
+            + "</style></head><body><div class='a'>"
+            + "<p id='i' style='font-style: italic; text-align: right'>x</p>"
+            + "</div></body></html>", bitmap);
         CSSStyleDeclaration p = s.get("i");
         assertEquals("justify", p.getPropertyValue("text-align"));   // !important over inline
         assertEquals("italic", p.getPropertyValue("font-style"));    // inline over sheets
@@ -125,79 +124,25 @@ class ViewCSSImplTest {
         assertTrue(out.contains("p { color: #ff0000; margin-top: 2em; }"), out);
     }
 
-    private Document page() throws Exception {
-        Path linked = dir.resolve("linked.css");
-        Files.writeString(linked, "p { text-align: center } @media aural { p { speak: none } }");
-        return parse(PAGE.replace("LINKED", linked.toUri().toString()));
-    }
-
-    private static Document parse(String xml) throws Exception {
-        DOMParser parser = new DOMParser();
-        parser.setPreserveWhitespace(false);
-        parser.parse(new StringReader(xml));
-        return parser.getDocument();
-    }
-
-    private final Parser parser = CSSDocumentHandler.createParser();
-    private final ValueFactoryMap factories = new ValueFactoryMapImpl(parser);
-
-    private CSSStyleSheet sheet(String text, String media) {
-        CSSOMStyleSheet css = new CSSOMStyleSheet(null, null, "", "", (media == null) ? null
-            : new DOMMediaList(media), null, factories, parser);
-        css.appendRules(text);
-        return css;
-    }
-
     /**
-     * The computed style of each element (by id, else by name), walked as CSSProcessingWalker
-     * does: link and style elements add their sheets, the device gives the user-agent sheet.
+     * Walks the page with CSSProcessingWalker as the XHTML result processor does and gives the
+     * computed style it cached on each element (by id, else by name).
      */
-    private Map<String, CSSStyleDeclaration> styles(Document doc, XDevice device,
-                                                    CSSStyleSheet... sheets) {
-        Documents view = new Documents();
-        for (CSSStyleSheet s : sheets) {
-            view.sheets.append(s);
-        }
-        ViewCSSImpl css = new ViewCSSImpl(view, device);
-        css.setUserAgentStyleSheet(device.getCSSStyleSheet());
+    private Map<String, CSSStyleDeclaration> styles(String page, XDevice device)
+        throws Exception {
+        XFormsDocument doc = (XFormsDocument)Util.parseResult(page).getOwnerDocument();
+        XhtmlViewRenderingContext context = new XhtmlViewRenderingContext();
+        context.setBaseURI(dir.toUri().toURL());
+        context.setXDevice(device);
+        context.setSourceDocument(doc);
+        new CSSProcessingWalker(context).walkDocument(doc);
         Map<String, CSSStyleDeclaration> result = new HashMap<String, CSSStyleDeclaration>();
-        walk(doc.getDocumentElement(), view, css, result);
+        NodeList all = doc.getElementsByTagName("*");
+        for (int i = 0; i < all.getLength(); i++) {
+            XFormsAbstractElement e = (XFormsAbstractElement)all.item(i);
+            result.put(e.hasAttribute("id") ? e.getAttribute("id") : e.getTagName(),
+                       (CSSStyleDeclaration)e.getStyle());
+        }
         return result;
-    }
-
-    private void walk(Element e, Documents view, ViewCSS css,
-                      Map<String, CSSStyleDeclaration> result) {
-        if ("link".equals(e.getTagName())) {
-            CSSOMStyleSheet ss = new CSSOMStyleSheet(e, null, e.getAttribute("href"), "",
-                new DOMMediaList(e.getAttribute("media")), null, factories, parser);
-            CSSDocumentHandler.parseStyleSheet(ss, e.getAttribute("href"));
-            view.sheets.append(ss);
-        } else if ("style".equals(e.getTagName())) {
-            view.sheets.append(sheet(e.getTextContent(), null));
-        }
-        CSSStyleDeclaration sd = css.getComputedStyle(new BatikElementAdapter(e, factories), "");
-        result.put(e.hasAttribute("id") ? e.getAttribute("id") : e.getTagName(), sd);
-        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element) {
-                walk((Element)n, view, css, result);
-            }
-        }
-    }
-
-    /** The document's view and sheets, as DocumentViewImpl gives them. */
-    private static class Documents implements DocumentView, DocumentCSS {
-        final DOMStyleSheetList sheets = new DOMStyleSheetList();
-
-        public AbstractView getDefaultView() {
-            return null;
-        }
-
-        public StyleSheetList getStyleSheets() {
-            return sheets;
-        }
-
-        public CSSStyleDeclaration getOverrideStyle(Element elt, String pseudoElt) {
-            return null;
-        }
     }
 }
