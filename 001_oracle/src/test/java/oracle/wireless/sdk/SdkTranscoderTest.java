@@ -163,9 +163,12 @@ class SdkTranscoderTest {
     }
 
     @Test
-    void contentRetrieverFetchesAndTranscodesAPageWithItsLinksThroughTheRetriever() throws Exception {
+    void contentRetrieverFetchesAndTranscodesAPageWithItsRefererAndLinksThroughTheRetriever() throws Exception {
         HttpServer origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] seen = new String[2];
         origin.createContext("/news.mp", exchange -> {
+            seen[0] = exchange.getRequestURI().getRawQuery();
+            seen[1] = exchange.getRequestHeaders().getFirst("Referer");
             byte[] page = Files.readAllBytes(APPS.resolve("phone.mp"));
             exchange.getResponseHeaders().set("Content-Type", MP);
             exchange.sendResponseHeaders(200, page.length);
@@ -175,7 +178,10 @@ class SdkTranscoderTest {
         origin.start();
         try {
             int port = origin.getAddress().getPort();
-            HttpResponse<String> r = get("/xproxy/http/127.0.0.1/" + port + "/news.mp", DESKTOP, "text/html");
+            HttpResponse<String> r = get("/xproxy/http/127.0.0.1/" + port + "/news.mp?day=1&PAreferer=http://127.0.0.1/from",
+                    DESKTOP, "text/html");
+            assertEquals("day=1", seen[0]);
+            assertEquals("http://127.0.0.1/from", seen[1]);
             assertTrue(contentType(r).startsWith("text/html"), contentType(r));
             assertTrue(r.body().contains("<p>Sunny today.</p>"), r.body());
             String home = first("<a href=\"([^\"]*)\">Home</a>", r.body());
