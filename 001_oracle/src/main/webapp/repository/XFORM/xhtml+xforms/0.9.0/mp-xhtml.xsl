@@ -13,7 +13,8 @@
   </xsl:template>
   <xsl:template match="@*[namespace-uri()='']"><xsl:copy/></xsl:template>
   <xsl:template match="h:html/@profile" priority="1"/>
-  <xsl:template match="@*|extra:param|extra:script|h:script|h:style|h:object|xf:model|xf:hint|xf:help|xf:alert"/>
+  <xsl:template match="@*"/>
+  <xsl:template match="extra:param|extra:script|h:script|h:style|h:object|xf:model|xf:hint|xf:help|xf:alert" priority="1"/>
   <xsl:template match="extra:*"><xsl:apply-templates/></xsl:template>
   <xsl:template match="h:a/@href[../@extra:iaswhref]">
     <xsl:attribute name="href"><xsl:value-of select="../@extra:iaswhref"/></xsl:attribute>

@@ -83,12 +83,17 @@ class XHTMLToVoiceXMLTest {
     }
 
     @Test
-    void tableAndListAreReadOutWithPauses() throws Exception {
+    void tableAndListAreReadOutWithPausesAndPricesAsDigits() throws Exception {
         Document doc = vxml("/apps/index.xhtml", "VoiceXML gateway");
         Element prompt = all(doc, "prompt").stream().filter(p -> p.getTextContent().startsWith("Size"))
                 .findFirst().orElseThrow();
         assertEquals("SizePriceSmall8Large12CheeseMushrooms", prompt.getTextContent());
         assertEquals(8, prompt.getElementsByTagName("break").getLength());
+        // the page's aural sheet has the prices read as digits
+        NodeList sayas = prompt.getElementsByTagName("sayas");
+        assertEquals(2, sayas.getLength());
+        assertEquals("digits", ((Element) sayas.item(1)).getAttribute("class"));
+        assertEquals("12", sayas.item(1).getTextContent());
     }
 
     @Test
