@@ -105,6 +105,8 @@ class XHTMLToVoiceXMLTest {
         NodeList options = field(doc, "Size").getElementsByTagName("option");
         assertEquals(2, options.getLength());
         assertEquals("large", ((Element) options.item(1)).getAttribute("value"));
+        // event prompts come from the portal bundle, put in by the post-processor
+        assertTrue(all(doc, "prompt").stream().anyMatch(p -> p.getTextContent().equals("I did not hear you.")));
         assertTrue(all(doc, "submit").stream().anyMatch(s -> s.getAttribute("method").equals("post")
                 && s.getAttribute("next").matches(server.getBaseUrl() + "/apps/order\\.xhtml\\?PAsid=\\d+&PAckey=\\d+!")));
     }
