@@ -84,6 +84,14 @@ class SdkTranscoderTest {
     }
 
     @Test
+    void unlistedPhoneIsFoundByAcceptAndScreenSize() throws Exception {
+        HttpResponse<String> r = CLIENT.send(request("/apps/phone.mp", "SomePhone/2.0", "image/png, " + MP)
+                .header("x-up-devcap-screenpixels", "128,160").build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(contentType(r).startsWith(MP), contentType(r));
+        assertTrue(r.body().contains("<p>Sunny today.</p>"), r.body());
+    }
+
+    @Test
     void mobileProfilePageStaysMobileProfile() throws Exception {
         HttpResponse<String> r = get("/apps/phone.mp", PHONE, MP);
         assertTrue(contentType(r).startsWith(MP), contentType(r));
