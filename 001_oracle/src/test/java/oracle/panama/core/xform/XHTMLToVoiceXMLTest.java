@@ -83,12 +83,17 @@ class XHTMLToVoiceXMLTest {
     }
 
     @Test
-    void tableAndListAreReadOutWithPauses() throws Exception {
+    void tableAndListAreReadOutWithPausesAndPricesAsDigits() throws Exception {
         Document doc = vxml("/apps/index.xhtml", "VoiceXML gateway");
         Element prompt = all(doc, "prompt").stream().filter(p -> p.getTextContent().startsWith("Size"))
                 .findFirst().orElseThrow();
         assertEquals("SizePriceSmall8Large12CheeseMushrooms", prompt.getTextContent());
         assertEquals(8, prompt.getElementsByTagName("break").getLength());
+        // the page's aural sheet has the prices read as digits
+        NodeList sayas = prompt.getElementsByTagName("sayas");
+        assertEquals(2, sayas.getLength());
+        assertEquals("digits", ((Element) sayas.item(1)).getAttribute("class"));
+        assertEquals("12", sayas.item(1).getTextContent());
     }
 
     @Test
@@ -100,6 +105,8 @@ class XHTMLToVoiceXMLTest {
         NodeList options = field(doc, "Size").getElementsByTagName("option");
         assertEquals(2, options.getLength());
         assertEquals("large", ((Element) options.item(1)).getAttribute("value"));
+        // event prompts come from the portal bundle, put in by the post-processor
+        assertTrue(all(doc, "prompt").stream().anyMatch(p -> p.getTextContent().equals("I did not hear you.")));
         assertTrue(all(doc, "submit").stream().anyMatch(s -> s.getAttribute("method").equals("post")
                 && s.getAttribute("next").matches(server.getBaseUrl() + "/apps/order\\.xhtml\\?PAsid=\\d+&PAckey=\\d+!")));
     }
