@@ -37,9 +37,17 @@ class XHTMLToVoiceXMLTest {
         server.close();
     }
 
+    static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
+
+    /** The grammar the gateway fetches from a grammar's src. */
+    static HttpResponse<String> grammar(Element grammar) throws Exception {
+        return CLIENT.send(HttpRequest.newBuilder(URI.create(grammar.getAttribute("src"))).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
     /** The page as the gateway with this User-Agent gets it, parsed. */
     static Document vxml(String page, String userAgent) throws Exception {
-        HttpResponse<byte[]> r = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(
+        HttpResponse<byte[]> r = CLIENT.send(
                 HttpRequest.newBuilder(URI.create(server.getBaseUrl() + page)).header("User-Agent", userAgent)
                         .header("Accept", "application/voicexml+xml").build(),
                 HttpResponse.BodyHandlers.ofByteArray());
@@ -117,7 +125,8 @@ class XHTMLToVoiceXMLTest {
         Element grammar = (Element) field(doc, "City").getElementsByTagName("grammar").item(0);
         String src = grammar.getAttribute("src");
         assertTrue(src.startsWith(server.getBaseUrl() + "/vgrammar?gurl="
-                + java.net.URLEncoder.encode(server.getBaseUrl() + "/apps/city.grxml", "UTF-8") + "&git=xml&got=&"), src);
+                + java.net.URLEncoder.encode(server.getBaseUrl() + "/grammars/city.grxml", "UTF-8") + "&git=xml&got=&"), src);
+        assertTrue(grammar(grammar).body().contains("<item>Boston</item>"));
     }
 
     @Test
@@ -134,6 +143,9 @@ class XHTMLToVoiceXMLTest {
             Element city = (Element) field(doc, "City").getElementsByTagName("grammar").item(0);
             assertEquals(g[1], city.getAttribute("type"), g[0]);
             assertTrue(city.getAttribute("src").contains(g[3]), city.getAttribute("src"));
+            HttpResponse<String> served = grammar(city);
+            assertEquals(g[1], served.headers().firstValue("Content-Type").orElse(""), g[0]);
+            assertTrue(served.body().contains("( boston )"), served.body());
         }
     }
 }
