@@ -24,7 +24,6 @@ import javax.tools.ToolProvider;
 
 import oracle.wireless.me.util.XmlCompressor;
 import oracle.wireless.sdk.WebAppServer;
-import oracle.wireless.sdk.util.Logger;
 
 /**
  * Test helper: one J2ME server home (a temp dir) and one running web app for every J2ME test of
@@ -54,8 +53,6 @@ final class J2MEFixture {
             }
         }));
         System.setProperty("PROXY_LOG_DIR", home.toString());
-        // The SDK logger keeps its first file: this keeps the web app's logs/wdk.log out of the tests.
-        Logger.getInstance().init(Logger.SEVERITY_INFO, home.resolve("wdk.log").toString());
         if (!J2MEUtil.setJ2MEServerHome(home.toString()))
             throw new IllegalStateException("J2ME server home was already set");
         server = new WebAppServer();
