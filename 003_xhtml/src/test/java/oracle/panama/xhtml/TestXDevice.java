@@ -44,10 +44,17 @@ public class TestXDevice implements XDevice {
         return (v == null) ? 0 : "true".equals(v) ? 1 : "false".equals(v) ? 0 : Integer.parseInt(v);
     }
 
-    /** Screen sizes as CSSUtil computes them (millimetres), in the asked unit. */
+    /** Screen sizes as the device adapter gives them: px or grid em as stored, else from mm. */
     public double getMediaFeatureLength(String feature, String unit) {
-        double mm = "device-width".equals(feature) ? CSSUtil.getAbsoluteDeviceWidth(this)
+        boolean width = "device-width".equals(feature);
+        if (CSSUtil.isGridDevice(this) ? "em".equals(unit) : "px".equals(unit)) {
+            return Double.parseDouble(attrs.get(width ? "DeviceWidth" : "DeviceHeight"));
+        }
+        double mm = width ? CSSUtil.getAbsoluteDeviceWidth(this)
             : CSSUtil.getAbsoluteDeviceHeight(this);
+        if ("em".equals(unit)) {
+            return mm / CSSUtil.getFontSize(this);
+        }
         return MediaFeature.convertFromPoints(MediaFeature.convertToPoints(mm, "mm"), unit);
     }
 

@@ -43,7 +43,8 @@ class CSSProcessingTest {
         + "<link rel='stylesheet' type='text/css' href='LINKED'/>"
         + "<style type='text/css'>"
         + "body { margin-left: 20px; font-weight: bold; _orcl-grid-cells: 3 }"
-        + "p.note { margin-left: 50%; width: 10mm; font-weight: bolder }"
+        + "p.note { margin-left: 50%; width: 10mm; font-weight: bolder;"
+        + " _orcl-sayas-format: date(dmy) time(hm) }"
         + "#x { color: #102030 }"
         + "</style></head><body>"
         + "<p class='note' id='x' style='height: 2em; _orcl-label-side: top'>text</p>"
@@ -68,6 +69,8 @@ class CSSProcessingTest {
         assertEquals("block", p.getPropertyValue("display"));          // user-agent sheet
         assertEquals("#102030", p.getPropertyValue("color"));
         assertEquals("top", p.getPropertyValue("_orcl-label-side"));   // style attribute
+        assertEquals("dmy", p.getPropertyValue("_orcl-date-format"));  // set by _orcl-sayas-format
+        assertEquals("hm", p.getPropertyValue("_orcl-time-format"));
         assertEquals("3", body.getPropertyValue("_orcl-grid-cells"));
         assertEquals("_null", p.getPropertyValue("_orcl-grid-cells")); // not inherited
 
