@@ -48,7 +48,7 @@ class CSSProcessingTest {
         + "#x { color: #102030 }"
         + "</style></head><body>"
         + "<p class='note' id='x' style='height: 2em; _orcl-label-side: top'>text</p>"
-        + "<p>plain</p></body></html>";
+        + "<h1>title <b style='font-size: 50%'>small</b></h1><p>plain</p></body></html>";
 
     @Test
     void computesTheStyleOfAPageForTwoDevices() throws Exception {
@@ -69,6 +69,8 @@ class CSSProcessingTest {
         assertEquals("block", p.getPropertyValue("display"));          // user-agent sheet
         assertEquals("#102030", p.getPropertyValue("color"));
         assertEquals("top", p.getPropertyValue("_orcl-label-side"));   // style attribute
+        assertEquals("100%", body.getPropertyValue("font-size"));      // user-agent sheet
+        assertEquals("100%", b.get("b").getPropertyValue("font-size")); // 50% of h1's 200%
         assertEquals("dmy", p.getPropertyValue("_orcl-date-format"));  // set by _orcl-sayas-format
         assertEquals("hm", p.getPropertyValue("_orcl-time-format"));
         assertEquals("3", body.getPropertyValue("_orcl-grid-cells"));
