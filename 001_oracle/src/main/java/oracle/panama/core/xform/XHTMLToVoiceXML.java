@@ -2428,7 +2428,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
         String pitch         = getStyle("pitch", e, block);
         String pitch_range   = getStyle("pitch-range", e, block);
         String speech_rate   = getStyle("speech-rate", e, block);
-        String pitch_contour = getStyle("_orcl-pitch-contour", e, block);
+        String pitch_contour = getStyle("_orcl-pitch-contour-format", e, block);
         String duration      = getStyle("_orcl-duration", e, block);
         // All six prosody properties share a single element, and only the non-empty ones become
         // attributes.

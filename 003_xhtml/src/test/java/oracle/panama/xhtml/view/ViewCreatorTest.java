@@ -128,6 +128,23 @@ class ViewCreatorTest
   }
 
   @Test
+  void outermostGridOnASmallDeviceGetsItsWidth() throws Exception
+  {
+    XFormsDocument doc = initialized("<html xmlns='http://www.w3.org/1999/xhtml'><head>"
+      + "<style type='text/css'>div { display: grid }</style></head>"
+      + "<body><div style='width: 60px'><div><p>cell</p></div></div></body></html>");
+    XhtmlViewRenderingContext context = new XhtmlViewRenderingContext();
+    setUp(context, doc);
+    ViewDocument view = new ViewDocument();
+    context.setTargetDocument(view);
+    new CSSProcessingWalker(context).walkDocument(doc);
+
+    ViewCreator.getInstance().createView(context);
+
+    assertEquals("60px", ((Element)view.selectNodes("//*[local-name()='grid']").item(0)).getAttribute("width"));
+  }
+
+  @Test
   void valueOfTheWrongTypeComesBackMarked() throws Exception
   {
     XFormsDocument doc = initialized(FORM.replace("<xf:output id='tot'",

@@ -142,7 +142,7 @@ public class PageBreakProcessor extends AbstractRenderer {
         if ("grid".equals(getCssProperty(node, "display"))) {
             // isTopGrid gets the parent, so only an outermost grid (one with no grid ancestor)
             // records the width. An empty width leaves setWidth off.
-            if (isTopGrid((Element)node.getParentNode())) {
+            if (isTopGrid(parentElement(node))) {
                 info.width = getWidth(node);
 
                 if ("".equals(info.width)) {
@@ -221,7 +221,7 @@ public class PageBreakProcessor extends AbstractRenderer {
             return true;
         } 
 
-        return removeCardDisplay((Element)node.getParentNode());
+        return removeCardDisplay(parentElement(node));
     }
 
 
@@ -376,6 +376,14 @@ public class PageBreakProcessor extends AbstractRenderer {
     }
 
     /**
+     * The parent element of the node, or null at the root element, whose parent is the document.
+     */
+    private static Element parentElement(Node node) {
+        Node parent = node.getParentNode();
+        return parent instanceof Element ? (Element)parent : null;
+    }
+
+    /**
      * Returns true if neither the node nor any of its ancestors is of grid-type.
      */
     private boolean isTopGrid(Element node) {
@@ -386,7 +394,7 @@ public class PageBreakProcessor extends AbstractRenderer {
             return false;
         }
 
-        return isTopGrid((Element)node.getParentNode());
+        return isTopGrid(parentElement(node));
     }
 
 
@@ -402,7 +410,7 @@ public class PageBreakProcessor extends AbstractRenderer {
             node.setAttributeNS(null, "width", "".equals(grid_width) ? "100%" : grid_width);
         }
 
-        setGridWidth((Element)node.getParentNode(), grid_width);
+        setGridWidth(parentElement(node), grid_width);
 
     }
 
