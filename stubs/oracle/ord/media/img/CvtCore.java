@@ -24,8 +24,8 @@ public class CvtCore {
     }
 
     /**
-     * Reads an image, scales it to width x height (a size of -1 or less keeps the image's own;
-     * with keepRatio the image fits inside the size asked), reduces it to the content format (for
+     * Reads an image, scales it to width x height (with keepRatio the image fits inside the size
+     * asked; a size of 0 or less is not given, but both 0 leave nothing to draw and throw), reduces it to the content format (for
      * example MONOCHROME, 8BITGRAY, 4BITLUTGRAY, 8BITLUT, 4BITBIPLUT, 24BITRGB; null takes the
      * file format's default) and writes it in the file format (WBMP, GIFF, JFIF, PNGF, BMPF, TIFF).
      */
@@ -34,6 +34,9 @@ public class CvtCore {
                                               String contentFormat, OutputStream out)
         throws IOException {
         String writerFormat = writerFormat(fileFormat);
+        if (width == 0 && height == 0) {
+            throw new IOException("The image size is 0 x 0");
+        }
         BufferedImage src = ImageIO.read(in);
         if (src == null) {
             throw new IOException("The image format is not recognized");

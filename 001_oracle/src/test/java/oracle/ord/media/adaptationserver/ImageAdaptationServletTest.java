@@ -157,6 +157,8 @@ class ImageAdaptationServletTest {
         HttpResponse<byte[]> small = get(query + "&mds=" + limit);
         image(small, "image/gif");
         assertTrue(small.body().length < limit, small.body().length + " >= " + limit);
+        // A limit that no GIF meets ends in the error answer once nothing is left to shrink.
+        assertEquals(404, get(url("/pic.png") + "&mt=image/gif&mds=10").statusCode());
     }
 
     @Test
