@@ -30,6 +30,7 @@ import oracle.xml.parser.v2.XMLNode;
 import oracle.xml.xforms.doc.XFormsAbstractElement;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Wraps a (Http)ServletResponse object to allow adding device specific behavior. 
@@ -536,10 +537,10 @@ public class SdkResponseWrapper extends HttpServletResponseWrapper
     }
     else
     {
-      // Get value from parent node
-      XMLElement parent = (XMLElement) ((XMLNode) node).getParentNode();
-      if (parent != null)
-        return getStyleAttribute(parent, attribute);
+      // Get value from parent node; the root element's parent is the document
+      Node parent = ((XMLNode) node).getParentNode();
+      if (parent instanceof XMLElement)
+        return getStyleAttribute((XMLElement) parent, attribute);
     }
 
     // In other cases return 0

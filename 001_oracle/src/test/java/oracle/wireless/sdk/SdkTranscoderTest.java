@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -15,6 +17,8 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -132,6 +136,19 @@ class SdkTranscoderTest {
                 HttpResponse.BodyHandlers.ofByteArray());
         assertEquals("image/png", contentType(image));
         assertArrayEquals(Files.readAllBytes(APPS.resolve("logo.png")), image.body());
+    }
+
+    @Test
+    void imageInAPageComesFromTheImageServletAtThePhonesSize() throws Exception {
+        HttpResponse<String> page = get("/apps/index.xhtml", PHONE, MP + ", image/png");
+        String src = first("<img src=\"([^\"]*)\" alt=\"Logo\"", page.body());
+        assertTrue(src.startsWith("/image?url="), src);
+        HttpResponse<byte[]> image = CLIENT.send(request(src, PHONE, "image/png").build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals("image/png", contentType(image));
+        BufferedImage logo = ImageIO.read(new ByteArrayInputStream(image.body()));
+        assertEquals(32, logo.getWidth());
+        assertEquals(32, logo.getHeight());
     }
 
     @Test

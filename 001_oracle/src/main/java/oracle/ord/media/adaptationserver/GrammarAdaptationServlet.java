@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.panama.http.HttpConstants;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.parser.v2.XSLProcessor;
@@ -270,6 +271,8 @@ public class GrammarAdaptationServlet extends HttpServlet
 		// A connection to the grammar that needs to be transformed.
 		URL inGrammarURL = new URL(grammarURL);
 		HttpURLConnection inGrammarURLConn = new HttpURLConnection(inGrammarURL);
+		// the SDK's own user agent, which the transcoder filter passes through untouched
+		inGrammarURLConn.setRequestProperty("User-Agent", HttpConstants.PTG_9040_USER_AGENT_PREFIX + ")");
 
 		// Do the transformation.
 		transformGrammar(inGrammarURLConn.getInputStream() , transformXSL, response, XSLparams);

@@ -31,6 +31,7 @@ import oracle.ord.im.OrdHttpUploadFile;
 import oracle.ord.im.OrdHttpUploadFormData;
 import oracle.ord.media.img.CvtCore;
 import oracle.ord.media.img.ImgProps;
+import oracle.panama.http.HttpConstants;
 
 /**
  * <p>Performs image adaptation on behalf of a servlet.  This class
@@ -506,6 +507,8 @@ public class ImageAdaptationWorker
     }
     if (rp.cookie != null)
       rp.inImgConn.setRequestProperty("Cookie", rp.cookie);
+    // the SDK's own user agent, which the transcoder filter passes through untouched
+    rp.inImgConn.setRequestProperty("User-Agent", HttpConstants.PTG_9040_USER_AGENT_PREFIX + ")");
 
     rp.inImgConn.connect();
     rp.inContentType = rp.inImgConn.getContentType();

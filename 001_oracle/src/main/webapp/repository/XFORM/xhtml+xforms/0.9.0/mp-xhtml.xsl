@@ -16,6 +16,10 @@
   <xsl:template match="@*"/>
   <xsl:template match="extra:param|extra:script|h:script|h:style|h:object|xf:model|xf:hint|xf:help|xf:alert" priority="1"/>
   <xsl:template match="extra:*"><xsl:apply-templates/></xsl:template>
+  <!-- an image object the view chose for the device: the image at its /image servlet URL -->
+  <xsl:template match="h:object[@extra:type='image' and @extra:supported='true']" priority="2">
+    <img src="{@extra:iaswdata}" alt="{normalize-space()}"/>
+  </xsl:template>
   <xsl:template match="h:a/@href[../@extra:iaswhref]">
     <xsl:attribute name="href"><xsl:value-of select="../@extra:iaswhref"/></xsl:attribute>
   </xsl:template>
