@@ -87,6 +87,8 @@ class SpatialServicesTest
     {
         assertNull(SpatialManager.getGeocoder().geocodeAddress(address("999 Main St", "Riverton", "MN"), "normal"));
         assertNull(SpatialManager.getGeocoder().geocodeAddress(address("150 Main St", "Hudson", "WI"), "normal"));
+        assertNull(SpatialManager.getGeocoder().geocodeAddresses(new Location[] {
+            address("999 Main St", "Riverton", "MN"), address("7 Nowhere Rd", "Riverton", "MN")}, "normal"));
     }
 
     @Test

@@ -994,6 +994,11 @@ public abstract class LbsSoapClient extends Provider
       }
     }
 
+    // With every entry null there is no class to build the array from: it reads back as null, like
+    // an empty one.
+    if (clazz == null)
+        return null;
+
     // Entries of one class, say three PointImpl, give PointImpl[]. The callers' casts to Point[]
     // accept that because Java arrays are covariant.
     Object result = Array.newInstance(clazz, geocodes.length);
