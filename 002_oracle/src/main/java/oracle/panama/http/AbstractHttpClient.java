@@ -860,7 +860,7 @@ public abstract class AbstractHttpClient
             query = originalURLStr.substring( queryIndex+1 );
         }
         
-        if ((query == null) && (query.length() <= 0))
+        if ((query == null) || (query.length() <= 0))
         {
             return;
         }

@@ -125,6 +125,14 @@ class HttpClientTest {
     }
 
     @Test
+    void urlEndingInAQuestionMarkSendsNoParameter() throws Exception {
+        HttpClient client = client("/echo?", RequestMethod.GET);
+
+        assertTrue(client.connect());
+        assertEquals("null|", client.getTextData());
+    }
+
+    @Test
     void postSendsFormParametersInTheRequestEncoding() throws Exception {
         HttpClient client = client("/echo", RequestMethod.POST);
         client.setEncoding("UTF-8");
