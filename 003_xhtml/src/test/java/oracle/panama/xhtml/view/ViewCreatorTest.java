@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URL;
 
+import oracle.panama.xhtml.TestXDevice;
 import oracle.panama.xhtml.Util;
 import oracle.panama.xhtml.view.mp.XhtmlMPViewRenderingContext;
 import oracle.panama.xhtml.view.walker.CSSProcessingWalker;
@@ -84,8 +85,9 @@ class ViewCreatorTest
   {
     context.setBaseURI(BASE);
     context.setXResponse(new TestXResponse());
-    context.setXDevice(new TestXDevice("handheld", "device-width", 120, "device-height", 160,
-                                       "paged", 1, "tables", 1));
+    context.setXDevice(new TestXDevice("handheld", "DeviceWidth=120", "DeviceHeight=160",
+                                       "PixelPitch=0.25", "DefaultFontSize=12", "Grid=false",
+                                       "PagedMedia=true", "TablesCapable=true"));
     context.setHasNewSourceDocument(true);
     context.setSourceDocument(doc);
   }
