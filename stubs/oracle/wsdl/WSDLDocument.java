@@ -40,11 +40,6 @@ public class WSDLDocument {
         return new Definitions(definition);
     }
 
-    /** The parsed WSDL as wsdl4j gives it. */
-    public Definition getDefinition() {
-        return definition;
-    }
-
     /** The WSDL definitions element. */
     public static class Definitions {
         private final Definition definition;
