@@ -5,7 +5,6 @@ package oracle.xml.parser.schema;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.apache.xerces.impl.xs.SchemaGrammar;
 import org.apache.xerces.impl.xs.XMLSchemaLoader;
 import org.apache.xerces.util.XMLGrammarPoolImpl;
 import org.apache.xerces.xni.parser.XMLErrorHandler;
@@ -42,9 +41,9 @@ public class XSDBuilder
     });
     try
     {
-      SchemaGrammar grammar = (SchemaGrammar)loader.loadGrammar(
+      loader.loadGrammar(
         new XMLInputSource(null, base == null ? null : base.toString(), null, in, null));
-      return new XMLSchema(pool, grammar.toXSModel());
+      return new XMLSchema(pool);
     }
     catch (Exception e)
     {
