@@ -16,11 +16,8 @@ import javax.imageio.ImageIO;
 
 public class CvtCore {
 
-    private static boolean clientSide;
-
-    /** Marks the converter as running in the client (the servlet) rather than the database. */
+    /** The stand-in always converts in the caller (the servlet), so there is nothing to switch. */
     public static void setClientSide(boolean value) {
-        clientSide = value;
     }
 
     /**
