@@ -126,7 +126,13 @@ class XHTMLToVoiceXMLTest {
         String src = grammar.getAttribute("src");
         assertTrue(src.startsWith(server.getBaseUrl() + "/vgrammar?gurl="
                 + java.net.URLEncoder.encode(server.getBaseUrl() + "/grammars/city.grxml", "UTF-8") + "&git=xml&got=&"), src);
-        assertTrue(grammar(grammar).body().contains("<item>Boston</item>"));
+        HttpResponse<String> served = grammar(grammar);
+        assertEquals(200, served.statusCode(), src);
+        assertTrue(served.headers().firstValue("Content-Type").orElse("").startsWith("text/xml"));
+        // SRGS as it was, with the transcoder's parameters on the grammar element
+        String text = served.body().replaceAll("\\s+", " ");
+        assertTrue(text.contains(" mode=\"voice\" tag-format=\"semantics/1.0\" root=\"city\" xml:lang=\"en-US\">"), text);
+        assertTrue(text.contains("<item>Boston</item>"), text);
     }
 
     @Test
@@ -144,8 +150,11 @@ class XHTMLToVoiceXMLTest {
             assertEquals(g[1], city.getAttribute("type"), g[0]);
             assertTrue(city.getAttribute("src").contains(g[3]), city.getAttribute("src"));
             HttpResponse<String> served = grammar(city);
+            assertEquals(200, served.statusCode(), g[0]);
             assertEquals(g[1], served.headers().firstValue("Content-Type").orElse(""), g[0]);
-            assertTrue(served.body().contains("( boston )"), served.body());
+            String text = served.body().replaceAll("\\s+", " ");
+            assertTrue(text.matches("\\.RootGrammar\\w+ \\( City \\) \\.City \\( \\[ \\( \\( boston \\) \\)"
+                    + " \\( \\( chicago \\) \\) \\( \\( denver \\) \\) \\] \\) "), text);
         }
     }
 }
