@@ -30,7 +30,6 @@ public class ProxyHttpServletResponse extends HttpServletResponseWrapper
   private String contentType;
   private String characterEncoding;
   private int contentLength = -1;
-  private boolean suspended = false;
   // header names in the case first given, keyed by their lower-case form
   private final Map names = new LinkedHashMap();
   private final Map headers = new LinkedHashMap();
@@ -62,9 +61,10 @@ public class ProxyHttpServletResponse extends HttpServletResponseWrapper
     return encoding.length() == 0 ? null : encoding;
   }
 
+  /** Writes are never ignored: everything the back end writes is kept. */
   public boolean isSuspended()
   {
-    return suspended;
+    return false;
   }
 
   public void write(int b)
@@ -114,10 +114,10 @@ public class ProxyHttpServletResponse extends HttpServletResponseWrapper
   /** True when the content type starts with one of the text content type prefixes. */
   public boolean isTextContent()
   {
-    String type = contentType == null ? getHeader(HttpConstants.HEADER_CONTENT_TYPE) : contentType;
-    if (type == null)
+    // a Content-Type header sets contentType too
+    if (contentType == null)
       return false;
-    type = type.toLowerCase();
+    String type = contentType.toLowerCase();
     for (int i = 0; i < HttpConstants.TEXT_CONTENT_TYPE_PREFIXES.length; i++)
     {
       if (type.startsWith(HttpConstants.TEXT_CONTENT_TYPE_PREFIXES[i]))
