@@ -4,7 +4,6 @@ import oracle.panama.xhtml.XDevice;
 
 import org.apache.batik.css.PropertyMap;
 import org.apache.batik.css.value.DefaultSystemColorResolver;
-import org.apache.batik.css.value.ImmutableFloat;
 import org.apache.batik.css.value.ImmutableString;
 import org.apache.batik.css.value.ImmutableValue;
 import org.apache.batik.css.value.RelativeValueResolver;
@@ -26,9 +25,6 @@ public class CSSPropertiesFactoryImpl implements CSSPropertiesFactory, ValueCons
     /** The prosody keyword the voice transformer treats as "not set". */
     private static final ImmutableValue DEFAULT_VALUE =
         new ImmutableString(CSSPrimitiveValue.CSS_IDENT, "default");
-
-    private static final ImmutableValue NUMBER_50 =
-        new ImmutableFloat(CSSPrimitiveValue.CSS_NUMBER, 50f);
 
     private SystemColorResolver systemColorResolver = new DefaultSystemColorResolver();
 
