@@ -16,16 +16,13 @@ public interface XFormsConstants
 
   // XHTML elements
   String HTML = "html";
-  String HEAD = "head";
   String BODY = "body";
-  String A = "a";
 
   // XForms model elements
   String MODEL = "model";
   String INSTANCE = "instance";
   String SUBMISSION = "submission";
   String BIND = "bind";
-  String SCHEMA = "schema";
   String EXTENSION = "extension";
 
   // XForms UI elements
@@ -43,7 +40,6 @@ public interface XFormsConstants
   String ITEM = "item";
   String ITEMSET = "itemset";
   String VALUE = "value";
-  String COPY = "copy";
   String LABEL = "label";
   String HELP = "help";
   String HINT = "hint";
@@ -56,8 +52,6 @@ public interface XFormsConstants
   // MobileXML elements
   String UIOBJECT = "uiobject";
   String UIPARAM = "uiparam";
-  String HANDLER = "handler";
-  String CATCH = "catch";
 
   // XForms actions
   String ACTION = "action";
@@ -73,8 +67,6 @@ public interface XFormsConstants
   String RESET = "reset";
   String MESSAGE = "message";
   String TOGGLE = "toggle";
-  String INSERT = "insert";
-  String DELETE = "delete";
   String SETINDEX = "setindex";
 
   // attributes
@@ -90,27 +82,17 @@ public interface XFormsConstants
   String METHOD = "method";
   String REPLACE = "replace";
   String SEPARATOR = "separator";
-  String LEVEL = "level";
   String TYPE = "type";
-  String APPEARANCE = "appearance";
   String NAVINDEX = "navindex";
   String SELECTED = "selected";
-  String CALCULATE = "calculate";
-  String CONSTRAINT = "constraint";
   String READONLY = "readonly";
   String RELEVANT = "relevant";
   String REQUIRED = "required";
-  String START = "start";
-  String NUMBER = "number";
-  String AT = "at";
-  String POSITION = "position";
-  String STEP = "step";
   String T_LENGTH = "tlength";
 
   // XML Events attributes and values
   String EVENT = "event";
   String OBSERVER = "observer";
-  String HANDLER_ATTR = "handler";
   String PHASE = "phase";
   String EVENT_PROPAGATE = "propagate";
   String EVENT_DEFAULT_ACTION = "defaultAction";
