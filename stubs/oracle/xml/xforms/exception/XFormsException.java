@@ -4,13 +4,10 @@ package oracle.xml.xforms.exception;
 
 import java.util.Arrays;
 
-import oracle.xml.xforms.util.MessageCatalogInt;
+import oracle.xml.xforms.processor.XFormsProcessor;
 
 public class XFormsException extends Exception implements NestedException
 {
-  /** The catalog message keys are looked up in; set by XFormsProcessor. */
-  public static MessageCatalogInt catalog;
-
   private Throwable detail;
 
   public XFormsException(String message)
@@ -39,8 +36,8 @@ public class XFormsException extends Exception implements NestedException
     String text = null;
     try
     {
-      if (catalog != null)
-        text = catalog.getMessage(key, args);
+      if (XFormsProcessor.errorCatalog != null)
+        text = XFormsProcessor.errorCatalog.getMessage(key, args);
     }
     catch (RuntimeException missing)
     {

@@ -66,7 +66,6 @@ public class XFormsProcessor
   {
     this(delegator, loader);
     errorCatalog = catalog;
-    XFormsException.catalog = catalog;
   }
 
   public void setXFormsDocument(XFormsDocument document)
