@@ -8,8 +8,6 @@ import oracle.xml.xforms.processor.XFormsProcessor;
 
 public class XFormsException extends Exception implements NestedException
 {
-  private Throwable detail;
-
   public XFormsException(String message)
   {
     super(message);
@@ -23,12 +21,6 @@ public class XFormsException extends Exception implements NestedException
   public XFormsException(String message, Throwable detail)
   {
     super(message, detail);
-    this.detail = detail;
-  }
-
-  public Throwable getDetail()
-  {
-    return detail;
   }
 
   private static String lookup(String key, Object[] args)
