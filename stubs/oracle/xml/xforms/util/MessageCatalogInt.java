@@ -4,7 +4,5 @@ package oracle.xml.xforms.util;
 
 public interface MessageCatalogInt
 {
-  String getMessage(String key);
-
   String getMessage(String key, Object[] arguments);
 }

@@ -1,8 +1,6 @@
 // Stand-in for the XForms processor library's rendering context (the maker's library can't be
-// had): the renderer manager, properties, and the row positions of the enclosing repeats.
+// had): the renderer manager and properties.
 package oracle.xml.xforms.view;
-
-import java.util.Vector;
 
 public interface XFormsRenderingContext
 {
@@ -11,7 +9,4 @@ public interface XFormsRenderingContext
   Object getProperty(Object key);
 
   void setProperty(Object key, Object value);
-
-  /** Zero-based row positions of the enclosing repeats, outermost first. */
-  Vector getRepeatIndices();
 }
