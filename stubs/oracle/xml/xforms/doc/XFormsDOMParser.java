@@ -4,7 +4,6 @@
 package oracle.xml.xforms.doc;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Reader;
 
 import oracle.xml.parser.v2.DOMParser;
@@ -32,12 +31,6 @@ public class XFormsDOMParser extends DOMParser
   }
 
   public void parse(Reader in) throws XMLParseException, SAXException, IOException
-  {
-    super.parse(in);
-    ((XFormsDocument)getDocument()).initialize(instanceDataOnly);
-  }
-
-  public void parse(InputStream in) throws XMLParseException, SAXException, IOException
   {
     super.parse(in);
     ((XFormsDocument)getDocument()).initialize(instanceDataOnly);
