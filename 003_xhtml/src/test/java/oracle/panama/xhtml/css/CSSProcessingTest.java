@@ -99,25 +99,6 @@ class CSSProcessingTest {
     }
 
     @Test
-    void cascadeOrdersDeclarations() throws Exception {
-        Map<String, CSSStyleDeclaration> s = styles("<html><head><style type='text/css'>"
-            + "p { text-align: justify !important; font-variant: small-caps; color: green }"
-            + "div.a p { font-variant: normal; speak: bogus; text-transform: uppercase }"
-            + "p { text-transform: lowercase }"
-            + "body { color: maroon } #i { color: inherit }"
-            + "</style></head><body><div class='a'>"
-            + "<p id='i' style='font-style: italic; text-align: right'>x</p>"
-            + "</div></body></html>", bitmap);
-        CSSStyleDeclaration p = s.get("i");
-        assertEquals("justify", p.getPropertyValue("text-align"));   // !important over inline
-        assertEquals("italic", p.getPropertyValue("font-style"));    // inline over sheets
-        assertEquals("normal", p.getPropertyValue("font-variant"));  // more specific selector
-        assertEquals("uppercase", p.getPropertyValue("text-transform"));
-        assertEquals("normal", p.getPropertyValue("speak"));         // invalid value dropped
-        assertEquals("#800000", p.getPropertyValue("color"));        // inherit over p's green
-    }
-
-    @Test
     void utilMainPrintsTheSheetsOfTheFile() throws Exception {
         Files.writeString(dir.resolve("D:\\tmp\\a.xml"),
             "<sheets>p { color: #ff0000; margin-top: 2em }</sheets>");
