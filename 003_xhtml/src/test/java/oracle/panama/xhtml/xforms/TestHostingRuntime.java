@@ -35,8 +35,7 @@ class TestHostingRuntime implements HostingRuntime
   {
     this.baseURL = baseURL;
     this.requested = requested;
-    if (requested != null)
-      requested.setDocumentId(assignXFormsDocument(requested));
+    assignXFormsDocument(requested);
   }
 
   /** Adds a request parameter (XF&lt;uid&gt; or XFe&lt;uid&gt;) of the follow-up request. */
