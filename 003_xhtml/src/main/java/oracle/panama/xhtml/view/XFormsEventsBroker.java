@@ -59,7 +59,7 @@ public class XFormsEventsBroker
     Vector activations = new Vector();
     // the values by target; the several values of a select are joined by spaces
     Map<String, String> values = new LinkedHashMap<String, String>();
-    for (int i = 0; params != null && i < params.length; i++)
+    for (int i = 0; i < params.length; i++)
     {
       XFormsParameter p = params[i];
       if (p.target == null || p.eventCode != -1)
@@ -90,7 +90,7 @@ public class XFormsEventsBroker
       }
       processor.setValue(node, v.getValue());
     }
-    for (int i = 0; params != null && i < params.length; i++)
+    for (int i = 0; i < params.length; i++)
     {
       XFormsParameter p = params[i];
       if (p.target == null || p.eventCode < 0 || p.eventCode >= EVENTS.length)
