@@ -47,9 +47,9 @@ public class XFormsEventsBroker
   }
 
   /**
-   * Sets the values and dispatches the events of the parameters. Returns the names ("XF", the
-   * unique id and the row suffix) of the values that do not fit the type of their node; those are
-   * not set. With revalidate, values of nodes whose type they do not fit are refused.
+   * Sets the values and dispatches the events of the parameters. With revalidate, a value that
+   * does not fit the type of its node is not set, and its name ("XF", the unique id and the row
+   * suffix) is returned; while any is, no trigger or submit is activated.
    */
   public Vector dispatchEvents(XFormsProcessor processor, XFormsParameter[] params,
                                boolean revalidate) throws XFormsException
