@@ -4,15 +4,10 @@ package oracle.xml.xforms.exception;
 
 import java.util.Arrays;
 
-import oracle.xml.xforms.util.MessageCatalogInt;
+import oracle.xml.xforms.processor.XFormsProcessor;
 
 public class XFormsException extends Exception implements NestedException
 {
-  /** The catalog message keys are looked up in; set by XFormsProcessor. */
-  public static MessageCatalogInt catalog;
-
-  private Throwable detail;
-
   public XFormsException(String message)
   {
     super(message);
@@ -26,12 +21,6 @@ public class XFormsException extends Exception implements NestedException
   public XFormsException(String message, Throwable detail)
   {
     super(message, detail);
-    this.detail = detail;
-  }
-
-  public Throwable getDetail()
-  {
-    return detail;
   }
 
   private static String lookup(String key, Object[] args)
@@ -39,8 +28,8 @@ public class XFormsException extends Exception implements NestedException
     String text = null;
     try
     {
-      if (catalog != null)
-        text = catalog.getMessage(key, args);
+      if (XFormsProcessor.errorCatalog != null)
+        text = XFormsProcessor.errorCatalog.getMessage(key, args);
     }
     catch (RuntimeException missing)
     {
