@@ -1,12 +1,10 @@
 package oracle.panama.http;
 
-import java.io.Serializable;
-
 /**
  * The HTTP request methods a client sends. There is one instance of each, so they are
  * compared with ==.
  */
-public final class RequestMethod implements Serializable {
+public final class RequestMethod {
 
     public static final RequestMethod GET = new RequestMethod("GET");
     public static final RequestMethod POST = new RequestMethod("POST");
@@ -22,12 +20,5 @@ public final class RequestMethod implements Serializable {
      */
     public String toString() {
         return name;
-    }
-
-    /**
-     * Keeps the one instance per method when a session holding it is deserialized.
-     */
-    private Object readResolve() {
-        return "POST".equals(name) ? POST : GET;
     }
 }
