@@ -26,8 +26,8 @@ public class PushLite extends PushClientBase
     private static String VERSION_902 = "9.0.2.";
     private static final String DEFAULT_TEXT_CONTENT_TYPE = "text/plain";
     /**
-     * Stays null until checkServerVersion starts a listener; once set, no second listener thread
-     * is started.
+     * Non-null while this instance runs a callback listener thread, so no second one is started;
+     * removeStatusListener stops it and clears the field.
      */
     private Thread httpCallbackListener = null;
     /**
