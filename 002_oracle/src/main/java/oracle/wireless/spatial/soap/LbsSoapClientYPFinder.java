@@ -136,17 +136,10 @@ public class LbsSoapClientYPFinder extends LbsSoapClient implements YPFinder
                     new String[0], new Class[0], new Object[0], locale);
     }
 
-    private YPCategory category(String op, YPCategory category, String name)
+    /** A category operation; the answer is one YPCategory or an array of them. */
+    private Object category(String op, YPCategory category, String name)
     {
-        return (YPCategory) deserializeDoc((Document) makeCall(op,
-                new String[] {"category", "name"},
-                new Class[] {Document.class, String.class},
-                new Object[] {serialize(category), name}));
-    }
-
-    private YPCategory[] categories(String op, YPCategory category, String name)
-    {
-        return (YPCategory[]) deserializeDoc((Document) makeCall(op,
+        return deserializeDoc((Document) makeCall(op,
                 new String[] {"category", "name"},
                 new Class[] {Document.class, String.class},
                 new Object[] {serialize(category), name}));
@@ -394,7 +387,7 @@ public class LbsSoapClientYPFinder extends LbsSoapClient implements YPFinder
 
     public YPCategory getCategoryAtRoot()
     {
-        return category("getCategoryAtRoot", null, null);
+        return (YPCategory) category("getCategoryAtRoot", null, null);
     }
 
     public YPCategory getCategoryAtPath(String[] categoryPath)
@@ -422,26 +415,26 @@ public class LbsSoapClientYPFinder extends LbsSoapClient implements YPFinder
 
     public YPCategory getParentCategory(YPCategory category)
     {
-        return category("getParentCategory", category, null);
+        return (YPCategory) category("getParentCategory", category, null);
     }
 
     public YPCategory[] getSubCategories(YPCategory category)
     {
-        return categories("getSubCategories", category, null);
+        return (YPCategory[]) category("getSubCategories", category, null);
     }
 
     public YPCategory getSubCategory(YPCategory category, String name)
     {
-        return category("getSubCategory", category, name);
+        return (YPCategory) category("getSubCategory", category, name);
     }
 
     public YPCategory[] getCategoriesMatchingName(YPCategory topLevel, String name)
     {
-        return categories("getCategoriesMatchingName", topLevel, name);
+        return (YPCategory[]) category("getCategoriesMatchingName", topLevel, name);
     }
 
     public YPCategory fromFullyQualifiedName(String fullyQualifiedName)
     {
-        return category("fromFullyQualifiedName", null, fullyQualifiedName);
+        return (YPCategory) category("fromFullyQualifiedName", null, fullyQualifiedName);
     }
 }
