@@ -156,7 +156,7 @@ public class LbsSoapServer
     String str(String name)
     {
       Element e = map.get(name);
-      return e == null || "true".equals(e.getAttributeNS(XSI, "null")) ? null : e.getTextContent();
+      return e == null || "true".equals(e.getAttributeNS(XSI, "nil")) ? null : e.getTextContent();
     }
 
     double dbl(String name) { return Double.parseDouble(str(name)); }
