@@ -83,6 +83,13 @@ class SpatialServicesTest
     }
 
     @Test
+    void geocodedLocationKeepsBothCrossStreets()
+    {
+        Location[] found = SpatialManager.getGeocoder().geocodeAddress(address("130 Oak St", "Riverton", "MN"), "normal");
+        assertArrayEquals(new String[] {"1st Ave", "2nd Ave"}, ((ExtendedLocation) found[0]).getStreetNames());
+    }
+
+    @Test
     void addressMissingFromTheGazetteerHasNoCandidates()
     {
         assertNull(SpatialManager.getGeocoder().geocodeAddress(address("999 Main St", "Riverton", "MN"), "normal"));

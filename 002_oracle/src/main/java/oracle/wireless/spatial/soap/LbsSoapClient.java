@@ -1110,12 +1110,13 @@ public abstract class LbsSoapClient extends Provider
     if (itemNode.getNodeName().equals("lbsPoint"))
       return node;
 
-    // Only street1 is read back, as a one-element array, so a round trip keeps at most one street
-    // name.
+    // street1 is always read back; street2 joins it when it is not empty.
+    String street2 = getString(map, "street2");
     Location loc = new LocationImpl(node,
                              getString(map, "name"),
                              getString(map, "houseNumber"),
-                             new String[] {getString(map, "street1")},
+                             street2 == null || street2.length() == 0 ? new String[] {getString(map, "street1")}
+                                                                      : new String[] {getString(map, "street1"), street2},
                              getString(map, "line1"),
 
                              getString(map, "city"),
