@@ -226,7 +226,7 @@ public class Motorola extends MotorolaBase {
         if (mode.equals("voice")) {
             GSL.append(" ( ");
         }
-        GSL.append(NormalizedText(text));
+        GSL.append(mode.equals("dtmf") ? GSL_DTMFText(text) : NormalizedText(text));
         if (mode.equals("voice")) {
             GSL.append(" ) ");
         }            
@@ -240,7 +240,8 @@ public class Motorola extends MotorolaBase {
         NodeList		texts = ((XMLNode)e).selectNodes("text()");
         if (texts != null) {
             for (int i = 0; i < texts.getLength(); i++) {
-                GSL.append(NormalizedText(texts.item(i).getNodeValue()));
+                GSL.append(mode.equals("dtmf") ? GSL_DTMFText(texts.item(i).getNodeValue())
+                                              : NormalizedText(texts.item(i).getNodeValue()));
             }
         }
 	if (mode.equals("voice")) {

@@ -176,7 +176,7 @@ public class Verascape extends VerascapeBase {
   private void textProc(String mode, String text, StringBuffer GSL) {
     if (mode.equals("voice"))
       GSL.append(" ( ");
-    GSL.append(NormalizedText(text));
+    GSL.append(mode.equals("dtmf") ? GSL_DTMFText(text) : NormalizedText(text));
     if (mode.equals("voice"))
       GSL.append(" ) ");
   }
@@ -188,7 +188,8 @@ public class Verascape extends VerascapeBase {
 
     if (texts != null) {
       for (int i = 0; i < texts.getLength(); i++)
-        GSL.append(NormalizedText(texts.item(i).getNodeValue()));
+        GSL.append(mode.equals("dtmf") ? GSL_DTMFText(texts.item(i).getNodeValue())
+                                      : NormalizedText(texts.item(i).getNodeValue()));
     }
 
     if (mode.equals("voice"))

@@ -249,7 +249,7 @@ public class VoiceGenie extends VoiceGenieBase {
         if (callPadMode.equals("voice"))
           GSL.append(" ( ");
 
-        GSL.append(NormalizedText(text));
+        GSL.append(callPadMode.equals("dtmf") ? GSL_DTMFText(text) : NormalizedText(text));
 
         if (callPadMode.equals("voice"))
           GSL.append(" ) ");
@@ -267,7 +267,8 @@ public class VoiceGenie extends VoiceGenieBase {
         if (texts != null) {
 
             for(int i = 0; i < texts.getLength(); ++i)
-                GSL.append(NormalizedText((texts.item(i)).getNodeValue()));
+                GSL.append(callPadMode.equals("dtmf") ? GSL_DTMFText((texts.item(i)).getNodeValue())
+                                                      : NormalizedText((texts.item(i)).getNodeValue()));
 
         }
 

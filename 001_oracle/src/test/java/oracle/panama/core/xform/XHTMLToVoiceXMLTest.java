@@ -157,4 +157,12 @@ class XHTMLToVoiceXMLTest {
                     + " \\( \\( chicago \\) \\) \\( \\( denver \\) \\) \\] \\) "), text);
         }
     }
+
+    @Test
+    void inlineDtmfGrammarGivesTheKeysToEachGslGateway() throws Exception {
+        for (String gateway : new String[] {"Motorola VoxGateway/2.0", "Verascape/1.0", "VoiceGenie/7.0"}) {
+            Element key = field(vxml("/apps/voice-grammars.xhtml", gateway), "Key");
+            assertEquals("dtmf-7", key.getElementsByTagName("dtmf").item(0).getTextContent().trim(), gateway);
+        }
+    }
 }
