@@ -49,11 +49,6 @@ public class CSSDocumentHandler implements DocumentHandler {
         parse(sheet, new InputSource(new StringReader(text)));
     }
 
-    /** Adds the rules of the style sheet at the URI to the sheet. */
-    public static void parseStyleSheet(CSSOMStyleSheet sheet, String uri) throws DOMException {
-        parse(sheet, new InputSource(uri));
-    }
-
     private static void parse(CSSOMStyleSheet sheet, InputSource source) throws DOMException {
         Parser parser = sheet.getParser();
         parser.setDocumentHandler(new CSSDocumentHandler(sheet, null, sheet.getValueFactoryMap()));

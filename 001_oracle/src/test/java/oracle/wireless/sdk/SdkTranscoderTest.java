@@ -152,6 +152,24 @@ class SdkTranscoderTest {
     }
 
     @Test
+    void linkedStyleSheetUnderAppsAppliesOnTheDeviceOfItsMedium() throws Exception {
+        Path page = APPS.resolve("linked-test.xhtml"), sheet = APPS.resolve("linked-test.css");
+        Files.writeString(sheet, "div { display: grid; _orcl-grid-cells: 2 }");
+        Files.writeString(page, "<html xmlns='http://www.w3.org/1999/xhtml'"
+                + " profile='http://xmlns.oracle.com/ias/dtds/xhtml+xforms/0.9.0/xhtml'><head><title>T</title>"
+                + "<link rel='stylesheet' type='text/css' media='handheld' href='linked-test.css'/></head>"
+                + "<body><div class='g'><p>A</p><p>B</p></div></body></html>");
+        try {
+            // the phone lays the div out as a grid; the desktop keeps it
+            assertFalse(get("/apps/linked-test.xhtml", PHONE, MP).body().contains("<div class=\"g\">"));
+            assertTrue(get("/apps/linked-test.xhtml", DESKTOP, "text/html").body().contains("<div class=\"g\">"));
+        } finally {
+            Files.delete(page);
+            Files.delete(sheet);
+        }
+    }
+
+    @Test
     void submittedFormGetsTheNextPageAndItsLinksKeepTheSession() throws Exception {
         HttpResponse<String> form = get("/apps/order.xhtml", DESKTOP, "text/html");
         String action = first("<form method=\"post\" action=\"([^\"]*)\"", form.body());

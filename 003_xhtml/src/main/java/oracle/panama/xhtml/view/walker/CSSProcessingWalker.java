@@ -1,8 +1,12 @@
 package oracle.panama.xhtml.view.walker;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Vector;
 
+import oracle.panama.http.HttpConstants;
 import oracle.panama.xhtml.css.BatikElementAdapter;
 import oracle.panama.xhtml.css.DocumentViewImpl;
 import oracle.panama.xhtml.css.ValueFactoryMapImpl;
@@ -139,10 +143,15 @@ public class CSSProcessingWalker extends AbstractProcessingWalker {
             css = new CSSOMStyleSheet(doc, null, hrefAttr_new, titleAttr,
                     mediaList, null, m_valueFactoryMap, m_parser);
             try {
-                // If the sheet cannot be parsed, the trace is printed and the sheet is dropped
-                // rather than registered.
-                CSSDocumentHandler.parseStyleSheet(css, hrefAttr_new);
-            } catch (final DOMException ex) {
+                // If the sheet cannot be fetched or parsed, the trace is printed and the sheet is
+                // dropped rather than registered. It is fetched with the SDK's own user agent,
+                // which the transcoder filter passes through untouched.
+                final URLConnection conn = new URL(hrefAttr_new).openConnection();
+                conn.setRequestProperty("User-Agent", HttpConstants.PTG_9040_USER_AGENT_PREFIX + ")");
+                try (InputStream in = conn.getInputStream()) {
+                    css.appendRules(new String(in.readAllBytes(), "UTF-8"));
+                }
+            } catch (final DOMException | IOException ex) {
                 ex.printStackTrace(System.out);
                 css = null;
             }
