@@ -53,11 +53,19 @@ public abstract class AbstractValueFactory implements ValueFactory {
              new Object[] { Integer.valueOf(unitType), getPropertyName() });
     }
 
-    /** "inherit" is taken for every property; any other value goes to createValue. */
+    /**
+     * "inherit" is taken for every property; any other value goes to createValue. A value that
+     * createValue makes nothing of is invalid, as one it throws on.
+     */
     public void createCSSValue(LexicalUnit lu, CSSOMStyleDeclaration decl, String priority)
         throws DOMException {
         ImmutableValue v = (lu.getLexicalUnitType() == LexicalUnit.SAC_INHERIT)
             ? ValueConstants.INHERIT_VALUE : createValue(lu);
+        if (v == null) {
+            throw CSSDOMExceptionFactory.createDOMException
+                (DOMException.INVALID_ACCESS_ERR, "invalid.lexical.unit",
+                 new Object[] { Integer.valueOf(lu.getLexicalUnitType()), getPropertyName() });
+        }
         decl.setPropertyCSSValue(getPropertyName(), createCSSValue(v), priority);
     }
 

@@ -99,6 +99,14 @@ class CSSProcessingTest {
     }
 
     @Test
+    void anInvalidValueDropsOnlyItsDeclaration() throws Exception {
+        Map<String, CSSStyleDeclaration> s = styles("<html><head><style type='text/css'>"
+            + "p { color: 12; text-align: right }</style></head><body><p>text</p></body></html>", bitmap);
+        assertEquals("right", s.get("p").getPropertyValue("text-align"));
+        assertEquals("_null", s.get("p").getPropertyValue("color"));
+    }
+
+    @Test
     void utilMainPrintsTheSheetsOfTheFile() throws Exception {
         Files.writeString(dir.resolve("D:\\tmp\\a.xml"),
             "<sheets>p { color: #ff0000; margin-top: 2em }</sheets>");
