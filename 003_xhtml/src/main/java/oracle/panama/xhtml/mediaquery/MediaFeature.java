@@ -186,16 +186,16 @@ public class MediaFeature
 		
 		if(type == MediaFeature.TYPE_RATIO) {
 			buffer.append("\" numerator=\"");
-			buffer.append(getNumerator());
+			buffer.append(getNumerator().getName());
 			buffer.append("\" denominator=\"");
-			buffer.append(getDenominator());
+			buffer.append(getDenominator().getName());
 		}
 		
 		buffer.append("\" supportMinMaxPrefix=\"");
 		buffer.append(isSupportMinMaxPrefix());
 		buffer.append("\" description=\"");
 		buffer.append(getDescription());
-		buffer.append("/>");
+		buffer.append("\">");
 		buffer.append(System.getProperty("line.separator"));
 		
 		if(type == MediaFeature.TYPE_DISTINCT || type == MediaFeature.TYPE_SET_OF_DISTINCT) {

@@ -65,7 +65,8 @@ class MediaQueryProcessorTest {
         assertTrue(text.contains("<MediaType name=\"handheld\"/>"), text);
         assertTrue(text.contains("<Category name=\"display\">"), text);
         assertTrue(text.contains("<MediaFeature name=\"device-aspect-ratio\" dataType=\"ratio\""
-                                 + " numerator=\"<MediaFeature name=\"device-width\""), text);
+                                 + " numerator=\"device-width\" denominator=\"device-height\" supportMinMaxPrefix=\"true\""
+                                 + " description=\"ratio of screen width to height\">"), text);
     }
 
     @Test
