@@ -4,13 +4,15 @@
 // "oracle.xml.<event>.noncapturing" or ".capturing": a Vector of ActionHandler), sets values,
 // dispatches events (capture, target, bubble, then the default action) and executes actions;
 // reset restores the instance data kept at initialization.
-// Loads and submissions go to the LoadSubmitDelegator.
+// Loads and submissions go to the LoadSubmitDelegator; a submission it fails signals
+// xforms-submit-error.
 package oracle.xml.xforms.processor;
 
 import java.util.Vector;
 
 import oracle.xml.parser.v2.XMLNodeList;
 import oracle.xml.xforms.XFormsConstants;
+import oracle.xml.xforms.doc.RepeatProperties;
 import oracle.xml.xforms.doc.XFormsAbstractElement;
 import oracle.xml.xforms.doc.XFormsDocument;
 import oracle.xml.xforms.doc.XFormsMessage;
@@ -200,7 +202,16 @@ public class XFormsProcessor
     {
       if (delegator == null)
         throw new XFormsException("No delegator to submit with");
-      delegator.submit(this, (XFormsSubmissionElement)target);
+      try
+      {
+        delegator.submit(this, (XFormsSubmissionElement)target);
+      }
+      catch (XFormsException ex)
+      {
+        // a submission that fails (invalid data among them) is not sent: xforms-submit-error
+        document.getXFormsError().error(ex.getMessage());
+        dispatchEvent(target, "xforms-submit-error", currentRows);
+      }
     }
     else if (target instanceof XFormsModelElement
              && ("xforms-recalculate".equals(event) || "xforms-rebuild".equals(event)
@@ -257,6 +268,8 @@ public class XFormsProcessor
         throw new XFormsException("No submission " + a.getAttribute(XFormsConstants.SUBMISSION));
       dispatchEvent(s, "xforms-submit", currentRows);
     }
+    else if ("insert".equals(name) || "delete".equals(name))
+      insertOrDelete(a, "insert".equals(name));
     else if (XFormsConstants.SETFOCUS.equals(name))
     {
       XFormsAbstractElement control = document.getElementByXFormsId(a.getAttribute(XFormsConstants.CONTROL));
@@ -304,6 +317,52 @@ public class XFormsProcessor
     else if (XFormsConstants.REBUILD.equals(name) || XFormsConstants.RECALCULATE.equals(name)
              || XFormsConstants.REVALIDATE.equals(name) || XFormsConstants.REFRESH.equals(name))
       recalculate();
+  }
+
+  /**
+   * Insert puts a copy of the nodeset's last node after (or before) the node at "at", delete
+   * removes that node ("at" is rounded and kept within the nodeset, NaN meaning the last; an empty
+   * nodeset is left alone). The repeats over the nodeset then point at the new node, or stay
+   * within the rows left.
+   */
+  private void insertOrDelete(XFormsActionControlElement a, boolean insert) throws XFormsException
+  {
+    Vector rows = rows(a);
+    NodeList nodes = a.getReferencedNodeList(rows);
+    int n = nodes == null ? 0 : nodes.getLength();
+    if (n == 0)
+      return;
+    String at = XFormsXPath.string("number(" + a.getAttribute("at") + ")", a.getContextNode(rows),
+                                   a);
+    double d = at == null ? Double.NaN : Double.parseDouble(at);
+    Node node = nodes.item(Double.isNaN(d) ? n - 1
+                           : (int)Math.max(0, Math.min(n - 1, Math.round(d) - 1)));
+    Vector repeats = new Vector();
+    NodeList all = document.getElementsByTagNameNS(XFormsConstants.XFORMS_NAMESPACE_URI,
+                                                   XFormsConstants.REPEAT);
+    for (int i = 0; i < all.getLength(); i++)
+      if (indexOf(((XFormsUIRepeatElement)all.item(i)).getReferencedNodeList(rows), node) >= 0)
+        repeats.add(all.item(i));
+    if (insert)
+      node = node.getParentNode().insertBefore(document.copyAsInstanceData(nodes.item(n - 1)),
+        "before".equals(a.getAttribute("position")) ? node : node.getNextSibling());
+    else
+      node.getParentNode().removeChild(node);
+    recalculate();
+    for (Object o : repeats)
+    {
+      RepeatProperties p = ((XFormsUIRepeatElement)o).getRepeatProperties();
+      NodeList now = ((XFormsUIRepeatElement)o).getReferencedNodeList(rows);
+      p.setIndex(insert ? indexOf(now, node) + 1 : Math.min(p.getIndex(), now.getLength()));
+    }
+  }
+
+  private static int indexOf(NodeList nodes, Node node)
+  {
+    for (int i = 0; nodes != null && i < nodes.getLength(); i++)
+      if (nodes.item(i) == node)
+        return i;
+    return -1;
   }
 
   /** The rows of the handled event's target, else the current repeat indices. */

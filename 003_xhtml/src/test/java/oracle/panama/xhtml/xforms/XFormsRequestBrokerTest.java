@@ -2,6 +2,7 @@ package oracle.panama.xhtml.xforms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,8 +30,9 @@ class XFormsRequestBrokerTest
   private static final String PAGE = HEAD
     + "<xf:instance><data xmlns=''><name>Ann</name><qty>1</qty>"
     + "<lines><line>a</line><line>b</line></lines><msg/></data></xf:instance>"
-    + "<xf:bind nodeset='qty' type='xsd:integer'/>"
-    + "<xf:submission id='all' action='save' method='post'/>"
+    + "<xf:bind nodeset='qty' type='xsd:integer'/><xf:bind nodeset='name' required='true()'/>"
+    + "<xf:submission id='all' action='save' method='post'>"
+    + "<xf:setvalue ev:event='xforms-submit-error' ref='msg'>not sent</xf:setvalue></xf:submission>"
     + "<xf:submission id='inst' action='lookup' method='post' replace='instance' ref='/data'/>"
     + "</xf:model></head><body>"
     + "<xf:input id='nm' ref='name'/><xf:input id='qty' ref='qty'/>"
@@ -38,6 +40,10 @@ class XFormsRequestBrokerTest
     + "<xf:trigger id='sv'><xf:setvalue ev:event='DOMActivate' ref='msg'>hi</xf:setvalue></xf:trigger>"
     + "<xf:trigger id='ld'><xf:load ev:event='DOMActivate' resource='next'/></xf:trigger>"
     + "<xf:repeat id='r' nodeset='lines/line'><xf:trigger id='pick'/></xf:repeat>"
+    + "<xf:trigger id='add'><xf:insert ev:event='DOMActivate' nodeset='lines/line'"
+    + " at=\"index('r')\" position='after'/></xf:trigger>"
+    + "<xf:trigger id='del'><xf:delete ev:event='DOMActivate' nodeset='lines/line' at='1'/>"
+    + "</xf:trigger>"
     + "</body></html>";
 
   private final URL base = new URL("http://127.0.0.1/app/page");
@@ -108,6 +114,19 @@ class XFormsRequestBrokerTest
   }
 
   @Test
+  void invalidSubmissionIsNotSentAndSignalsSubmitError() throws Exception
+  {
+    open(PAGE);
+    runtime.param("XF" + uid("nm"), "");
+    runtime.param("XF" + uid("sa"), "Send");
+    invoke();
+
+    assertNull(runtime.requestMethod);
+    assertEquals("not sent", text(doc, "msg"));
+    assertSame(doc.getDocumentElement(), runtime.xhtmlResult);
+  }
+
+  @Test
   void submitReplacingTheInstance() throws Exception
   {
     open(PAGE);
@@ -164,5 +183,22 @@ class XFormsRequestBrokerTest
 
     assertEquals(2, ((XFormsUIRepeatElement)doc.getElementById("r")).getRepeatProperties()
                       .getIndex());
+  }
+
+  @Test
+  void insertAndDeleteChangeTheRepeatRows() throws Exception
+  {
+    open(PAGE);
+    runtime.param("XF" + uid("add"), "Add");
+    invoke();
+
+    assertEquals("abb", text(doc, "lines"));
+    assertEquals(2, ((XFormsUIRepeatElement)doc.getElementById("r")).getRepeatProperties()
+                      .getIndex());
+    runtime.params.clear();
+    runtime.param("XF" + uid("del"), "Remove");
+    invoke();
+
+    assertEquals("bb", text(doc, "lines"));
   }
 }
