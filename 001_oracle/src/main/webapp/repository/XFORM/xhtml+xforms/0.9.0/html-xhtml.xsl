@@ -13,8 +13,10 @@
   <xsl:template match="@*[namespace-uri()='']"><xsl:copy/></xsl:template>
   <xsl:template match="h:html/@profile" priority="1"/>
   <xsl:template match="@*"/>
-  <xsl:template match="extra:param|extra:script|h:script|h:style|h:object|xf:model|xf:hint|xf:help|xf:alert" priority="1"/>
+  <xsl:template match="extra:param|extra:script|extra:messages|h:script|h:style|h:object|xf:model|xf:hint|xf:help|xf:alert[not(../@extra:valid='false' or ../@extra:dataTypeValid='false')]" priority="1"/>
   <xsl:template match="extra:*"><xsl:apply-templates/></xsl:template>
+  <!-- the alert of a control marked invalid, and the messages an action played -->
+  <xsl:template match="xf:alert|extra:message"><div><xsl:apply-templates/></div></xsl:template>
   <!-- an image object the view chose for the device: the image at its /image servlet URL -->
   <xsl:template match="h:object[@extra:type='image' and @extra:supported='true']" priority="2">
     <img src="{@extra:iaswdata}" alt="{normalize-space()}"/>
@@ -32,6 +34,7 @@
   </xsl:template>
   <xsl:template match="h:body">
     <body>
+      <xsl:apply-templates select="../h:head/extra:messages[@extra:serverPlayed='true']/extra:message"/>
       <xsl:choose>
         <xsl:when test=".//xf:*[@extra:uid]">
           <form method="post" action="{/h:html/@extra:iaswhref}"><xsl:apply-templates/></form>
@@ -46,6 +49,7 @@
       <input name="{@extra:uid}" value="{@extra:value}">
         <xsl:if test="self::xf:secret"><xsl:attribute name="type">password</xsl:attribute></xsl:if>
       </input></label></p>
+    <xsl:apply-templates select="xf:alert|extra:message"/>
   </xsl:template>
   <xsl:template match="xf:select1|xf:select">
     <p><label><xsl:apply-templates select="xf:label"/><xsl:text> </xsl:text>
@@ -58,9 +62,11 @@
           </option>
         </xsl:for-each>
       </select></label></p>
+    <xsl:apply-templates select="xf:alert|extra:message"/>
   </xsl:template>
   <xsl:template match="xf:submit|xf:trigger">
     <p><input type="submit" name="{@extra:uid}" value="{normalize-space(xf:label)}"/></p>
+    <xsl:apply-templates select="extra:message"/>
   </xsl:template>
   <xsl:template match="xf:output">
     <p><xsl:apply-templates select="xf:label"/><xsl:text> </xsl:text><xsl:value-of select="@extra:value"/></p>
