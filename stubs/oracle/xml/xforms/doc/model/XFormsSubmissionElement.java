@@ -99,14 +99,16 @@ public class XFormsSubmissionElement extends XFormsModelItemElement
     return out.toString();
   }
 
-  /** The submitted node as XML text. */
+  /** The submitted node as XML text, without its non-relevant nodes. */
   public String getSubmitInstanceData(Node node) throws XFormsException
   {
     StringWriter out = new StringWriter();
     try
     {
       java.io.PrintWriter pw = new java.io.PrintWriter(out);
-      ((XMLNode)node).print(pw);
+      Node copy = node.cloneNode(true);
+      removeNonRelevant(copy);
+      ((XMLNode)copy).print(pw);
       pw.flush();
     }
     catch (IOException ex)
@@ -114,6 +116,19 @@ public class XFormsSubmissionElement extends XFormsModelItemElement
       throw new XFormsException(ex.getMessage(), ex);
     }
     return out.toString();
+  }
+
+  private static void removeNonRelevant(Node n)
+  {
+    for (Node c = n.getFirstChild(); c != null; )
+    {
+      Node next = c.getNextSibling();
+      if (c instanceof XFormsInstanceItemElement && !((XFormsInstanceItemElement)c).isRelevant())
+        n.removeChild(c);
+      else
+        removeNonRelevant(c);
+      c = next;
+    }
   }
 
   /** The uploaded data under node (none are kept by this stand-in's upload). */
