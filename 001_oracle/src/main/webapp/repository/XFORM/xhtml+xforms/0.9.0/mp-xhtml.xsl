@@ -4,7 +4,8 @@
      transcoder (the html element's extra:iaswhref). -->
 <xsl:stylesheet version="1.0" xmlns="http://www.w3.org/1999/xhtml" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
     xmlns:h="http://www.w3.org/1999/xhtml" xmlns:xf="http://www.w3.org/2002/xforms/cr"
-    xmlns:extra="urn:oracle:iasw-internal:mxml.1.0" exclude-result-prefixes="h xf extra">
+    xmlns:extra="urn:oracle:iasw-internal:mxml.1.0" xmlns:g="http://www.w3.org/2001/06/grammar"
+    exclude-result-prefixes="h xf extra g">
   <xsl:output method="xml" encoding="UTF-8" doctype-public="-//WAPFORUM//DTD XHTML Mobile 1.0//EN"
       doctype-system="http://www.wapforum.org/DTD/xhtml-mobile10.dtd"/>
   <xsl:template match="/"><xsl:apply-templates select="//h:html[1]"/></xsl:template>
@@ -14,7 +15,7 @@
   <xsl:template match="@*[namespace-uri()='']"><xsl:copy/></xsl:template>
   <xsl:template match="h:html/@profile" priority="1"/>
   <xsl:template match="@*"/>
-  <xsl:template match="extra:param|extra:script|extra:messages|h:script|h:style|h:object|xf:model|xf:hint|xf:help|xf:alert[not(../@extra:valid='false' or ../@extra:dataTypeValid='false')]" priority="1"/>
+  <xsl:template match="g:grammar|extra:param|extra:script|extra:messages|h:script|h:style|h:object|xf:model|xf:hint|xf:help|xf:alert[not(../@extra:valid='false' or ../@extra:dataTypeValid='false')]" priority="1"/>
   <xsl:template match="extra:*"><xsl:apply-templates/></xsl:template>
   <!-- the alert of a control marked invalid, and the messages an action played -->
   <xsl:template match="xf:alert|extra:message"><div><xsl:apply-templates/></div></xsl:template>
