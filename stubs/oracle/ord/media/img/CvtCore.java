@@ -73,7 +73,7 @@ public class CvtCore {
             throw new IOException("No writer for " + fileFormat + " " + cf);
         }
         out.flush();
-        return new ImgProps(cf);
+        return new ImgProps(cf, w, h);
     }
 
     private static String writerFormat(String fileFormat) throws IOException {

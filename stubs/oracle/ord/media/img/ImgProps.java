@@ -5,13 +5,27 @@ package oracle.ord.media.img;
 public class ImgProps {
 
     private final String contentFormat;
+    private final int width;
+    private final int height;
 
-    ImgProps(String contentFormat) {
+    ImgProps(String contentFormat, int width, int height) {
         this.contentFormat = contentFormat;
+        this.width = width;
+        this.height = height;
     }
 
     /** The content format the image was written in, such as 8BITLUT or MONOCHROME. */
     public String getContentFormat() {
         return contentFormat;
+    }
+
+    /** The width of the image written, in pixels. */
+    public int getWidth() {
+        return width;
+    }
+
+    /** The height of the image written, in pixels. */
+    public int getHeight() {
+        return height;
     }
 }

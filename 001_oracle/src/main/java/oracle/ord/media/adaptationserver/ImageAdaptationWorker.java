@@ -881,7 +881,12 @@ public class ImageAdaptationWorker
           multiplier = .85;  // hope this is sufficient
         }
 
-        // resize
+        // resize, from the size written when no width or height was asked for
+        if (rp.outW <= 0 || rp.outH <= 0)
+        {
+          rp.outW = props.getWidth();
+          rp.outH = props.getHeight();
+        }
         rp.outW = (int)(rp.outW * multiplier);
         rp.outH = (int)(rp.outH * multiplier);
       }

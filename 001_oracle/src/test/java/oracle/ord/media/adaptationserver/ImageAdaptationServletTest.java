@@ -162,6 +162,14 @@ class ImageAdaptationServletTest {
     }
 
     @Test
+    void aMaximumDocumentSizeWithoutAWidthOrHeightShrinksTheImagesOwnSize() throws Exception {
+        HttpResponse<byte[]> small = get(url("/pic.png") + "&mt=image/gif&mds=1500");
+        BufferedImage out = image(small, "image/gif");
+        assertTrue(small.body().length < 1500, small.body().length + " bytes");
+        assertTrue(out.getWidth() < 200, out.getWidth() + " wide");
+    }
+
+    @Test
     void aMissingOrBadUrlGetsAnError() throws Exception {
         assertEquals(404, get("mt=image/gif").statusCode());
         assertEquals(404, get(url("/missing.png") + "&mt=image/gif&w=10").statusCode());
