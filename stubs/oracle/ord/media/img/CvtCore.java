@@ -136,12 +136,13 @@ public class CvtCore {
             out = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_INDEXED);
         } else {
             int bits = bits(cf);
+            boolean gray = cf.endsWith("GRAY") || bits == 2;
             int size = 1 << bits;
             byte[] r = new byte[size];
             byte[] gr = new byte[size];
             byte[] b = new byte[size];
             for (int i = 0; i < size; i++) {
-                if (cf.endsWith("GRAY") || bits == 2) {
+                if (gray) {
                     r[i] = gr[i] = b[i] = (byte) (i * 255 / (size - 1));
                 } else {
                     // 4 bits: 2 levels of red and blue, 4 of green
@@ -149,6 +150,10 @@ public class CvtCore {
                     gr[i] = (byte) (((i >> 1) & 3) * 85);
                     b[i] = (byte) ((i & 1) * 255);
                 }
+            }
+            if (gray) {
+                // Colours drawn straight onto a gray palette may come out black: draw their gray.
+                rgb = reduce(rgb, "8BITGRAY");
             }
             IndexColorModel icm = new IndexColorModel(bits, size, r, gr, b);
             out = new BufferedImage(w, h, bits == 8 ? BufferedImage.TYPE_BYTE_INDEXED
