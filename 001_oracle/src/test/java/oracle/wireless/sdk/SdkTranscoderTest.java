@@ -128,6 +128,16 @@ class SdkTranscoderTest {
     }
 
     @Test
+    void mobileXmlImageGetsAFileTypeThePhoneTakes() throws Exception {
+        HttpResponse<String> page = get("/apps/hello.mxml", PHONE, MP + ", image/png");
+        String src = first("<img src=\"([^\"]*)\" alt=\"Logo\"", page.body());
+        assertEquals(server.getBaseUrl() + "/apps/logo.png", src);
+        HttpResponse<byte[]> image = CLIENT.send(request(src, PHONE, "image/png").build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals("image/png", contentType(image));
+    }
+
+    @Test
     void plainTextAndImagePassThrough() throws Exception {
         HttpResponse<String> text = get("/apps/notes.txt", DESKTOP, "text/html");
         assertTrue(contentType(text).startsWith("text/plain"), contentType(text));

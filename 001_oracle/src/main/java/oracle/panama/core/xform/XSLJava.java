@@ -469,7 +469,11 @@ public class XSLJava {
                  n.getNodeName().equals("SimpleHref") ||
                  n.getNodeName().equals("SimpleAction")))
             {
-                Element simpleImageElt = (Element)n;
+                // The XSLT processor hands its nodes read-only, so the change is made on a copy,
+                // which is returned in a list of its own.
+                Document copy = XML.makeDocument();
+                Element simpleImageElt = (Element)copy.appendChild(copy.importNode(n, true));
+                nl = copy.getChildNodes();
                 String srcAttribute = simpleImageElt.getAttribute("src");
                 boolean addImageExtension = true;
                 boolean autoAdapt = false;
@@ -585,9 +589,8 @@ public class XSLJava {
                 }
             }
         }
-        // The same list is returned; any change is made in place on its element. Nothing happens
-        // unless the list holds exactly one SimpleImage, SimpleHref or SimpleAction element with a
-        // non-empty src.
+        // A list of exactly one SimpleImage, SimpleHref or SimpleAction element comes back as a list
+        // of its copy, changed only when src is not empty; any other list is returned as it is.
         return(nl);
     }
 

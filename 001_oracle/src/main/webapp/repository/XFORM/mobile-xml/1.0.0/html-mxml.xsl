@@ -1,6 +1,7 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- MobileXML (SimpleResult, its links already rewritten by the annotators) to HTML. -->
-<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+    xmlns:xsljava="xalan://oracle.panama.core.xform.XSLJava" exclude-result-prefixes="xsljava">
   <xsl:output method="html" encoding="UTF-8"/>
   <xsl:template match="/">
     <html>
@@ -14,7 +15,7 @@
   <xsl:template match="SimpleTextItem|SimpleStrong|SimpleEm"><p><xsl:apply-templates/></p></xsl:template>
   <xsl:template match="SimpleBreak"><br/></xsl:template>
   <xsl:template match="SimpleHref"><a href="{@target}"><xsl:apply-templates/></a></xsl:template>
-  <xsl:template match="SimpleImage"><img src="{@src}" alt="{@alt}"/></xsl:template>
+  <xsl:template match="SimpleImage"><img src="{xsljava:processImage(., '')/@src}" alt="{@alt}"/></xsl:template>
   <xsl:template match="SimpleMenu">
     <xsl:if test="@title"><p><xsl:value-of select="@title"/></p></xsl:if>
     <ul><xsl:apply-templates/></ul>

@@ -1,6 +1,7 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- MobileXML (SimpleResult, its links already rewritten by the annotators) to XHTML Mobile Profile. -->
-<xsl:stylesheet version="1.0" xmlns="http://www.w3.org/1999/xhtml" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+<xsl:stylesheet version="1.0" xmlns="http://www.w3.org/1999/xhtml" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+    xmlns:xsljava="xalan://oracle.panama.core.xform.XSLJava" exclude-result-prefixes="xsljava">
   <xsl:output method="xml" encoding="UTF-8" doctype-public="-//WAPFORUM//DTD XHTML Mobile 1.0//EN" doctype-system="http://www.wapforum.org/DTD/xhtml-mobile10.dtd"/>
   <xsl:template match="/">
     <html>
@@ -14,7 +15,7 @@
   <xsl:template match="SimpleTextItem|SimpleStrong|SimpleEm"><p><xsl:apply-templates/></p></xsl:template>
   <xsl:template match="SimpleBreak"><br/></xsl:template>
   <xsl:template match="SimpleHref"><a href="{@target}"><xsl:apply-templates/></a></xsl:template>
-  <xsl:template match="SimpleImage"><img src="{@src}" alt="{@alt}"/></xsl:template>
+  <xsl:template match="SimpleImage"><img src="{xsljava:processImage(., '')/@src}" alt="{@alt}"/></xsl:template>
   <xsl:template match="SimpleMenu">
     <xsl:if test="@title"><p><xsl:value-of select="@title"/></p></xsl:if>
     <ul><xsl:apply-templates/></ul>
