@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.Cookie;
@@ -24,6 +26,9 @@ import oracle.panama.http.HttpConstants;
  */
 public class ProxyHttpServletResponse extends HttpServletResponseWrapper
 {
+  private static final Pattern XML_ENCODING =
+    Pattern.compile("<\\?xml[^>]*?encoding\\s*=\\s*[\"']([^\"']+)[\"']");
+
   private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
   private ProxyServletOutputStream outputStream;
   private PrintWriter writer;
@@ -85,8 +90,7 @@ public class ProxyHttpServletResponse extends HttpServletResponseWrapper
   }
 
   /**
-   * The buffered body decoded with the charset of the content type (ISO-8859-1 when none is
-   * given).
+   * The buffered body decoded with the charset of getCharacterEncoding.
    */
   public String getContentAsString() throws UnsupportedEncodingException
   {
@@ -103,11 +107,23 @@ public class ProxyHttpServletResponse extends HttpServletResponseWrapper
     return contentType;
   }
 
+  /**
+   * The charset of the content type, else the one set; with neither, an XML body is read as its
+   * XML declaration says (UTF-8 when it names none) and other text as ISO-8859-1.
+   */
   public String getCharacterEncoding()
   {
     String encoding = parseCharacterEncoding(contentType);
     if (encoding == null)
       encoding = characterEncoding;
+    // the text types other than XML ones keep the HTTP default
+    String type = contentType == null ? "" : contentType.toLowerCase();
+    boolean xml = type.indexOf("xml") >= 0 || !type.startsWith("text/");
+    if (encoding == null && xml && isTextContent())
+    {
+      Matcher declaration = XML_ENCODING.matcher(buffer.toString());
+      encoding = declaration.lookingAt() ? declaration.group(1) : "UTF-8";
+    }
     return encoding == null ? HttpConstants.ISO8859_1 : encoding;
   }
 
@@ -158,7 +174,11 @@ public class ProxyHttpServletResponse extends HttpServletResponseWrapper
   public PrintWriter getWriter() throws IOException
   {
     if (writer == null)
-      writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), getCharacterEncoding()));
+    {
+      // the body is written in this charset, so it is the one read back too
+      characterEncoding = getCharacterEncoding();
+      writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), characterEncoding));
+    }
     return writer;
   }
 

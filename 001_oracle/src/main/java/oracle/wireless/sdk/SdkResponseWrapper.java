@@ -2,7 +2,6 @@ package oracle.wireless.sdk;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 
 import javax.servlet.ServletException;
@@ -142,8 +141,8 @@ public class SdkResponseWrapper extends HttpServletResponseWrapper
     // from the text.
     super.setContentType(contentType);
     super.setContentLength(contentLength);
-    PrintWriter writer = super.getWriter();
-    writer.write(content);
+    // the back end's own bytes, which its content type and length describe
+    super.getOutputStream().write(m_responseBuffer.getContent());
     super.flushBuffer();
 
     // Log the response

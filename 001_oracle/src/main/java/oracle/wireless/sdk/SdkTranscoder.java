@@ -634,11 +634,8 @@ public class SdkTranscoder implements Filter
   private void storeBackEndCharacterEncoding( SdkRequestWrapper request,
                                               ProxyHttpServletResponse response )
   {
-    String contentType = response.getHeader( HttpConstants.HEADER_CONTENT_TYPE );
-    String encoding = ProxyHttpServletResponse.parseCharacterEncoding( contentType );
-    // With no charset in Content-Type, ISO-8859-1 is assumed, the HTTP/1.1 default for text.
-    encoding = (encoding == null) ? HttpConstants.ISO8859_1 : encoding;
-    request.setParameter( "PAencoding", encoding );
+    // the charset the back end's content is read with
+    request.setParameter( "PAencoding", response.getCharacterEncoding() );
   }
  
   

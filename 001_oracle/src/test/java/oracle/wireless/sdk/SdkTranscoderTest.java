@@ -88,6 +88,18 @@ class SdkTranscoderTest {
     }
 
     @Test
+    void utf8PageWithoutCharsetKeepsItsNonAsciiText() throws Exception {
+        Path page = Files.createTempFile(APPS, "menu", ".mp");
+        try {
+            Files.writeString(page, Files.readString(APPS.resolve("phone.mp")).replace("Sunny today.", "Crème brûlée costs €3"));
+            HttpResponse<String> r = get("/apps/" + page.getFileName(), PHONE, MP);
+            assertTrue(r.body().contains("<p>Crème brûlée costs €3</p>"), r.body());
+        } finally {
+            Files.delete(page);
+        }
+    }
+
+    @Test
     void unlistedPhoneIsFoundByAcceptAndScreenSize() throws Exception {
         HttpResponse<String> r = CLIENT.send(request("/apps/phone.mp", "SomePhone/2.0", "image/png, " + MP)
                 .header("x-up-devcap-screenpixels", "128,160").build(), HttpResponse.BodyHandlers.ofString());
