@@ -518,6 +518,8 @@ public abstract class AbstractContentRetriever extends HttpServlet
         String data = httpClient.getTextData();
         // strip leading & trailing whitespace
         data = data.trim();
+        // written back in the charset it was read with, unless the content type names its own
+        response.setCharacterEncoding(httpClient.getEncoding());
         PrintWriter out = response.getWriter();
         out.write(data);
         out.flush();
