@@ -82,7 +82,6 @@ public class LogFileViewer extends HttpServlet {
 
         String contentType = "text/plain";
 
-        PrintWriter out = res.getWriter();
         FileReader fr = new FileReader(file);
         String javaEncoding = fr.getEncoding();
         // The charset is taken from the FileReader's default encoding and mapped to its IANA name.
@@ -92,6 +91,8 @@ public class LogFileViewer extends HttpServlet {
             contentType += ("; charset=" + IANAEncoding);
         }
         res.setContentType(contentType);
+        // the writer takes the charset of the content type set above
+        PrintWriter out = res.getWriter();
 
         BufferedReader in = new BufferedReader(fr);
         int ch = -1;
