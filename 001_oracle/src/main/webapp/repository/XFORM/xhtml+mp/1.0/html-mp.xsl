@@ -22,6 +22,13 @@
   <xsl:template match="h:a/@href[../@extra:iaswhref]">
     <xsl:attribute name="href"><xsl:value-of select="../@extra:iaswhref"/></xsl:attribute>
   </xsl:template>
+  <!-- a form goes back through the SDK too, with the view's hidden fields -->
+  <xsl:template match="h:form/@action[../@extra:iaswaction]">
+    <xsl:attribute name="action"><xsl:value-of select="../@extra:iaswaction"/></xsl:attribute>
+  </xsl:template>
+  <xsl:template match="h:form/extra:param[@extra:hidden='true']" priority="2">
+    <input type="hidden" name="{@extra:name}" value="{@extra:value}"/>
+  </xsl:template>
   <!-- a navigation list: its label, then its items as links -->
   <xsl:template match="h:nl">
     <xsl:apply-templates select="h:label"/><ul><xsl:apply-templates select="h:li"/></ul>
