@@ -63,10 +63,12 @@ public class DOMParser extends XMLParser
     document = null;
   }
 
+  /** Drops the last document and the DTD given by setDoctype; the other settings stay. */
   public void reset()
   {
     document = null;
     dtd = null;
+    doctype = null;
   }
 
   void parse(InputSource in) throws XMLParseException, SAXException, IOException
