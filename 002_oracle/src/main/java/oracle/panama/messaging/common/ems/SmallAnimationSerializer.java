@@ -1,66 +1,28 @@
 package oracle.panama.messaging.common.ems;
 
-import java.io.IOException;
-import java.io.Writer;
-
-import oracle.panama.messaging.util.Base64;
-
-import org.apache.soap.encoding.soapenc.SoapEncUtils;
-import org.apache.soap.rpc.Parameter;
-import org.apache.soap.rpc.RPCConstants;
-import org.apache.soap.rpc.SOAPContext;
-import org.apache.soap.util.Bean;
-import org.apache.soap.util.StringUtils;
-import org.apache.soap.util.xml.DOMUtils;
-import org.apache.soap.util.xml.Deserializer;
-import org.apache.soap.util.xml.NSStack;
-import org.apache.soap.util.xml.QName;
-import org.apache.soap.util.xml.Serializer;
-import org.apache.soap.util.xml.XMLJavaMappingRegistry;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-
 /**
  * SOAP serializer for SmallAnimation. It writes the animation bytes as the child parameter mAnimation,
  * and unmarshall reads it back by tag name.
  */
-public class SmallAnimationSerializer implements Serializer, Deserializer
+public class SmallAnimationSerializer extends EMSFieldSerializer
 {
-    public void marshall(String inScopeEncStyle, Class javaType, Object src, Object context,
-                         Writer sink, NSStack nsStack, XMLJavaMappingRegistry xjmr, SOAPContext ctx)
-        throws IllegalArgumentException, IOException
+    public SmallAnimationSerializer()
     {
-        nsStack.pushScope();
-        SoapEncUtils.generateStructureHeader(inScopeEncStyle, javaType, context, sink, nsStack, xjmr);
-        sink.write(StringUtils.lineSeparator);
-
-        SmallAnimation service = (SmallAnimation)src;
-        // Raw bytes travel as Base64 text, which unmarshall decodes.
-        Parameter param = new Parameter("mAnimation", String.class, Base64.encode(service.mAnimation), null);
-        xjmr.marshall(inScopeEncStyle, Parameter.class, param, null, sink, nsStack, ctx);
-        sink.write(StringUtils.lineSeparator);
-
-        sink.write("</"+context+'>');
-        nsStack.popScope();
+        super("mAnimation", true);
     }
 
-    public Bean unmarshall(String inScopeEncStyle, QName elementType, Node src,
-                           XMLJavaMappingRegistry xjmr, SOAPContext ctx)
-        throws IllegalArgumentException
+    Object getField(Object src)
     {
-        Element root = (Element)src;
-        Element tempEl = DOMUtils.getFirstChildElement(root);
-        SmallAnimation target = new SmallAnimation();
+        return ((SmallAnimation)src).mAnimation;
+    }
 
-        // Unknown tags are read as parameters and then ignored.
-        while(tempEl != null)
-        {
-            Bean paramBean = xjmr.unmarshall(inScopeEncStyle, RPCConstants.Q_ELEM_PARAMETER, tempEl, ctx);
-            Parameter param = (Parameter) paramBean.value;
-            if (tempEl.getTagName().equals("mAnimation"))
-                target.mAnimation = Base64.decode((String)param.getValue());
-            tempEl = DOMUtils.getNextSiblingElement(tempEl);
-        }
-        return new Bean(SmallAnimation.class, target);
+    Object newItem()
+    {
+        return new SmallAnimation();
+    }
+
+    void setField(Object target, Object value)
+    {
+        ((SmallAnimation)target).mAnimation = (byte[])value;
     }
 }
