@@ -19,6 +19,7 @@ import org.xml.sax.ext.EntityResolver2;
 public class DOMParser extends XMLParser
 {
   private static final String DTD_ID = "urn:x-parser-stand-in:dtd";
+  private static final String LENT_DTD_ID = "urn:x-parser-stand-in:lent-dtd";
   private XMLDocument document;
   private DTD dtd;
 
@@ -113,8 +114,11 @@ public class DOMParser extends XMLParser
       public InputSource getExternalSubset(String name, String baseURI)
       {
         // a document without DOCTYPE gets the declarations of the DTD given by setDoctype
-        return given == null || given.declarations == null ? null
-          : new InputSource(new ByteArrayInputStream(given.declarations));
+        if (given == null || given.declarations == null)
+          return null;
+        InputSource lent = new InputSource(new ByteArrayInputStream(given.declarations));
+        lent.setSystemId(LENT_DTD_ID);
+        return lent;
       }
 
       public InputSource resolveEntity(String name, String publicId, String baseURI,
@@ -153,6 +157,9 @@ public class DOMParser extends XMLParser
     document = null;
     p.parse(in);
     document = (XMLDocument)p.getDocument();
+    // Xerces makes a DOCTYPE of the lent declarations; they are not the document's own
+    if (document.getDoctype() != null && LENT_DTD_ID.equals(document.getDoctype().getSystemId()))
+      document.removeChild(document.getDoctype());
     if (!preserveWhitespace)
       stripWhitespace(document);
   }

@@ -100,6 +100,21 @@ class SdkTranscoderTest {
     }
 
     @Test
+    void mobileProfilePageWithoutDoctypeRenders() throws Exception {
+        Path page = Files.createTempFile(APPS, "nodoctype", ".mp");
+        try {
+            Files.writeString(page, Files.readString(APPS.resolve("phone.mp")).replaceFirst("<!DOCTYPE[^>]*>", ""));
+            for (String userAgent : new String[] {DESKTOP, PHONE}) {
+                HttpResponse<String> r = get("/apps/" + page.getFileName(), userAgent, MP + ", text/html");
+                assertEquals(200, r.statusCode(), r.body());
+                assertTrue(r.body().matches("(?s).*<p>Sunny today.</p>.*<a href=\"[^\"]*/apps/index.xhtml\\?PAsid=.*"), r.body());
+            }
+        } finally {
+            Files.delete(page);
+        }
+    }
+
+    @Test
     void unlistedPhoneIsFoundByAcceptAndScreenSize() throws Exception {
         HttpResponse<String> r = CLIENT.send(request("/apps/phone.mp", "SomePhone/2.0", "image/png, " + MP)
                 .header("x-up-devcap-screenpixels", "128,160").build(), HttpResponse.BodyHandlers.ofString());
