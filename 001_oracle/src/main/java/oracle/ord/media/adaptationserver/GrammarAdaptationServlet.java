@@ -275,7 +275,21 @@ public class GrammarAdaptationServlet extends HttpServlet
 		inGrammarURLConn.setRequestProperty("User-Agent", HttpConstants.PTG_9040_USER_AGENT_PREFIX + ")");
 
 		// Do the transformation.
-		transformGrammar(inGrammarURLConn.getInputStream() , transformXSL, response, XSLparams);
+		InputStream inGrammarStream = null;
+		try {
+			inGrammarStream = inGrammarURLConn.getInputStream();
+			transformGrammar(inGrammarStream , transformXSL, response, XSLparams);
+		}
+		finally {
+			try {
+				if (inGrammarStream != null) {
+					inGrammarStream.close();
+				}
+			}
+			finally {
+				inGrammarURLConn.disconnect();
+			}
+		}
 		response.getOutputStream().close();
 			}
 
@@ -378,10 +392,10 @@ public class GrammarAdaptationServlet extends HttpServlet
 					transformURL = new URL(transformURLStr);
 				}
 				else {
-					String servletName = "http://" + request.getServerName();
+					String servletName = "http://" + request.getLocalName();
 
 					// If the servers port is not port 80, we better tag it on
-					int serverPort = request.getServerPort();
+					int serverPort = request.getLocalPort();
 					if (serverPort != 80) {
 						servletName += ":" + serverPort;
 					}
