@@ -100,7 +100,7 @@ public class ImageAdaptationWorker
     { "image/x-cals", ".cals" },
     { "image/x-portable-bitmap", ".pbm" },
     { "image/x-portable-graymap", ".pgm" },
-    { "image/x-pict", "PICT" },
+    { "image/x-pict", ".pct" },
     { "image/x-portable-anymap", ".pnm" },
     { "image/x-portable-pixmap", ".ppm" },
     { "image/x-cmu-raster", ".ras" },
@@ -309,6 +309,7 @@ public class ImageAdaptationWorker
     }
     if (m_debug)
     {
+      response.setStatus(responseCode);
       response.setContentType("text/plain");
       PrintStream ps = new PrintStream(response.getOutputStream());
       e.printStackTrace(ps);
@@ -316,7 +317,8 @@ public class ImageAdaptationWorker
     }
     ((GenericServlet)m_httpServlet).log("Error in image conversion", e);
 
-    response.sendError(responseCode, e.getMessage());
+    if (!response.isCommitted())
+      response.sendError(responseCode, e.getMessage());
   }
 
   // Set default parameters into the RequestParams object.
@@ -585,7 +587,9 @@ public class ImageAdaptationWorker
       if (headerFieldKey==null)
         break;
       if (headerFieldKey.equalsIgnoreCase("content-type") == false &&
-          headerFieldKey.equalsIgnoreCase("content-disposition") == false)
+          headerFieldKey.equalsIgnoreCase("content-disposition") == false &&
+          headerFieldKey.equalsIgnoreCase("content-length") == false &&
+          headerFieldKey.equalsIgnoreCase("transfer-encoding") == false)
       {
         response.setHeader(headerFieldKey,
                            rp.inImgConn.getHeaderField(i));
@@ -654,7 +658,8 @@ public class ImageAdaptationWorker
 
     if ((rp.outW == -1) &&
     (rp.outH == -1) &&
-    (rp.outMimetype == rp.inContentType) &&
+    ((rp.outMimetype == rp.inContentType) ||
+     rp.outMimetype.equals(rp.inContentType)) &&
     ((rp.outContentFormat == null) ||
      (rp.outContentFormat.length() == 0)))
     {
@@ -710,6 +715,8 @@ public class ImageAdaptationWorker
     }
     catch (Exception e)
     {
+      try { rp.ss.close(); } catch (IOException ioe) { }
+      try { rp.imageInputStream.close(); } catch (IOException ioe) { }
       processException(e, HttpServletResponse.SC_NOT_FOUND, response, rp);
     }
   }
@@ -747,6 +754,7 @@ public class ImageAdaptationWorker
       fos.flush();
       fos.close();
     }
+    rp.ss.close();
 
     // What content format are we to use?
     int pixelDepth;
@@ -802,6 +810,8 @@ public class ImageAdaptationWorker
       }
       else
       {
+        if (fis != null)
+          fis.close();
         fis = new FileInputStream(rp.tempInFile);
         rp.ss = new FileCacheSeekableStream(fis);
       }
@@ -867,7 +877,7 @@ public class ImageAdaptationWorker
         if (i >= s_giffContentTable.length)
           i = s_giffContentTable.length-1;
         rp.outContentFormat = s_giffContentTable[i];
-        pixelDepth = i-s_giffContentTable.length + 1;
+        pixelDepth = s_giffContentTable.length - i;
       }
       else
       {
@@ -1009,6 +1019,8 @@ public class ImageAdaptationWorker
       me.addBefore(header);
 
       me = (myEntry)super.put(key, me);
+      if (me != null)
+        me.remove();
 
       if (removeEldestEntry())
         remove(header.after.myKey);
