@@ -172,15 +172,15 @@ public class PanamaRuntimeException extends RuntimeException implements NestedEx
   {
     
     // This overrides Throwable's version, which would fall back to getMessage(). With no code or
-    // no loaded catalog it returns null even when a plain message exists. toString then shows only
-    // the class name, because Throwable.toString uses getLocalizedMessage.
+    // no loaded catalog it also falls back to getMessage(), so the plain message is kept. Note that
+    // Throwable.toString uses getLocalizedMessage.
     if (this.localizedMessageCode != null && MessageCatalog.errorCatalog != null)
     {
        String tmsg= MessageCatalog.errorCatalog.getMessage(this.localizedMessageCode, this.localizedMessageArguments);
       return tmsg;
     }
     else
-      return null;
+      return getMessage();
 
   }
 
