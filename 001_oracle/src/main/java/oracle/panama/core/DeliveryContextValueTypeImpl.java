@@ -219,6 +219,11 @@ public class DeliveryContextValueTypeImpl implements DeliveryContextValueType
     return this.serializeToString().equals(dcvti.serializeToString());
   }
 
+  public int hashCode()
+  {
+    return this.serializeToString().hashCode();
+  }
+
   public String toString()
   {
     StringBuffer sb = new StringBuffer();
