@@ -136,7 +136,7 @@ public class Motorola extends MotorolaBase {
             GSL.append(Capitalize(root));
             GSL.append(" ) ");
             if (Context.equals("link") || Context.equals("choice")) {
-                GSL.append(" < ");
+                GSL.append(" { < ");
                 GSL.append(ID);
                 // empty string
                 GSL.append("DummySlot \"\" > } ");
