@@ -104,7 +104,7 @@ public class Verascape extends VerascapeBase {
     if (!root.equals("") && mode.equals("voice")) {
       GSL.append(".RootGrammar").append(uid).append(" ( ").append(Capitalize(root)).append(" ) ");
       if (context.equals("link") || context.equals("choice"))
-        GSL.append(" < ").append(uid).append("DummySlot \"\" > } ");
+        GSL.append(" { < ").append(uid).append("DummySlot \"\" > } ");
     }
 
     if (mode.equals("voice")) {
