@@ -1399,7 +1399,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
           grammar.setAttribute("type", type);
         }
       }
-      grammar.setAttribute("src", object.getAttribute("absdata"));
+      grammar.setAttribute("src", object.getAttributeNS( "urn:oracle:iasw-internal:mxml.1.0", "absdata"));
     }
     
     // Add the grammar to the document association
@@ -4391,7 +4391,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
 
     root.appendChild (makeElseIf (state.actionVar + "[2] == 'vxml-error'", state));
     addDefaultEventAction ("error", root, state);
-    root.appendChild (makeElseIf (state.actionVar + "[2] == 'vxml-error-badfetch'", state));
+    root.appendChild (makeElseIf (state.actionVar + "[2] == 'vxml-error.badfetch'", state));
     addDefaultEventAction ("badFetch", root, state);
     root.appendChild (makeElseIf (state.actionVar + "[2] == 'vxml-main-menu'", state));
     addDefaultEventAction ("mainMenu", root, state);
@@ -4429,14 +4429,14 @@ public class XHTMLToVoiceXML implements RtTransformer {
     ifNoAction.appendChild (makeFocusChange (state));
     ifNoAction.appendChild (makeElseIf (state.actionVar + "[0] == 'activateMessage'", state));
 
-    addSayMessage ((NodeList) ((XMLNode) state.head).selectNodes ("*[local-name(.)='messages' and namespace-uri(.)='urn:oracle:iasw-internal:mxml.1.0']/*[local-name(.)='message']"),
+    addSayMessage (state.head == null ? null : (NodeList) ((XMLNode) state.head).selectNodes ("*[local-name(.)='messages' and namespace-uri(.)='urn:oracle:iasw-internal:mxml.1.0']/*[local-name(.)='message']"),
                    "message",
                    ifNoAction,
                    state);
 
     ifNoAction.appendChild (makeElseIf (state.actionVar + "[0] == 'alert'", state));
 
-    addSayMessage ((NodeList) ((XMLNode) state.body).selectNodes (".//*[(((local-name(.)='input' or local-name(.)='textarea' or local-name(.)='secret' or local-name(.)='output' or local-name(.)='upload' or local-name(.)='select1' or local-name(.)='select' or local-name(.)='submit' or local-name(.)='trigger') and namespace-uri(.)='http://www.w3.org/2002/xforms/cr') or (local-name(.)='uiobject' and namespace-uri(.)='http://xmlns.oracle.com/2002/MobileXML')) and namespace-uri(.)='http://www.w3.org/2002/xforms/cr']"),
+    addSayMessage ((NodeList) ((XMLNode) state.body).selectNodes (".//*[(((local-name(.)='input' or local-name(.)='textarea' or local-name(.)='secret' or local-name(.)='output' or local-name(.)='upload' or local-name(.)='select1' or local-name(.)='select' or local-name(.)='submit' or local-name(.)='trigger') and namespace-uri(.)='http://www.w3.org/2002/xforms/cr') or (local-name(.)='uiobject' and namespace-uri(.)='http://xmlns.oracle.com/2002/MobileXML'))]"),
                    "alert",
                    ifNoAction,
                    state);
@@ -4583,7 +4583,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
 
     if (re_entering)
     {
-      NodeList PATnamesAndValues = (NodeList) ((XMLNode) state.head).selectNodes ("*[local-name(.)='patparams' and namespace-uri(.)='urn:oracle:iasw-internal:mxml.1.0']/*[local-name(.)='patparam' and namespace-uri(.)='urn:oracle:iasw-internal:mxml.1.0']/*[namespace-uri(.)='urn:oracle:iasw-internal:mxml.1.0' and (local-name(.)='name' or local-name(.)='value')]/text()");
+      NodeList PATnamesAndValues = state.head == null ? null : (NodeList) ((XMLNode) state.head).selectNodes ("*[local-name(.)='patparams' and namespace-uri(.)='urn:oracle:iasw-internal:mxml.1.0']/*[local-name(.)='patparam' and namespace-uri(.)='urn:oracle:iasw-internal:mxml.1.0']/*[namespace-uri(.)='urn:oracle:iasw-internal:mxml.1.0' and (local-name(.)='name' or local-name(.)='value')]/text()");
 
       if (PATnamesAndValues != null)
       {
