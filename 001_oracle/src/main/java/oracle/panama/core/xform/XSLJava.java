@@ -201,7 +201,7 @@ public class XSLJava {
             int jj = parameters.indexOf('&');
             String pname = parameters,
                 val = "";
-            if (jj > 0) {
+            if (jj >= 0) {
                 pname = parameters.substring(0, jj);
                 parameters = parameters.substring(jj + 1);
             } else {
