@@ -16,7 +16,7 @@ public class ResourceLoader {
     /**
      * Created once by getInstance and never replaced.
      */
-    private static ResourceLoader instance;
+    private static volatile ResourceLoader instance;
 
     private Hashtable resources = new Hashtable();
 
