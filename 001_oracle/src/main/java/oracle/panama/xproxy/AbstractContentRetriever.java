@@ -267,7 +267,7 @@ public abstract class AbstractContentRetriever extends HttpServlet
                 }
             }
 
-            if (pathInfo != null && pathInfo.length() > 1)
+            if (pathInfo != null && pathInfo.length() > 0)
             {
                 slashIndex = pathInfo.indexOf('/');
 
@@ -520,6 +520,7 @@ public abstract class AbstractContentRetriever extends HttpServlet
         data = data.trim();
         // written back in the charset it was read with, unless the content type names its own
         response.setCharacterEncoding(httpClient.getEncoding());
+        response.setContentLength(data.getBytes(response.getCharacterEncoding()).length);
         PrintWriter out = response.getWriter();
         out.write(data);
         out.flush();
