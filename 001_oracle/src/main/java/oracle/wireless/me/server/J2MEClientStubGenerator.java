@@ -2,6 +2,7 @@ package oracle.wireless.me.server;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -132,6 +133,8 @@ public class J2MEClientStubGenerator
         writer = new PrintWriter(new BufferedWriter(new FileWriter(repoFile, false)));
         writer.write(stub);
         writer.flush();
+        if (writer.checkError())
+          throw new IOException("Error writing stub file " + repoFile);
       } 
       finally
       {
