@@ -4,7 +4,9 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -452,7 +454,7 @@ public class J2MEProxyMigrationStandalone
     {
        J2MEUtil.setProxyMode("standalone");
        FileInputStream fis = null;
-       FileWriter fw = null;
+       Writer fw = null;
        try 
        {
 
@@ -474,11 +476,12 @@ public class J2MEProxyMigrationStandalone
              String fileName = argv[1];
              // The output file is created or truncated before the export runs, so a failed export
              // still leaves an empty file.
-             fw = new FileWriter(fileName);
+             fw = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
              J2MEProxyMigrationStandalone proxyMigrate = new J2MEProxyMigrationStandalone();
              String exportXML = proxyMigrate.exportData();
 
              fw.write(exportXML);
+             fw.flush();
              System.out.println(J2MEUtil.messages.getString("export.done"));
           }
           else
