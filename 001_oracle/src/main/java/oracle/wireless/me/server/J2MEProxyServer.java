@@ -277,7 +277,8 @@ public class J2MEProxyServer extends HttpServlet
 			//read all bytes from request
 			InputStream sourceInputStream = request.getInputStream();
 
-			int reqLength = Integer.parseInt(request.getHeader("Content-Length"));
+			String reqLengthStr = request.getHeader("Content-Length");
+			int reqLength = (reqLengthStr != null) ? Integer.parseInt(reqLengthStr) : Integer.MAX_VALUE;
 			int bRead = 0;
 			//get up to reqLength bytes from the source, growing the buffer with the bytes received
 			ByteArrayOutputStream sourceBytes = new ByteArrayOutputStream(DEF_BUF_SIZE);
@@ -293,7 +294,7 @@ public class J2MEProxyServer extends HttpServlet
 			compSource = sourceBytes.toByteArray();
 
 			//is whole request read?
-			if(bRead != reqLength)
+			if((reqLengthStr != null) && (bRead != reqLength))
 			{
 				//request hasn't been read fully
 				//log it
