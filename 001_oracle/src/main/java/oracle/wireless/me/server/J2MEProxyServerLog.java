@@ -95,8 +95,13 @@ public class J2MEProxyServerLog {
 		String msg = getRequestString(remoteHost, remoteAddress, namespace, service, sessionId);
 
         try {
-			logWriter.println(msg);
-			logWriter.flush();
+			synchronized (this) {
+				logWriter.println(msg);
+				logWriter.flush();
+				if (logWriter.checkError()) {
+					throw new IOException();
+				}
+			}
 		}
 		catch (Exception ex)  {
 			// Last resort error log to system err
@@ -114,6 +119,7 @@ public class J2MEProxyServerLog {
 		String msg = getRequestString(remoteHost, remoteAddress, namespace, service, sessionId);
 
         try {
+			J2MEUtil.getModeSupportObject().logError(msg);
 			J2MEUtil.getModeSupportObject().logException(e);
 		}
 		catch (Exception ex)  {
