@@ -305,7 +305,7 @@ public class J2MEServiceHandler implements XmlRpcHandler {
       } else {
         // A blank or missing class name or class path is reported as CLASS_NOT_IN_REPOSITORY
         // instead of being thrown.
-        String errorStr = J2MEUtil.messages.getString("class.not.found.repo.colon").concat(" ").concat(className);
+        String errorStr = J2MEUtil.messages.getString("class.not.found.repo.colon").concat(" ").concat(String.valueOf(className));
         J2MEProxyServerLog.getInstance().LogError("J2MEServiceHandler", "execute", errorStr);
         System.err.println("[J2MEProxyServer] " + J2MEUtil.messages.getString("error.uc.colon").concat(" ").concat(errorStr));
         Hashtable errorMsg = new Hashtable();
