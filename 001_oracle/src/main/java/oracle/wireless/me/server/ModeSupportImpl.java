@@ -8,7 +8,7 @@ package oracle.wireless.me.server;
  */
 public class ModeSupportImpl
 {
-  private static ModeSupportImpl instance = null;
+  private static volatile ModeSupportImpl instance = null;
 
   private Class modeSupportClass;
   private ModeSupport modeSupport;
