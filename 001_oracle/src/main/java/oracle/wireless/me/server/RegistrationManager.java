@@ -43,7 +43,7 @@ import sun.tools.javac.Main;
  * specific repository to support outside access of these services.
  */
 public class RegistrationManager {
-  private static RegistrationManager instance   = null;
+  private static volatile RegistrationManager instance   = null;
   /**
    * These event names are passed to ModeSupport.notifyProxy.
    */
@@ -969,6 +969,7 @@ public class RegistrationManager {
     throws ServiceRegistrationException {
 
     StringBuffer repository = new StringBuffer();
+    URLClassLoader classloader = null;
     
     try {
       ModeSupport modeSupport = J2MEUtil.getModeSupportObject();
@@ -976,7 +977,7 @@ public class RegistrationManager {
       // then passed to ModeSupport.
       if(!serviceName.startsWith(NO_SERVICE)){
         URL[] classUrlArr = ServiceRepository.getClassUrls(classpath);
-        URLClassLoader classloader = new URLClassLoader(classUrlArr);
+        classloader = new URLClassLoader(classUrlArr);
         Class client = classloader.loadClass(className);
         Method[] publicMethods = client.getMethods();
         Vector methods = new Vector();
@@ -1109,7 +1110,10 @@ public class RegistrationManager {
         se.fillInStackTrace();
         throw se;
       }
-    } 
+    } finally {
+      if (classloader != null)
+        try { classloader.close(); } catch (Exception e) {}
+    }
   }
 
   /*
