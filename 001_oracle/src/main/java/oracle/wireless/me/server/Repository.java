@@ -28,10 +28,10 @@ public class Repository
    * Maps namespace to a table keyed by service name. Each service table maps an operation name to
    * a table holding "input" (a Vector of type strings) and "output" (a type string). It also holds
    * the keys serviceName+".class", ".classpath" and ".registered". The map is null until a load
-   * gets past parsing.
+   * completes.
    */
-  private Hashtable repository = null;
-  private static Repository instance = null;
+  private volatile Hashtable repository = null;
+  private static volatile Repository instance = null;
 
   /**
    * The first load always asks for a refreshed description.
@@ -81,7 +81,7 @@ public class Repository
 
       // getElementsByTagName matches all descendants, not only direct children.
       NodeList namespaceNodes = docElement.getElementsByTagName("namespace");
-      repository = new Hashtable();
+      Hashtable newRepository = new Hashtable();
 
       ModeSupport modeSupport = J2MEUtil.getModeSupportObject();
 
@@ -146,8 +146,9 @@ public class Repository
         }
 
         // If two namespace elements have the same name, the later one replaces the earlier one.
-        repository.put(namespace, serviceHash);
+        newRepository.put(namespace, serviceHash);
       }
+      repository = newRepository;
     } catch (Exception e) {
 		J2MEProxyServerLog.getInstance().LogException2("Repository", "load", e);
       e.printStackTrace(System.err);
