@@ -36,7 +36,7 @@ public class ServiceRepository {
     private String servicesDesc = null;
 
     private static ServiceRepository    srInstance = null;
-    private static boolean              srInitialized = false;
+    private static volatile boolean     srInitialized = false;
     /**
      * This initializer runs during construction, before loadRepository is called in getInstance.
      */
@@ -45,13 +45,14 @@ public class ServiceRepository {
     static Class serviceRepositoryClass;
 
     static ServiceRepository getInstance() throws Exception {
-        if (srInstance == null) {
+        if (!srInitialized) {
             // The repository is loaded inside the lock, so concurrent first callers wait until the
             // load finishes.
             synchronized ((serviceRepositoryClass == null) ? (serviceRepositoryClass = classForName("oracle.wireless.me.server.ServiceRepository")) : serviceRepositoryClass) {
                 if (srInstance == null) {
                     srInstance = new ServiceRepository();
                     srInstance.loadRepository();
+                    srInitialized = true;
                 }
             }
         }
