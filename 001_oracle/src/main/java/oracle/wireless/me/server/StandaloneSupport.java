@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Connection;
@@ -347,12 +348,16 @@ public class StandaloneSupport implements ModeSupport
                URLConnection conn = refresh.openConnection();
                // Asking for the content length makes the connection send the request. The body is
                // only opened and closed when a positive length is reported; its content is never
-               // read.
+               // read. Otherwise an HTTP connection is disconnected.
                int length = conn.getContentLength();
                if (length > 0)
                {
                    InputStream input = conn.getInputStream();
                    input.close();
+               }
+               else if (conn instanceof HttpURLConnection)
+               {
+                   ((HttpURLConnection) conn).disconnect();
                }
            }
            catch (Exception e)
