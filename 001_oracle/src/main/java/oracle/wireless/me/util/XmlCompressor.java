@@ -10,7 +10,7 @@ import java.util.Hashtable;
 public class XmlCompressor {
 
     private static final Object xmlLock = new Object();
-    private static XmlCompressor instance = null;
+    private static volatile XmlCompressor instance = null;
     /**
      * The index of each tag is its code, so "param" encodes as "3" and "faultString" as "20".
      * Reordering or inserting entries changes the codes, and text encoded before would decode to
