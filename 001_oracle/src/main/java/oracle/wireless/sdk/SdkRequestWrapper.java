@@ -671,7 +671,7 @@ public class SdkRequestWrapper extends HttpServletRequestWrapper implements
             if (paramName.equals("PAckey"))
             {
                 String cacheKey = (String) super.getParameter(paramName);
-                if (cacheKey != null) // issue retrieving param
+                if (cacheKey != null && cacheKey.length() > 0) // issue retrieving param
                 {
                     // remove trailing character
                     cacheKey = cacheKey.substring(0, cacheKey.length() - 1);
@@ -1013,7 +1013,7 @@ public class SdkRequestWrapper extends HttpServletRequestWrapper implements
         
                 // A grid device gets "; grid" before its size. Both branches add the size only
                 // when width and height are positive, as in "; 128x160".
-                boolean isGrid = DeviceV2Util.getAttributeString(device, "Grid").equals("true") ? true : false;
+                boolean isGrid = "true".equals(DeviceV2Util.getAttributeString(device, "Grid")) ? true : false;
                
                 if (isGrid) { 
                     int cols = DeviceV2Util.getAttributeInt(device, "DeviceWidth");
