@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
@@ -186,6 +187,7 @@ public class SdkTranscoder implements Filter
       Logger.getInstance().logInfo(requestWrapper, "**************** End of serving request ***************");
       // The log is flushed even after an error, so a failed request still leaves its log entries.
       Logger.getInstance().flushLog(sc);
+      s_serviceContexts.set(null);
     }
   }
 
@@ -283,8 +285,16 @@ public class SdkTranscoder implements Filter
     String acceptCharset = new StringBuffer().append(encoding).append(", *").toString();
     request.addHeader(HttpConstants.HEADER_ACCEPT_CHARSET, acceptCharset);
   
-    ResourceBundle contextHeaders = 
+    ResourceBundle contextHeaders = null;
+    try
+    {
+      contextHeaders =
         ResourceBundle.getBundle("oracle.panama.core.admin.MobileContextHeaders");
+    }
+    catch (MissingResourceException ex)
+    {
+      // contextHeaders stays null
+    }
  
     if (contextHeaders != null)
     {
@@ -790,8 +800,8 @@ public class SdkTranscoder implements Filter
 
   public static SdkServiceContext lookupServiceContext() 
   {
-    // Returns the context of the latest request this thread served through doFilter, or null if
-    // the thread never ran one.
+    // Returns the context of the request this thread is serving through doFilter, or null if
+    // the thread is not serving one.
     SdkServiceContext sc = (SdkServiceContext)s_serviceContexts.get();
     return sc;
   }
