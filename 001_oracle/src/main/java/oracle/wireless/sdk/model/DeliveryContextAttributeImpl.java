@@ -96,7 +96,10 @@ public class DeliveryContextAttributeImpl implements DeliveryContextAttribute {
       return new String[0];
     } else {
       String[] vals = new String[values.size()];
-      this.values.copyInto(vals);
+      for (int i = 0; i < vals.length; i++) {
+        Object o = this.values.elementAt(i);
+        vals[i] = (o == null) ? null : o.toString();
+      }
       return vals;
     }
   }
