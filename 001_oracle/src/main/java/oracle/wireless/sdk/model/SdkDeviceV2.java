@@ -291,6 +291,7 @@ public class SdkDeviceV2
     }
     this.loginPage = getChildElementByTagName(element, "LoginPage");
     this.errorPage = getChildElementByTagName(element, "ErrorPage");
+    this.markupToVersion = new HashMap();
 
     Element userAgentsElt = getChildElementByTagName(element, "UserAgents");
     if (userAgentsElt != null)
@@ -652,7 +653,7 @@ public class SdkDeviceV2
 
   /**
    * Missing parts stay 0, so "2" gives [2,0,0]. A non-numeric part throws NumberFormatException,
-   * and a fourth part overruns the three-slot array.
+   * and parts after the third are ignored.
    */
   private static int[] getVersionInfo(String version) {
     int[] versionInfo = new int[3];
@@ -660,7 +661,7 @@ public class SdkDeviceV2
       versionInfo[i] = 0;
     }
     StringTokenizer st = new StringTokenizer(version, ".");
-    for (int i = 0; st.hasMoreTokens(); i++)
+    for (int i = 0; (i < 3) && st.hasMoreTokens(); i++)
     {
       versionInfo[i] = Integer.parseInt(st.nextToken());
     }
@@ -700,9 +701,8 @@ public class SdkDeviceV2
 
     Transformer xform = null;
 
-    // Only transformers with the same major version count. Minor and cust are tracked separately
-    // across all of them, so the version built below need not belong to any one registered
-    // transformer.
+    // Only transformers with the same major version count. Minor is chosen across all of them, and
+    // cust only among those with the chosen minor.
     for (int i = 0; i < numOfXForm; i++)
     {
       if (xformVersions[i][0] != argVersionInfo[0])
@@ -720,18 +720,6 @@ public class SdkDeviceV2
       {
         minMinorNum = xformVersions[i][1];
       }
-
-      if (xformVersions[i][2] == argVersionInfo[2])
-        custVersionMatch = true;
-      else if (xformVersions[i][2] < argVersionInfo[2]) {
-        if (xformVersions[i][2] > maxCustNum)
-          maxCustNum = xformVersions[i][2];
-      }
-      else if (xformVersions[i][2] < minCustNum)
-      {
-        minCustNum = xformVersions[i][2];
-      }
-
     }
 
     if (majorVersionMatch != true) {
@@ -745,12 +733,33 @@ public class SdkDeviceV2
     // one. For example, a request for "1.2" with "1.1" and "1.3" registered gives minor 3 and cust
     // 0, so versionUsed is "1.3.0".
     String versionUsed = argVersionInfo[0] + ".";
+    int minorUsed = argVersionInfo[1];
     if (minorVersionMatch == true)
       versionUsed = versionUsed + argVersionInfo[1] + ".";
-    else if (minMinorNum != 2147483647)
+    else if (minMinorNum != 2147483647) {
+      minorUsed = minMinorNum;
       versionUsed = versionUsed + minMinorNum + ".";
+    }
     else if (maxMinorNum != -1) {
+      minorUsed = maxMinorNum;
       versionUsed = versionUsed + maxMinorNum + ".";
+    }
+
+    for (int i = 0; i < numOfXForm; i++)
+    {
+      if ((xformVersions[i][0] != argVersionInfo[0]) || (xformVersions[i][1] != minorUsed))
+        continue;
+
+      if (xformVersions[i][2] == argVersionInfo[2])
+        custVersionMatch = true;
+      else if (xformVersions[i][2] < argVersionInfo[2]) {
+        if (xformVersions[i][2] > maxCustNum)
+          maxCustNum = xformVersions[i][2];
+      }
+      else if (xformVersions[i][2] < minCustNum)
+      {
+        minCustNum = xformVersions[i][2];
+      }
     }
 
     if (custVersionMatch == true)
@@ -766,17 +775,16 @@ public class SdkDeviceV2
 
     xform = (Transformer)versionToXForm.get(versionUsed);
 
-    // Registered keys such as "1.3" lack the trailing ".0", so retry with the first three
-    // characters. That only gives "major.minor" when both are single digits.
+    // Registered keys such as "1.3" lack the trailing ".0", so retry without it.
     if ((xform == null) && (versionUsed.endsWith(".0")))
     {
-      xform = (Transformer)versionToXForm.get(versionUsed.substring(0, 3));
+      xform = (Transformer)versionToXForm.get(versionUsed.substring(0, versionUsed.length() - 2));
     }
 
     return xform;
   }
 
-  public Transformer getTransformer(String languageVersion, MarkupLanguage markupLanguage)
+  public synchronized Transformer getTransformer(String languageVersion, MarkupLanguage markupLanguage)
   {
     // Does a one-time full parse without the autoreload file check that reload performs. A failure
     // is swallowed, and the lookup then uses whatever is already loaded.
