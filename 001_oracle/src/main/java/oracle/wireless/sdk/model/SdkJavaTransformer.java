@@ -26,7 +26,7 @@ import org.xml.sax.SAXException;
  */
 public class SdkJavaTransformer extends SdkAbstractTransformer {
     String m_className;
-    RtTransformer m_peer;
+    volatile RtTransformer m_peer;
 
     public SdkJavaTransformer(String name, String markupLanguageStr, String markupVersion, String className){
         setName(name);
@@ -97,9 +97,8 @@ public class SdkJavaTransformer extends SdkAbstractTransformer {
     public void transform(Element element, Writer pw) throws PanamaException {
         try {    
             // The peer is created at most once per successful creation, and the creation itself
-            // runs under the instance lock. If creation fails, the error is logged and m_peer
-            // stays null. The call below then fails, and the next transform tries creating the
-            // peer again.
+            // runs under the instance lock. If creation fails, the error is logged and rethrown,
+            // m_peer stays null, and the next transform tries creating the peer again.
             if (m_peer == null) {
                 synchronized(this) {
                     if (m_peer == null) {
@@ -107,6 +106,7 @@ public class SdkJavaTransformer extends SdkAbstractTransformer {
                               m_peer = createRtPeer();
                         }catch(SdkException ex){
                                 Logger.getInstance().logError(ex);                            
+                                throw ex;
                         }
                     }
                 }
