@@ -77,14 +77,14 @@ public class SdkXslTransformer extends SdkAbstractTransformer
          }
 
          /**
-          * loaded is set before parsing, so a failed first parse is not attempted again on this
-          * path.
+          * loaded is set only after a successful parse, so a failed first parse is attempted again
+          * on the next transform.
           */
          public void processXSL(Element xml, PrintWriter pw) throws PanamaException {
              if(!loaded){
                 processor = new XSLProcessor();
-                loaded = true;
                 loadStylesheet();    
+                loaded = true;
              }
             
              reload();
@@ -108,9 +108,9 @@ public class SdkXslTransformer extends SdkAbstractTransformer
                  xsl = new XSLStylesheet(fis, null);
              } catch (XSLException ex) {
                  throw new SdkException(ex);
+             } finally {
+                 if (fis != null) try { fis.close() ; } catch (IOException ignore) {}
              }
-
-             if (fis != null) try { fis.close() ; } catch (IOException ignore) {}                     
              // The reload check compares against this load time rather than the file's own
              // timestamp. A file loaded at 10:00 and edited at 10:05 is therefore reparsed on the
              // next transform.
