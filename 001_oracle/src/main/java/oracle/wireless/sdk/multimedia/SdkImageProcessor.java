@@ -51,12 +51,12 @@ public class SdkImageProcessor {
         int maxDocSize = device.getMaxDocSize();
         int screenWidth = device.getScreenWidth();
         int screenHeight = device.getScreenHeight();
-        // The log line reads formatPreferences[0], so the device must report at least one format
+        // The log line shows formatPreferences[0] when the device reports at least one format
         // preference.
         m_logger.logInfo(sdkrequest,"Multimedia Info " + "servletName " + servletName + "isImageCapable " + isImageCapable 
 		+ "isColorCapable " + isColorCapable + "bitsPerPixel " + bitsPerPixel + "screenWidth " + screenWidth 
 		+ "screenHeight " + screenHeight + "deviceCategoryName " + deviceCategoryName + "maxDocSize " + maxDocSize 
-		+ "formatPreferences " + formatPreferences[0]);
+		+ "formatPreferences " + ((formatPreferences != null && formatPreferences.length > 0) ? formatPreferences[0] : null));
         // Any worker failure is wrapped in SdkException, so callers handle a single checked type.
         try {
             ImageResponse response = m_worker.process(servletName, request, isImageCapable, isColorCapable, isRelativeUrlSupported, bitsPerPixel, screenWidth, screenHeight, 
