@@ -120,13 +120,14 @@ public class MPResultProcessor extends XMLResultProcessor
 
         try
         {
-            // A PanamaException is only logged. Whatever reached the writer, possibly nothing,
-            // still goes through post-processing and is sent.
+            // A PanamaException is logged and wrapped in SdkException before anything is written
+            // to the response.
             transformer.transform(elementToTransform, pw);
         }
         catch (PanamaException e)
         {
             Logger.getInstance().logError(e);
+            throw new SdkException(e);
         }
 
         String content = sw.toString();
