@@ -17,7 +17,7 @@ import oracle.wireless.sdk.model.SdkRepository;
 import oracle.wireless.sdk.util.Logger;
 
 public class SdkDeviceIdentification {
-	private static SdkDeviceIdentification instance;
+	private static volatile SdkDeviceIdentification instance;
 
 	/**Constructor.
 	 *
@@ -194,7 +194,7 @@ public class SdkDeviceIdentification {
 				// Closeness is the difference in screen area. Because of <=, a later device with
 				// an equal difference replaces an earlier one. Example: a request of 100x80 (8000)
 				// prefers 96x80 (difference 320) over 120x160 (difference 11200).
-				if (Math.abs(height* width - screenHeight*screenWidth) <=
+				if (selectedDevice == null || Math.abs(height* width - screenHeight*screenWidth) <=
 					Math.abs(selectedScreenHeight * selectedScreenWidth - screenHeight*screenWidth)) {
 						selectedDevice = deviceInfo.getName();
 						selectedScreenHeight = height;
@@ -236,6 +236,7 @@ public class SdkDeviceIdentification {
         throw new SdkException("Could not find device type for user agent null");
 
         //Look for user Agent in User Agents to device Type list (ordered by length)
+        synchronized (this) {
         for (ListIterator iterator = userAgentsList.listIterator(0); iterator.hasNext();) {
             userAgentPattern = (String) iterator.next();
 
@@ -251,6 +252,7 @@ public class SdkDeviceIdentification {
 			{
 				return (String) userAgentsToDeviceType.get(userAgentPattern);
 			}
+        }
         }
 
         throw new SdkException("Could not find Device Type for User Agent "+userAgent);
@@ -451,7 +453,7 @@ public class SdkDeviceIdentification {
 
 		int index;
 		if ((index = text.indexOf(curr)) >= 0) {
-			return match(pattern, patternIndex + 2, text.substring(index));
+			return match(pattern, patternIndex + 2, text.substring(index + curr.length()));
 		}
 		else
 			return false;
