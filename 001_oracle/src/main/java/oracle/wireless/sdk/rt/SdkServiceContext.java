@@ -206,7 +206,8 @@ public class SdkServiceContext extends AbstractProcessingContext
    */
   protected void setNativeTextResult(String result) throws Exception {
     Logger.getInstance().logInfo(m_request, "Type is simple text"); 
-    // Only the result type and processor are set here.
+    // Only the result, result type and processor are set here.
+    this.deviceResult = result;
     m_resultType = ResultType.DEVICE_ML; 
     setAnyResultPresent(true);
     m_resultProcessor = NativeTextResultProcessor.getInstance();
@@ -215,6 +216,7 @@ public class SdkServiceContext extends AbstractProcessingContext
 
   protected void setNativeBinaryResult(byte[] result) throws Exception {
     Logger.getInstance().logInfo(m_request, "Type is binary"); 
+    this.binaryDeviceResult = result;
     m_resultType = ResultType.BINARY; 
     setAnyResultPresent(true);
     m_resultProcessor = NativeBinaryResultProcessor.getInstance();
