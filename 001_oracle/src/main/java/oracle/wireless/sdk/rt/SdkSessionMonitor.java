@@ -40,7 +40,7 @@ public class SdkSessionMonitor extends Thread {
 	  
 	public void run() {
 
-    // Never returns. Interrupts and every other Throwable are swallowed so that monitoring
+    // Returns when interrupted. Every other Throwable is swallowed so that monitoring
     // continues.
     while (true) {
       try {
@@ -65,7 +65,8 @@ public class SdkSessionMonitor extends Thread {
       }
 
       catch (InterruptedException ie) {
-        // ignored; keep monitoring
+        // interrupted; stop monitoring
+        return;
       }
 
       catch (Exception ex) {
