@@ -121,9 +121,10 @@ public class XHTMLResultProcessor extends XMLResultProcessor
     }
     catch (PanamaException e)
     {
-      // A transform failure is only logged. Whatever the transformer wrote before failing,
-      // possibly nothing, is still post-processed and sent.
+      // A transform failure is logged and reported to the caller, so nothing the transformer
+      // wrote before failing is sent.
       Logger.getInstance().logError(e);    
+      throw new SdkException(e);
     }    
 
     // A PrintWriter built on a Writer adds no buffer of its own, so the text is already complete
