@@ -69,9 +69,9 @@ public abstract class XMLResultProcessor implements ResultProcessor
     }
     catch (PanamaException e)
     {
-      // Transform errors are only logged. The caller receives whatever text was written, which may
-      // be empty.
+      // Transform errors are logged and thrown as SdkException.
       Logger.getInstance().logError(e);    
+      throw new SdkException("Transformation failed: " + e.getMessage());
     }
     String result = sw.toString();
     pw.close();
