@@ -83,6 +83,7 @@ public class LogFileViewer extends HttpServlet {
         String contentType = "text/plain";
 
         FileReader fr = new FileReader(file);
+        try {
         String javaEncoding = fr.getEncoding();
         // The charset is taken from the FileReader's default encoding and mapped to its IANA name.
         // It is left off when no mapping is found.
@@ -100,6 +101,9 @@ public class LogFileViewer extends HttpServlet {
         in.close();
         out.flush();
         out.close();
+        } finally {
+            fr.close();
+        }
     }
 
     public void doTomcatGet(HttpServletRequest req, HttpServletResponse res)
@@ -184,6 +188,7 @@ public class LogFileViewer extends HttpServlet {
     private static void returnFile(File file, OutputStream out)
     throws IOException {
         FileInputStream fis = new FileInputStream(file);
+        try {
         BufferedInputStream bis = new BufferedInputStream(fis);
         int BUF_SIZE = 4096; //4Kb
         byte[] buf = new byte[BUF_SIZE];
@@ -195,5 +200,8 @@ public class LogFileViewer extends HttpServlet {
         }
         bis.close();
         fis.close();
+        } finally {
+            fis.close();
+        }
     }
 }
