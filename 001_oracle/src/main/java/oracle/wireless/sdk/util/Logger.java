@@ -515,7 +515,10 @@ public class Logger {
     }
 
     private String getCurrentTime() {
-        String curentTime = dateFormat.format(new Date());
+        String curentTime;
+        synchronized (dateFormat) {
+            curentTime = dateFormat.format(new Date());
+        }
         return curentTime;
     }
 }
