@@ -614,6 +614,16 @@ public class XML
       ex.printStackTrace();
       throw(new SdkException(ex));
     }
+    finally
+    {
+      try
+      {
+        in.close();
+      }
+      catch (IOException ignore)
+      {
+      }
+    }
     return(schemadoc);
   }
 
@@ -651,6 +661,16 @@ public class XML
     } catch (IOException ex)
     {
       throw(new SdkException(ex));
+    }
+    finally
+    {
+      try
+      {
+        in.close();
+      }
+      catch (IOException ignore)
+      {
+      }
     }
 
     return(dtd);
