@@ -163,14 +163,15 @@ public abstract class AbstractHttpClient
     {
         FileInputStream fis = new FileInputStream(filename);
         DataInputStream dis = new DataInputStream(fis);
+        ByteArrayInputStream bais = null;
+        try
+        {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
         
         // Read all certificates in, in one cert chunk
         byte[] bytes = new byte[dis.available()];
         dis.readFully(bytes);
-        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-        try
-        {
+        bais = new ByteArrayInputStream(bytes);
             synchronized (trustPoints)
             {
                 while (bais.available() > 0)
@@ -184,7 +185,8 @@ public abstract class AbstractHttpClient
         {
             try
             {
-                bais.close();
+                if (bais != null)
+                    bais.close();
                 dis.close();
                 fis.close();
             }
@@ -199,12 +201,12 @@ public abstract class AbstractHttpClient
         throws CertificateException, IOException
     {
         FileInputStream fis = new FileInputStream(filename);        
+        try
+        {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
         Collection c = cf.generateCertificates(fis);
         Iterator i = c.iterator();
         
-        try
-        {
             synchronized (trustPoints)
             {
                 while (i.hasNext())
@@ -1021,6 +1023,8 @@ public abstract class AbstractHttpClient
             else
             {
                 fetchTextData();
+                if (textData == null)
+                    throw new IOException("Cannot read the text response");
             }
         }
         else
