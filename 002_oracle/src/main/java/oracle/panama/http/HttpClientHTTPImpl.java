@@ -265,7 +265,7 @@ public class HttpClientHTTPImpl extends AbstractHttpClient {
 
         // The URL's own query is stripped, so only the pairs in query are sent.
         int index = file.indexOf('?');
-        if (index > 0) {
+        if (index >= 0) {
             file = file.substring(0, index);
         }
 
