@@ -96,8 +96,11 @@ public class HttpClientJDKImpl extends AbstractHttpClient {
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode(body.length);
             OutputStream out = connection.getOutputStream();
-            out.write(body);
-            out.close();
+            try {
+                out.write(body);
+            } finally {
+                out.close();
+            }
         } else {
             setRequestHeaders();
         }
