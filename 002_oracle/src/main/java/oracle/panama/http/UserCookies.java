@@ -95,7 +95,8 @@ public class UserCookies implements Serializable {
         if (domain.startsWith(".")) {
             domain = domain.substring(1);
         }
-        if (domain.length() == 0 || !domainMatches(host, domain)) {
+        if (domain.length() == 0 || !domainMatches(host, domain)
+            || (domain.indexOf('.') < 0 && !domain.equals(host))) {
             return;
         }
         if (path == null) {
