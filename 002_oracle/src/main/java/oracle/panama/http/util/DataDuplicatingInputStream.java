@@ -18,6 +18,7 @@ public class DataDuplicatingInputStream extends FilterInputStream {
    */
   private ByteArrayOutputStream   buffer; 
   private boolean                 closed;
+  private int                     markSize;
 
   public DataDuplicatingInputStream(InputStream in) {
     super(in);
@@ -107,6 +108,7 @@ public class DataDuplicatingInputStream extends FilterInputStream {
    */
   public synchronized void mark(int readlimit) {
     in.mark(readlimit);
+    markSize = buffer.size();
   }
 
   /**
@@ -115,6 +117,12 @@ public class DataDuplicatingInputStream extends FilterInputStream {
    */
   public synchronized void reset() throws IOException {
     in.reset();
+    // Drop bytes read since the mark, as they will be read and stored again.
+    if (markSize < buffer.size()) {
+      byte[] data = buffer.toByteArray();
+      buffer.reset();
+      buffer.write(data, 0, markSize);
+    }
   }
 
   /**
