@@ -113,7 +113,7 @@ public class HttpHeaderParser {
       if (index>0) {
         // has quality value. shorten the string
         acceptLang = token.substring(0,index);
-        qualityValueStr = token.substring(index+1);
+        qualityValueStr = token.substring(index+1).trim();
       }
       else {
         acceptLang = token;
