@@ -288,7 +288,7 @@ public class EventTodoProperties extends Hashtable
 			if(oldAttendees == null)
 				oldAttendees = "";
 
-			String value = oldAttendees + ATTENDEE + DELIMITER + attendee + CRLF;
+			String value = oldAttendees + ATTENDEE + (attendee.equals(attendeeName) ? COLON : DELIMITER) + attendee + CRLF;
 			put( ATTENDEE, value );
 		}
 	}
@@ -438,7 +438,7 @@ public class EventTodoProperties extends Hashtable
 
 		if(runTimeFormat != null)
 		{
-			String displayReminder = runTimeFormat + DELIMITER + snoozeTime + DELIMITER + (repeatCount) + DELIMITER + displayString;
+			String displayReminder = runTimeFormat + DELIMITER + (snoozeTime == null ? "" : snoozeTime) + DELIMITER + (repeatCount) + DELIMITER + (displayString == null ? "" : displayString);
 			String value = DISPLAYREMINDER + COLON + displayReminder + CRLF;
 			put( DISPLAYREMINDER, value );
 		}
@@ -564,7 +564,7 @@ public class EventTodoProperties extends Hashtable
 		if(runTimeFormat != null)
 		{
 			// Fields are run time, snooze, repeat count, address and note, in that order.
-			String mailReminder =  runTimeFormat + DELIMITER + snoozeTime + DELIMITER + (repeatCount) + DELIMITER + emailAddress + DELIMITER + note;
+			String mailReminder =  runTimeFormat + DELIMITER + (snoozeTime == null ? "" : snoozeTime) + DELIMITER + (repeatCount) + DELIMITER + (emailAddress == null ? "" : emailAddress) + DELIMITER + (note == null ? "" : note);
 			String value = MAILREMINDER + COLON + mailReminder + CRLF;
 			put( MAILREMINDER, value );
 		}
