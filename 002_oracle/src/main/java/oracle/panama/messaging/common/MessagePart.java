@@ -309,6 +309,9 @@ public class MessagePart implements Externalizable {
             } else {
                 return false;
             }
+        } else if ( index < 0 ){
+            // Check primary type only
+            return contentType.getPrimaryType().equalsIgnoreCase(mimeType.trim());
         } else {
             return false;
         }
