@@ -132,6 +132,8 @@ public class VCard extends Hashtable
             family        =   family.trim();
             if(!family.equals("")) {
                     name = new StringBuffer().append(name).append(family).append(DEL).toString();
+            } else {
+                    name = new StringBuffer().append(name).append(DEL).toString();
             }
         } else {
             // A null part still adds its delimiter, so the parts after it keep their positions.
@@ -239,6 +241,8 @@ public class VCard extends Hashtable
             if(!pobox.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(pobox).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             // A null part keeps its position with a bare delimiter, as in setName.
@@ -251,6 +255,8 @@ public class VCard extends Hashtable
             if(!ext.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(ext).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
@@ -348,7 +354,7 @@ public class VCard extends Hashtable
             mAddNo++;
 
             String key  =   new StringBuffer().append(DELIVERYADDRESS).append(mAddNo).toString();
-            String value    =   new StringBuffer().append(DELIVERYADDRESS).append(DEL).append(add).toString();
+            String value    =   new StringBuffer().append(DELIVERYADDRESS).append(delieveryType.equals("") ? COLON : DEL).append(add).toString();
             put( key, value );
             put( NOOFADDRESSES, String.valueOf(mAddNo) );
         }
@@ -367,7 +373,7 @@ public class VCard extends Hashtable
         num            			=   num.trim();
         if(!num.equals(""))
         {
-            // Types follow the parameter order. With no flags set the value is just "TEL;" plus
+            // Types follow the parameter order. With no flags set the value is just "TEL:" plus
             // the number.
             if(isPref == true)
                     teleType = new StringBuffer().append(teleType).append(PREFNUM).append(DEL).toString();
@@ -423,7 +429,7 @@ public class VCard extends Hashtable
             // "TEL;PREF;CELL:12345" and NoOfPhoneEntry "1".
             mTeleNo++;
             String key  =   new StringBuffer().append(TELEPHONE).append(mTeleNo).toString();
-            String value    =   new StringBuffer().append(TELEPHONE).append(DEL).append(telephoneNo).toString();
+            String value    =   new StringBuffer().append(TELEPHONE).append(teleType.equals("") ? COLON : DEL).append(telephoneNo).toString();
             put( key, value );
             put( NOOFTELEPHONES, String.valueOf(mTeleNo) );
         }
