@@ -66,6 +66,9 @@ public class TextFormating extends EMSService
   /** The Formating mode and style. */
   byte mMode = ALIGNMENT_LANGUAGE_DEPENDENT;
 
+  /** Whether setFormat has replaced the default mode. */
+  private boolean mFormatSet = false;
+
   /**
    * Sets the length of the text.
    * @param len The length of the text.
@@ -83,6 +86,12 @@ public class TextFormating extends EMSService
   {
     // Flags are ORed together: alignment in bits 0-1, font in bits 2-3, style in bits 4-7. CENTER,
     // LARGE and BOLD give 0x15. Bits only accumulate, and a call never clears earlier ones.
+    if (!mFormatSet)
+    {
+      // The first call replaces the default language-dependent alignment.
+      mMode = 0;
+      mFormatSet = true;
+    }
     mMode |= format;
   }
 
