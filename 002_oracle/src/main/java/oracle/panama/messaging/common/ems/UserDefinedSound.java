@@ -48,7 +48,7 @@ public class UserDefinedSound extends EMSService
     // User Defined Sound has ID 0x0c
     bytes[0] = 0x0c;
     // Size field of the header.
-    bytes[1] = (byte) 0x01;
+    bytes[1] = (byte) (len + 1);
     // User Defined Sound position in EMS message is set by position.
     bytes[2] = (byte) mPosition;
     return bytes;
