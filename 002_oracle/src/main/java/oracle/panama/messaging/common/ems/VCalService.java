@@ -69,8 +69,8 @@ public class VCalService extends EMSService
     bt[0] = 0x14;
     bt[1] = 0x07;
     bt[2] = 0;
-    bt[3] = 0;
-    // The length goes into one byte, so data of 300 bytes is written as 44.
+    // The length goes into two bytes, high byte first.
+    bt[3] = (byte) (mLength >> 8);
     bt[4] = (byte) mLength;
     bt[5] = 0;
     bt[6] = 0x0A;
