@@ -77,7 +77,7 @@ public class MM1Retrieve extends MM1Message {
 	 * @param rc <code>true</code> for recipient, <code>false</code> for sender
 	 */
 	public void setReplyCharging( boolean rc ) {
-		String rcs = rc ? "True": "false";
+		String rcs = rc ? "True": "False";
 		setHeader(K_REPLY_CHARGING, rcs);
 	}
 	
