@@ -1,6 +1,7 @@
 package oracle.panama.messaging.common.mms;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import oracle.panama.messaging.common.Message;
 
@@ -50,6 +51,9 @@ public abstract class MM7Message extends Message {
 	/** The default date format used by MM7 messaging */
 	public static final SimpleDateFormat DATE_FORMAT
 	= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	/**
 	 * Order must match V_CHARGED_PARTY_*. For example, BOTH (2) gives "Both".
 	 */
