@@ -65,7 +65,7 @@ public class MM7Submit extends MM7Message {
 	 * is to be charged for replies.
 	 */
 	public void setReplyCharging( boolean rc ) {
-		String rcs = rc ? "True": "false";
+		String rcs = rc ? "True": "False";
 		setHeader(K_REPLY_CHARGING, rcs);
 	}
 	
