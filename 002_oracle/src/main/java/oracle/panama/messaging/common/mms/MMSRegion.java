@@ -125,7 +125,8 @@ public class MMSRegion {
 		if (fullPathName == null ||fullPathName.trim().length() == 0)
 			return;
 		
-		String shortName = getShortName(fullPathName.trim());
+		fullPathName = fullPathName.trim();
+		String shortName = getShortName(fullPathName);
 		if (shortName == null)
 			return;
 		
