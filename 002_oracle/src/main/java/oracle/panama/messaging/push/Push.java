@@ -906,7 +906,15 @@ public class Push extends PushClientBase
 		    httpCallbackListener.start();
 		    // Registration comes after start() so the local listener is already accepting before
 		    // the server is told where to send status callbacks.
-		    soapRegisterCallback();
+		    try
+		    {
+			soapRegisterCallback();
+		    } catch(PushException e)
+		    {
+			httpCallbackListener.kill();
+			httpCallbackListener = null;
+			throw e;
+		    }
 		}
 	    }
 	} catch(PushException e) 
