@@ -355,7 +355,12 @@ public abstract class PushClientBase {
             call.setParams(params);
 
             try {
-                call.invoke(url, "");
+                Response resp = call.invoke(url, "");
+                if (resp.generatedFault()) {
+                    Fault fault = resp.getFault();
+                    throw new PushException( "SOAP: Generated fault:   Fault Code   = " + fault.getFaultCode() +
+                                "  Fault String = " + fault.getFaultString() );
+                }
 
                 registeredToServer = true;
             }
@@ -389,7 +394,12 @@ public abstract class PushClientBase {
             call.setParams(params);
 
             try {
-                call.invoke(url, "");
+                Response resp = call.invoke(url, "");
+                if (resp.generatedFault()) {
+                    Fault fault = resp.getFault();
+                    throw new PushException( "SOAP: Generated fault:   Fault Code   = " + fault.getFaultCode() +
+                                "  Fault String = " + fault.getFaultString() );
+                }
                 registeredToServer = false;
             }
             catch (SOAPException e) {
@@ -573,7 +583,7 @@ public abstract class PushClientBase {
 
         int port;
         StatusListener listener;
-        ServerSocket serverSocket;
+        volatile ServerSocket serverSocket;
         private final PushClientBase pushClient;
 
         CallbackListener(PushClientBase pushClient, int port, StatusListener listener) {
