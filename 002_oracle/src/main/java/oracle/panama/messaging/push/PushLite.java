@@ -18,7 +18,7 @@ public class PushLite extends PushClientBase
 {
 
     /**
-     * Empty until the first SOAP call fills it through checkServerVersion; afterwards it holds the
+     * Empty until the first SOAP call or gateway failover send fills it; afterwards it holds the
      * cached gateway version. Calls that go straight to the push server never fill it, so the
      * version checks only see a fetched value on the SOAP route.
      */
@@ -108,6 +108,8 @@ public class PushLite extends PushClientBase
      {
          // Rejected before any routing, so 9.0.2 servers get neither the SOAP call nor the direct
          // call.
+         if ((serverVersion == null || serverVersion.length() == 0) && isMessagingGatewaySet())
+             serverVersion = getServerVersion();
          if (serverVersion.startsWith(VERSION_902))
          {
              throw new PushException("This method is not supported by Push server");
@@ -345,7 +347,16 @@ public class PushLite extends PushClientBase
                httpCallbackListener.start(); //statusListener is not null, prepare a callback listener thread
                // Registration comes after start() so the local listener is already running when
                // the server begins calling back.
-               soapRegisterCallback(); //register status listener
+               try
+               {
+                   soapRegisterCallback(); //register status listener
+               }
+               catch (PushException e)
+               {
+                   ((CallbackListener) httpCallbackListener).kill();
+                   httpCallbackListener = null;
+                   throw e;
+               }
            }
        }
        catch (PushException e)
