@@ -195,7 +195,9 @@ public class  XMSUtil
     {
       int   remaining = len - ii;
       char c = input.charAt (ii);
-      if (c == '&')
+      if (c == '&' && (isEscapeStart (input, ii, "&lt;") || isEscapeStart (input, ii, "&gt;")))
+        ret.append (c);
+      else  if (c == '&')
         escapeIfNecessary (input, ii, remaining, c, "&amp;", ret);
       else  if (c == '<')
         escapeIfNecessary (input, ii, remaining, c, "&lt;", ret);
