@@ -541,7 +541,7 @@ public class CharacterTranscoder {
             char ch = input.charAt(i);
             switch (ch) {
                 case '%': // a ')%' indicates a % sequence.
-                    if (input.charAt(i+1) == 'u') {
+                    if (i + 1 < input.length() && input.charAt(i+1) == 'u') {
                         if (inUnicode == false) {
                             flush(sb, sbout, enc);
                             sb = new StringBuffer();
@@ -550,13 +550,21 @@ public class CharacterTranscoder {
                         try {
                             // get the next 4 digits and add them to a buffer.
                             // data is big endian
-                            sb.append((char)Integer.parseInt(input.substring(i+2, i+4), 16));
-                            sb.append((char)Integer.parseInt(input.substring(i+4, i+6), 16));
+                            String digits = input.substring(i+2, i+6);
+                            sb.append((char)Integer.parseInt(digits.substring(0, 2), 16));
+                            sb.append((char)Integer.parseInt(digits.substring(2, 4), 16));
                             // With the loop increment, this skips all six chars of "%uXXXX".
                             i += 5;  // 1 char, 2 for URL, 2 for data
                             enc = "UnicodeBig"; 
                         } catch (NumberFormatException ex) {
                             throw new IllegalArgumentException();
+                        } catch (StringIndexOutOfBoundsException ex) {
+                            // invalid sequence, just output the chars read so far
+                            flush(sb, sbout, enc);
+                            sb = new StringBuffer(input.substring(i));
+                            inUnicode = false;
+                            enc = defaultEnc;
+                            i = input.length();
                         }
                     }
                     else {
