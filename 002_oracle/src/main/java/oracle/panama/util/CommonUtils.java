@@ -137,7 +137,7 @@ public class CommonUtils {
 		} else {
 			// Dropping six characters removes "file:/", and the slash-separated rest is rejoined
 			// with the platform separator. On Windows this keeps a leading drive such as "C:".
-			str = str.substring(6);
+			str = decodePath(str.substring(6));
 			StringTokenizer st = new StringTokenizer(str, "/");
 			StringBuffer sb = null;				
 			while (st.hasMoreTokens()) {
@@ -201,9 +201,10 @@ public class CommonUtils {
 	public static String getProductVersion() {
 
 		String version = null;
+		JarFile wirelessJar = null;
 		try {
 			String wirelessJarPath = getWirelessJarPath();
-			JarFile wirelessJar = new JarFile(wirelessJarPath);
+			wirelessJar = new JarFile(wirelessJarPath);
 			if (wirelessJar != null) {
 				Manifest manifest = wirelessJar.getManifest();
 				if (manifest != null) {
@@ -213,6 +214,13 @@ public class CommonUtils {
 			}
 		} catch (Exception ex) {
 			// jar or manifest not readable: no version
+		} finally {
+			if (wirelessJar != null) {
+				try {
+					wirelessJar.close();
+				} catch (java.io.IOException e) {
+				}
+			}
 		}
 		return version;
 	}
@@ -226,9 +234,10 @@ public class CommonUtils {
 	public static String getBuildLabel() {
 
 		String buildLabel = null;
+		JarFile wirelessJar = null;
 		try {
 			String wirelessJarPath = getWirelessJarPath();
-			JarFile wirelessJar = new JarFile(wirelessJarPath);
+			wirelessJar = new JarFile(wirelessJarPath);
 			if (wirelessJar != null) {
 				Manifest manifest = wirelessJar.getManifest();
 				if (manifest != null) {
@@ -238,6 +247,13 @@ public class CommonUtils {
 			}
 		} catch (Exception ex) {
 			// jar or manifest not readable: no build label
+		} finally {
+			if (wirelessJar != null) {
+				try {
+					wirelessJar.close();
+				} catch (java.io.IOException e) {
+				}
+			}
 		}
 		return buildLabel;
 	}
@@ -246,6 +262,14 @@ public class CommonUtils {
 	 * Turns the checked exception into an Error so the call can sit inside expressions such as the
 	 * lock targets above.
 	 */
+	private static String decodePath(String s) {
+		try {
+			return java.net.URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
 	static Class classForNameOrFail(String className) {
 
 		try {
