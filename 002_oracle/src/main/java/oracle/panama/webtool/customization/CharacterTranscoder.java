@@ -424,7 +424,7 @@ public class CharacterTranscoder
                 sb.append(' ');
                 break;
             case '%':
-                if (s.charAt(i+1) == 'u') {  
+                if (i+1 < s.length() && s.charAt(i+1) == 'u') {  
                     if (!inUnicode) {
                         flush(sb, sbout, enc); 
                         sb = new StringBuffer();
