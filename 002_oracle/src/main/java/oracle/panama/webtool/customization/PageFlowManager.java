@@ -195,10 +195,16 @@ public class PageFlowManager {
   {
     String s = deNull(mainPageURL);
     s = cacheURLParams(s, mainPageURL, finalPageURL, OID, UID, GUID, ExternalUserId, OssoUserDn, true);
+    if ((submitURL != null) && (!"".equals(submitURL))) {
+      s = s + (checkIsFirst(s) ? "?" : "&") + "submitURL" + "=" + CharacterTranscoder.escapeValue(submitURL);
+    }
 
     boolean isFirst = checkIsFirst(s);
     if ((displayURL != null) && (!"".equals(displayURL))) {
       String newDisplayURL = cacheURLParams(displayURL, mainPageURL, finalPageURL, OID, UID, GUID, ExternalUserId, OssoUserDn, true);
+      if ((submitURL != null) && (!"".equals(submitURL))) {
+        newDisplayURL = newDisplayURL + (checkIsFirst(newDisplayURL) ? "?" : "&") + "submitURL" + "=" + CharacterTranscoder.escapeValue(submitURL);
+      }
 
       s = s + (isFirst ? "?" : "&");
       s = s + "displayURL";
