@@ -203,7 +203,7 @@ public class PointImpl implements Point, Serializable
      // cos(0.017453), acos gives 0.017453 rad, and times 6378137 that is about 111319 m.
      double c = Math.sin(lat1)*Math.sin(lat2) + Math.cos(lat1)*Math.cos(lat2)*
                 Math.cos(lon2-lon1);
-     c = Math.acos(c);
+     c = Math.acos(Math.max(-1.0, Math.min(1.0, c)));
      // The radius is in meters, so the result is in meters, matching getRadius.
      c = c*6378137.0; //Earth radius
 
