@@ -111,20 +111,22 @@ public abstract class LbsSoapClient extends Provider
 
       // Process the response.
       if (!generatedFault(resp)) {
-        // A fault is only logged, and the caller gets null, the same as a call whose return value
-        // is null.
+        // A fault is logged and then thrown, so the caller never mistakes it for a call whose
+        // return value is null.
         Parameter result = resp.getReturnValue();
         return result.getValue();
       }
-      return null;
+      throw new RuntimeException("SOAP call " + functionName + " failed: " + resp.getFault());
+    }
+    catch (RuntimeException e) {
+      throw e;
     }
     catch (Exception e) {
-      // Any failure, including a malformed endpoint URL or a transport error, is printed and
-      // turned into a null result rather than thrown.
+      // Any other failure, including a malformed endpoint URL or a transport error, is printed and
+      // thrown as an unchecked exception.
       e.printStackTrace();
+      throw new RuntimeException("SOAP call " + functionName + " failed: " + e, e);
     }
-          
-    return null;
   }
 
 //----------------------------------------------------------------------------------------------------------------------------------------
