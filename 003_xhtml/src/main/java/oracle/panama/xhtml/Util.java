@@ -274,7 +274,8 @@ public final class Util {
   }
 
   /**
-   * This works like getDTDVersion(Document, String) with the default "1.0.0".
+   * This works like getDTDVersion(Document, String) with the default "1.0.0", except that a last
+   * token without a "/" also gives the default.
    */
   public static String getDTDVersion(Document doc) {
     String dtdVersion = "1.0.0"; // returned when no external ID is found
@@ -304,7 +305,10 @@ public final class Util {
 	  ++i;
 	}
       }
-      dtdVersion = externalId.substring(lastTokenIndex, externalId.indexOf("/", lastTokenIndex));
+      int slashIndex = externalId.indexOf("/", lastTokenIndex);
+      if (slashIndex != -1) {
+	dtdVersion = externalId.substring(lastTokenIndex, slashIndex);
+      }
     }
     return dtdVersion;
   }
@@ -320,13 +324,17 @@ public final class Util {
     InputStream is = Thread.currentThread().
       getContextClassLoader().getResourceAsStream(resourceName);
     InputStreamReader isr = new InputStreamReader(is);
-    StringBuffer buf = new StringBuffer(1024);
-    char[] ch = new char[1024];
-    int len = 0;
-    while ((len = isr.read(ch)) != -1) {
+    try {
+      StringBuffer buf = new StringBuffer(1024);
+      char[] ch = new char[1024];
+      int len = 0;
+      while ((len = isr.read(ch)) != -1) {
 	buf.append(ch, 0, len);
+      }
+      return buf.toString();
+    } finally {
+      isr.close();
     }
-    return buf.toString();
   }
   
   /** 
