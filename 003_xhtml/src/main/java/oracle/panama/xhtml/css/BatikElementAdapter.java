@@ -66,6 +66,9 @@ public class BatikElementAdapter implements Element,
      * itself. hashCode follows the same element, so the two stay consistent.
      */
     public boolean equals(Object o) {
+        if (o instanceof BatikElementAdapter) {
+            o = ((BatikElementAdapter) o).elt;
+        }
         return elt.equals(o);
     }
 
