@@ -27,7 +27,7 @@ public class ImmutableRGBColor extends org.apache.batik.css.value.ImmutableRGBCo
      * Creates a new ImmutableRGBColor.
      */
     public ImmutableRGBColor(org.apache.batik.css.value.ImmutableRGBColor c) {
-        super(c.getRed(), c.getBlue(), c.getGreen());
+        super(c.getRed(), c.getGreen(), c.getBlue());
     }
 
     /**
@@ -42,8 +42,8 @@ public class ImmutableRGBColor extends org.apache.batik.css.value.ImmutableRGBCo
         StringBuffer buf = new StringBuffer();
         buf.append
             ("#").append(Integer.toHexString(r/16)).append(Integer.toHexString(r%16))
-            .append(Integer.toHexString(b/16)).append(Integer.toHexString(b%16))
-            .append(Integer.toHexString(g/16)).append(Integer.toHexString(g%16));
+            .append(Integer.toHexString(g/16)).append(Integer.toHexString(g%16))
+            .append(Integer.toHexString(b/16)).append(Integer.toHexString(b%16));
 
         return buf.toString();
     }
