@@ -58,6 +58,14 @@ public class OrclAuralPropsValueFactory extends AbstractValueFactory
                     LexicalUnit lu1 = lu.getParameters();
                     String paramName = null;
 
+                    if (lu1 == null)
+                    {
+                        throw CSSDOMExceptionFactory.createDOMException
+                            (DOMException.NOT_SUPPORTED_ERR, "invalid.lexical.unit",
+                            new Object[] {new Integer(lu.getLexicalUnitType()),
+                                          getPropertyName()});
+                    }
+
                     if (lu1.getLexicalUnitType() == LexicalUnit.SAC_STRING_VALUE)
                     {
                         paramName = lu1.getStringValue();
@@ -69,6 +77,14 @@ public class OrclAuralPropsValueFactory extends AbstractValueFactory
                     else if (lu1.getLexicalUnitType() == LexicalUnit.SAC_INTEGER)
                     {
                         paramName = Integer.toString(lu1.getIntegerValue());
+                    }
+
+                    if (paramName == null)
+                    {
+                        throw CSSDOMExceptionFactory.createDOMException
+                            (DOMException.NOT_SUPPORTED_ERR, "invalid.lexical.unit",
+                            new Object[] {new Integer(lu1.getLexicalUnitType()),
+                                          getPropertyName()});
                     }
                     
                     buf.append(functionName);
