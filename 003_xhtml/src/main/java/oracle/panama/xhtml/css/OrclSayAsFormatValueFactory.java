@@ -110,6 +110,13 @@ public class OrclSayAsFormatValueFactory extends AbstractValueFactory
                     propName = "_orcl-net-format";
                     propValue = getCSSValue("_orcl-net-format", lu1);
                 }
+                else
+                {
+                    throw CSSDOMExceptionFactory.createDOMException
+                        (DOMException.NOT_SUPPORTED_ERR, "invalid.lexical.unit",
+                         new Object[] {new Integer(lu.getLexicalUnitType()),
+                                       getPropertyName()});
+                }
 
                 // Each function writes its property at once with priority p. A later function with
                 // the same name therefore replaces the earlier value.
