@@ -331,6 +331,9 @@ class FeatureQuery
 				// The value must contain '/', so "4/3" splits into "4" and "3".
 				String ratioStr = (String) vals.elementAt(0);
 				int index = ratioStr.indexOf('/');
+				if(index < 0) {
+					return false;
+				}
 				String beforeSlash = ratioStr.substring(0, index);
 				String afterSlash = ratioStr.substring(index + 1);
 				
