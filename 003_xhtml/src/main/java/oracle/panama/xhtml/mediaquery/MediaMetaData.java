@@ -21,7 +21,7 @@ public class MediaMetaData
 	/**
 	 * The instance is created by getInstance on first use and kept afterwards.
 	 */
-	private static MediaMetaData instance;
+	private static volatile MediaMetaData instance;
 	
 	/*
 	Information about which are the tags and attribute id I do not like to be shared
