@@ -137,6 +137,8 @@ public class MediaQueryProcessor {
             // below.
             while (state != END) {
                 if (!tokenizer.hasMoreTokens()) {
+                    if (state != MEDIA_END)
+                        throw new MediaQueryException(MediaQueryException.SYNTAXERROR);
                     state = END;
                     continue;
                 }
@@ -174,8 +176,7 @@ public class MediaQueryProcessor {
 
                 case MEDIA_END:
                     if (!tokenizer.hasMoreTokens()) {
-                        state = END;
-                        break;
+                        throw new MediaQueryException(MediaQueryException.SYNTAXERROR);
                     }
 
                     // A comma directly after the media type or after ")" starts the next
