@@ -141,7 +141,7 @@ public interface ViewConstants
   public static final String XLINK_NS_PREFIX_KEY
     = "xlink".intern();
   public static final String XLINK_NS_URI
-    = "http://www.w3.org/TR/xlink".intern();
+    = "http://www.w3.org/1999/xlink".intern();
 
 
   public static final String EV_NS_PREFIX_KEY
