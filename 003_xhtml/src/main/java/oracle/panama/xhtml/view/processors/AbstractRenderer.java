@@ -137,12 +137,8 @@ public abstract class AbstractRenderer extends AbstractProcessingWalker implemen
               if(ref!=null  && !"".equals(ref)) return false;
               if(src!=null  && !"".equals(src)) return false;
 
-              n = n.getFirstChild();
-              while(isEmpty(n)) {
-                if(n==null) return true;
-                n = n.getNextSibling();
-              }
-              return false;
+              if(!isEmpty(n.getFirstChild())) return false;
+              break;
           }
           case Node.TEXT_NODE: {
             String s = n.getNodeValue();
