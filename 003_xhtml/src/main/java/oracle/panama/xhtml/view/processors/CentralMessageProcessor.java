@@ -155,8 +155,8 @@ public class CentralMessageProcessor extends AbstractViewProcessor
       if( replacementNodes!=null ) {
         for( int j=0; j< replacementNodes.getLength(); j++ ) {
           Node replacementNode = replacementNodes.item(j);
-          // A shallow import, so replacement elements arrive without their children.
-          Node importedNode = viewDoc.importNode( replacementNode, false );
+          // A deep import, so replacement elements arrive with their children.
+          Node importedNode = viewDoc.importNode( replacementNode, true );
           renderedOutput.appendChild( importedNode );
         }
       }
