@@ -175,10 +175,10 @@ public class DisplayedMessageProcessor extends AbstractViewProcessor
 			    for (int j = 0; j < replacementNodes.getLength(); j++)
 			    {
 			        Node replacementNode = replacementNodes.item(j);
-			        // This is a shallow import: a replacement element arrives without its
-			        // children, while text nodes keep their data. Imported nodes go after whatever
+			        // This is a deep import: a replacement element arrives with its
+			        // children, and text nodes keep their data. Imported nodes go after whatever
 			        // the output already rendered.
-			        Node importedNode = viewDoc.importNode(replacementNode, false);
+			        Node importedNode = viewDoc.importNode(replacementNode, true);
 			        renderedOutput.appendChild(importedNode);
 			    }
 		    }
