@@ -94,10 +94,10 @@ public void formatExtraValue(Element e,String xmlLang) throws Exception
 
          // The element's own xml:lang wins over the caller's xmlLang. With neither, the default
          // locale applies. Otherwise the country comes from the default locale, so "fr" gives
-         // language fr with the default's three-letter country code.
+         // language fr with the default's two-letter country code.
          if(xLang == "") xLang = xmlLang;
          if( xLang != "")
-          loc = new Locale(xLang.trim(),Locale.getDefault().getISO3Country() );
+          loc = new Locale(xLang.trim(),Locale.getDefault().getCountry() );
          else
           loc  = Locale.getDefault();
          String pptype = ((Element)n).getAttributeNS(ViewConstants.EXTRA_NS_URI,"pType");
@@ -109,7 +109,7 @@ public void formatExtraValue(Element e,String xmlLang) throws Exception
 
 	 GregorianCalendar gc=new GregorianCalendar(loc);
          // Cleared so fields a type leaves unset keep the epoch defaults. A gYearMonth of 2004-03
-         // becomes 1 March 2004, and a gMonthDay gets year 1970.
+         // becomes 1 March 2004, and a gMonthDay gets the leap year 1972 so 29 February stays valid.
          gc.clear();
          // Without a format attribute, the raw value is copied unchanged into both attributes.
          if( format != "" )
@@ -193,6 +193,7 @@ public void formatExtraValue(Element e,String xmlLang) throws Exception
 		if(ptype  == "gMonthDay")
 		 {
 		  DateTime dt = new DateTime(value,5);
+		  gc.set(Calendar.YEAR, 1972);
 		  gc.set(Calendar.MONTH, (dt.getMonth()) - 1);	 
 		  gc.set(Calendar.DATE,  dt.getDay());	 
 		  Date date = gc.getTime();
