@@ -81,13 +81,14 @@ public class HTMLProcessor extends AbstractViewProcessor implements NSResolver
         {
           String token = sst1.nextToken();
           StringTokenizer sst2 = new StringTokenizer(token, "=");
-          // Only the text between the first and second '=' is kept as the value. "a=b=c" gives
-          // value "b", "a" and "a=" give "", and "=x" gives name "x" with value "".
+          // Everything after the first '=' that follows the name is kept as the value. "a=b=c" gives
+          // value "b=c", "a" and "a=" give "", and "=x" gives name "x" with value "".
           String name = sst2.nextToken();
           String value = "";
           try
           {
-            value = sst2.nextToken();
+            sst2.nextToken();
+            value = token.substring(token.indexOf('=', token.indexOf(name) + name.length()) + 1);
           }
           catch (NoSuchElementException nsex)
           { /* Intentionally left blank. Empty value for a param */
