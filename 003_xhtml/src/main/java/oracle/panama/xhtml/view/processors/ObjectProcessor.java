@@ -108,9 +108,10 @@ public class ObjectProcessor extends AbstractViewProcessor {
     // Runs first: the later steps read the absolute data attribute back from target.
     annotateAbsURIs(context, target);
 
-    // When a type matched, the data URL was already rewritten by rewriteMultimediaURL, so true
-    // tells annotateIaswURIs not to encode it again. An image with adapt=false returns false
-    // though already marked supported, so its data URL goes through encodeURL instead.
+    // When an audio, image or video type matched, the data URL was already rewritten by
+    // rewriteMultimediaURL, so true tells annotateIaswURIs not to encode it again. An image with
+    // adapt=false or a supported grammar returns false though already marked supported, so its
+    // data URL goes through encodeURL instead.
     if (annotateSupported(context, source, target)) {
       annotateIaswURIs(context, source, target, true);
     } else {
@@ -300,7 +301,7 @@ public class ObjectProcessor extends AbstractViewProcessor {
             setExtraAttribute(context, target, "localtype", localType);
           }
           item.supportedAnnotated = true;
-          return true;
+          return false;
         }
       }
     }
