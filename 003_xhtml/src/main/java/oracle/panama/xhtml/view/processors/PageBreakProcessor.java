@@ -479,7 +479,7 @@ public class PageBreakProcessor extends AbstractRenderer {
         Node p = start.getParentNode();
 
         // Recursion stops at the child of body, and that clone becomes the top of the chain.
-        if (p.getLocalName() == XFormsConstants.BODY) {
+        if (XFormsConstants.BODY.equals(p.getLocalName())) {
 
             vec.add(cloneNode(start, deep));
             return;
