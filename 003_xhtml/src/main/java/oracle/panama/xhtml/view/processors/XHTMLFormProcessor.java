@@ -67,7 +67,7 @@ public class XHTMLFormProcessor extends AbstractViewProcessor {
                     String name = sst2.nextToken();
                     String value;
                     try {
-                        value = sst2.nextToken();
+                        value = sst2.nextToken("").substring(1);
                     }
                     catch(NoSuchElementException nsex) {
                         value = "";
