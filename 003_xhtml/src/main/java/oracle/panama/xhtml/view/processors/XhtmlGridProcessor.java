@@ -1088,6 +1088,8 @@ public class XhtmlGridProcessor extends AbstractRenderer {
                             nodeVector.add(div);
                         }
                         removeLabel(e);
+                    } else {
+                        nodeVector.add(e);
                     }
 
                 } else {
