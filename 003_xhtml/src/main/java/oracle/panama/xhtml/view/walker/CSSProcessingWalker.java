@@ -289,7 +289,7 @@ public class CSSProcessingWalker extends AbstractProcessingWalker {
                             final CSSStyleDeclaration sdParent) {
         if (((CSSStyleDeclaration)elem.getStyle()) == null) 
             return false;
-        if (value == "_null") 
+        if ("_null".equals(value)) 
             return false;
         if (name == "display" || name == "_orcl-grid-cells" || 
                name == "_orcl-grid-cellspan" ||
@@ -312,7 +312,7 @@ public class CSSProcessingWalker extends AbstractProcessingWalker {
                 name == "border-right-style" ||
                 name == "border-top-style" ||
                 name == "border-bottom-style") 
-                return !(value == "none" || value == "hidden");  
+                return !("none".equals(value) || "hidden".equals(value));  
 
         // Color and width matter only when the border on that side is drawn. Each side reads its
         // own style property.
