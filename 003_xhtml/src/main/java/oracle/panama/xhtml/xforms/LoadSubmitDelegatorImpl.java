@@ -181,10 +181,12 @@ public class LoadSubmitDelegatorImpl implements LoadSubmitDelegator
     }
     else if (XFormsConstants.METHOD_PUT.equals(method))
     {      
-      submission.getSubmitInstanceData(referencedNode);
+      String serialized =
+        submission.getSubmitInstanceData(referencedNode);
                      
       runtime.setRequestURL(action, XFormsConstants.METHOD_PUT);
-
+      runtime.addRequestParameter(XFormsConstants.INSTANCE_DATA_NAME,
+                                  serialized);
     }
     else
     {
