@@ -128,7 +128,9 @@ public class ResourceLoaderImpl implements ResourceLoader
                                                     throws XFormsException
   {
     String newURL = null;
-    if (relURL.indexOf(':') == -1)
+    int colon = relURL.indexOf(':');
+    if (colon == -1 ||
+        !relURL.substring(0, colon).matches("[A-Za-z][A-Za-z0-9+.-]*"))
     {
       URL absurlURL;
       try
