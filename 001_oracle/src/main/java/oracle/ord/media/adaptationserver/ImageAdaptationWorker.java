@@ -830,8 +830,11 @@ public class ImageAdaptationWorker
       if (imgSize < rp.maxDocSize)
       {
         // Yea!  Its good.
+        if (fis != null)
+          fis.close();
         if (isFile)
         {
+          fos.close();
           fis = new FileInputStream(rp.tempOutFile);
           sendImage(response, rp.outMimetype, fis);
         }
