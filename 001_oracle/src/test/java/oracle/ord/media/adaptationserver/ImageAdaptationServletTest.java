@@ -1,5 +1,6 @@
 package oracle.ord.media.adaptationserver;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,6 +33,7 @@ class ImageAdaptationServletTest {
     private static HttpServer images;
     private static String imageBase;
     private static byte[] png;
+    private static byte[] jpeg;
     private static final HttpClient client = HttpClient.newHttpClient();
 
     @BeforeAll
@@ -43,7 +45,7 @@ class ImageAdaptationServletTest {
             }
         }
         png = encode(src, "png");
-        byte[] jpeg = encode(src, "jpeg");
+        jpeg = encode(src, "jpeg");
         images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         images.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -108,6 +110,8 @@ class ImageAdaptationServletTest {
                                    "image/gif");
         assertEquals(100, kept.getWidth());
         assertEquals(50, kept.getHeight());
+        // Asked in its own type and size, the image is sent as it is.
+        assertArrayEquals(jpeg, get(url("/pic.jpg") + "&mt=image/jpeg").body());
     }
 
     @Test
