@@ -3,11 +3,15 @@ package oracle.panama.core.xform;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,6 +167,34 @@ class XHTMLToVoiceXMLTest {
         for (String gateway : new String[] {"Motorola VoxGateway/2.0", "Verascape/1.0", "VoiceGenie/7.0"}) {
             Element key = field(vxml("/apps/voice-grammars.xhtml", gateway), "Key");
             assertEquals("dtmf-7", key.getElementsByTagName("dtmf").item(0).getTextContent().trim(), gateway);
+        }
+    }
+
+    @Test
+    void aPageWithoutHeadThroughTheProxyPathHandlesEachEventItCatches() throws Exception {
+        byte[] page = ("<html xmlns=\"http://www.w3.org/1999/xhtml\""
+                + " profile=\"http://xmlns.oracle.com/ias/dtds/xhtml+xforms/0.9.0/xhtml\">"
+                + "<body><p>Hello there</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/p", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.oracle.xhtml+xforms");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        pages.start();
+        try {
+            // the proxy path names host, port and the one-letter file
+            Document doc = vxml("/xproxy/127.0.0.1/" + pages.getAddress().getPort() + "/p", "VoiceXML gateway");
+            assertTrue(all(doc, "prompt").stream().anyMatch(p -> p.getTextContent().equals("Hello there")));
+            List<String> branches = all(doc, "elseif").stream().map(e -> e.getAttribute("cond")).toList();
+            for (Element assign : all(doc, "assign")) {
+                String event = assign.getAttribute("expr");
+                if (assign.getAttribute("name").endsWith("Dispatch") && event.startsWith("'vxml-"))
+                    assertTrue(branches.stream().anyMatch(c -> c.endsWith("[2] == " + event)), event);
+            }
+        } finally {
+            pages.stop(0);
         }
     }
 }
