@@ -30,15 +30,44 @@ import org.w3c.dom.NodeList;
 class XHTMLToVoiceXMLTest {
 
     static WebAppServer server;
+    /** Pages the tests fetch through the proxy. */
+    static HttpServer pages;
+
+    static final String PROFILE = " xmlns=\"http://www.w3.org/1999/xhtml\""
+            + " profile=\"http://xmlns.oracle.com/ias/dtds/xhtml+xforms/0.9.0/xhtml\"";
 
     @BeforeAll
     static void start() throws Exception {
         server = new WebAppServer();
+        pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page("/p", "<html" + PROFILE + "><body><p>Hello there</p></body></html>");
+        page("/link", "<html" + PROFILE + "><head><title>Link</title>"
+                + "<grammar xmlns=\"http://www.w3.org/2001/06/grammar\" id=\"go\" root=\"go\">"
+                + "<rule id=\"go\" scope=\"public\"><one-of><item>onward</item></one-of></rule></grammar></head>"
+                + "<body><p>Hello there</p><p><a href=\"thanks.xhtml\">"
+                + "<object type=\"application/vnd.oracle.srgs+xml\" data=\"#go\"/>Next</a></p></body></html>");
+        pages.start();
+    }
+
+    static void page(String path, String page) {
+        byte[] body = page.getBytes(StandardCharsets.UTF_8);
+        pages.createContext(path, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.oracle.xhtml+xforms");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
+    /** The transcoder's proxy path to the page. */
+    static String proxied(String path) {
+        return "/xproxy/127.0.0.1/" + pages.getAddress().getPort() + path;
     }
 
     @AfterAll
     static void stop() throws Exception {
         server.close();
+        pages.stop(0);
     }
 
     static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
@@ -172,29 +201,24 @@ class XHTMLToVoiceXMLTest {
 
     @Test
     void aPageWithoutHeadThroughTheProxyPathHandlesEachEventItCatches() throws Exception {
-        byte[] page = ("<html xmlns=\"http://www.w3.org/1999/xhtml\""
-                + " profile=\"http://xmlns.oracle.com/ias/dtds/xhtml+xforms/0.9.0/xhtml\">"
-                + "<body><p>Hello there</p></body></html>").getBytes(StandardCharsets.UTF_8);
-        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        pages.createContext("/p", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "application/vnd.oracle.xhtml+xforms");
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        pages.start();
-        try {
-            // the proxy path names host, port and the one-letter file
-            Document doc = vxml("/xproxy/127.0.0.1/" + pages.getAddress().getPort() + "/p", "VoiceXML gateway");
-            assertTrue(all(doc, "prompt").stream().anyMatch(p -> p.getTextContent().equals("Hello there")));
-            List<String> branches = all(doc, "elseif").stream().map(e -> e.getAttribute("cond")).toList();
-            for (Element assign : all(doc, "assign")) {
-                String event = assign.getAttribute("expr");
-                if (assign.getAttribute("name").endsWith("Dispatch") && event.startsWith("'vxml-"))
-                    assertTrue(branches.stream().anyMatch(c -> c.endsWith("[2] == " + event)), event);
-            }
-        } finally {
-            pages.stop(0);
+        // the proxy path names host, port and the one-letter file
+        Document doc = vxml(proxied("/p"), "VoiceXML gateway");
+        assertTrue(all(doc, "prompt").stream().anyMatch(p -> p.getTextContent().equals("Hello there")));
+        List<String> branches = all(doc, "elseif").stream().map(e -> e.getAttribute("cond")).toList();
+        for (Element assign : all(doc, "assign")) {
+            String event = assign.getAttribute("expr");
+            if (assign.getAttribute("name").endsWith("Dispatch") && event.startsWith("'vxml-"))
+                assertTrue(branches.stream().anyMatch(c -> c.endsWith("[2] == " + event)), event);
+        }
+    }
+
+    @Test
+    void aLinkGrammarWithARootGetsWholeSlotBracesForEachGslGateway() throws Exception {
+        for (String gateway : new String[] {"Motorola VoxGateway/2.0", "Verascape/1.0"}) {
+            String gsl = all(vxml(proxied("/link"), gateway), "link").stream().filter(l -> l.hasAttribute("next"))
+                    .findFirst().orElseThrow().getTextContent();
+            assertTrue(gsl.contains(" ( Go ) ") && gsl.contains("onward"), gsl);
+            assertEquals(gsl.chars().filter(c -> c == '{').count(), gsl.chars().filter(c -> c == '}').count(), gsl);
         }
     }
 }
