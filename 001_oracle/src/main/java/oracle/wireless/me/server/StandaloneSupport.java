@@ -5,6 +5,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
@@ -522,6 +523,8 @@ public class StandaloneSupport implements ModeSupport
                   writer = new PrintWriter(new BufferedWriter(new FileWriter(repoFileStr,false)));
                   writer.write(repository.toString());
                   writer.flush();
+                  if (writer.checkError())
+                     throw new IOException("Error writing repository file " + repoFileStr);
                }
                else
                {
@@ -557,6 +560,8 @@ public class StandaloneSupport implements ModeSupport
                        writer = new PrintWriter(new BufferedWriter(new FileWriter(trackingFileStr,true)));
                        writer.println(className);
                        writer.flush();
+                       if (writer.checkError())
+                          throw new IOException("Error writing repository file " + trackingFileStr);
                    }
                }
            }
