@@ -4,7 +4,11 @@ import static oracle.wireless.me.server.J2MEFixture.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 
 import oracle.wireless.me.util.XmlCompressor;
 
@@ -29,6 +33,12 @@ class J2MEProxyServerTest {
         HttpResponse<String> res = post(GREET, "x-ora-service", "Greeter");
         assertTrue(res.body().indexOf("methodResponse") < 0, "response is encoded");
         assertTrue(XmlCompressor.getInstance().decodeXml(res.body()).contains("Hello, World! Nice to meet you."));
+        // A chunked POST carries no Content-Length.
+        byte[] encoded = XmlCompressor.getInstance().encodeXml(GREET).getBytes(StandardCharsets.UTF_8);
+        HttpRequest chunked = HttpRequest.newBuilder(URI.create(proxyUrl)).header("x-ora-service", "Greeter")
+                .POST(HttpRequest.BodyPublishers.ofInputStream(() -> new ByteArrayInputStream(encoded))).build();
+        String body = CLIENT.send(chunked, HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(XmlCompressor.getInstance().decodeXml(body).contains("Hello, World! Nice to meet you."), body);
     }
 
     @Test
