@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,5 +37,16 @@ class J2MEProxyMigrationStandaloneTest {
         assertTrue(m.find(), xml);
         assertArrayEquals(Files.readAllBytes(classes.resolve("exp/Exported.class")),
                 Base64.getMimeDecoder().decode(m.group(1)));
+    }
+
+    @Test
+    void exportIsUtf8WhateverThePlatformCharset() throws Exception {
+        Path umlaut = compile("exp.Umlaut", "package exp; public class Umlaut { public int gr\u00f6\u00dfe() { return 1; } }");
+        RegistrationManager.getInstance().registerClass(umlaut.toUri().toString(), "exp.Umlaut");
+        Path file = home.resolve("export-latin1.xml");
+        Result r = run(List.of("-DJ2ME_SERVER_HOME=" + home, "-DPROXY_URL=" + proxyUrl, "-DPROXY_LOG_DIR=" + home,
+                "-Dfile.encoding=ISO-8859-1"), J2MEProxyMigrationStandalone.class, "export", file.toString());
+        assertTrue(r.out.contains("Export done."), r.out);
+        assertTrue(Files.readString(file).contains("name=\"gr\u00f6\u00dfe\""));
     }
 }
