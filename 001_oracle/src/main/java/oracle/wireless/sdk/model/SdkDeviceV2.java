@@ -864,7 +864,7 @@ public class SdkDeviceV2
     return cssStyleSheet;
   }
 
-  public String getDeviceCategoryName()
+  public synchronized String getDeviceCategoryName()
   {
     if (!this.initAll) {
       try {
