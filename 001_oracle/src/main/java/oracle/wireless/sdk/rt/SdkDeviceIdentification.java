@@ -167,7 +167,7 @@ public class SdkDeviceIdentification {
 	 * @param screenWidth
 	 * @return The name of the device
 	 */
-	private String findClosestDevice(String mimeType, int screenHeight, int screenWidth) {
+	private synchronized String findClosestDevice(String mimeType, int screenHeight, int screenWidth) {
 		String selectedDevice = null;
 		int selectedScreenHeight = 0;
 		int selectedScreenWidth = 0;
