@@ -77,8 +77,6 @@ public class SimpleResultProcessor extends XMLResultProcessor
     // conversion serves only the log.
     logger.logXML(3, preamble, request, serviceContext.toXML());
     String content = invokeTransformer(serviceContext);
-    // If the transform failed, the text may be empty, since invokeTransformer only logs that
-    // failure.
     String result = PostProcessor.getInstance().process(content, request);
     
     try{
