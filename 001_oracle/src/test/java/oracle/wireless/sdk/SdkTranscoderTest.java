@@ -116,10 +116,13 @@ class SdkTranscoderTest {
 
     @Test
     void unlistedPhoneIsFoundByAcceptAndScreenSize() throws Exception {
-        HttpResponse<String> r = CLIENT.send(request("/apps/phone.mp", "SomePhone/2.0", "image/png, " + MP)
-                .header("x-up-devcap-screenpixels", "128,160").build(), HttpResponse.BodyHandlers.ofString());
-        assertTrue(contentType(r).startsWith(MP), contentType(r));
-        assertTrue(r.body().contains("<p>Sunny today.</p>"), r.body());
+        // the second screen is far smaller than the one phone that takes the type
+        for (String pixels : new String[] {"128,160", "40,40"}) {
+            HttpResponse<String> r = CLIENT.send(request("/apps/phone.mp", "SomePhone/2.0", "image/png, " + MP)
+                    .header("x-up-devcap-screenpixels", pixels).build(), HttpResponse.BodyHandlers.ofString());
+            assertTrue(contentType(r).startsWith(MP), contentType(r));
+            assertTrue(r.body().contains("<p>Sunny today.</p>"), r.body());
+        }
     }
 
     @Test
@@ -228,6 +231,9 @@ class SdkTranscoderTest {
         assertTrue(home.startsWith(server.getBaseUrl() + "/apps/index.xhtml?"), home);
         HttpResponse<String> back = get(home, DESKTOP, "text/html");
         assertTrue(back.body().contains("<h1>Welcome</h1>"), back.body());
+        // an empty cache key stands for no cached page
+        HttpResponse<String> empty = get("/apps/index.xhtml?PAckey=", DESKTOP, "text/html");
+        assertTrue(empty.body().contains("<h1>Welcome</h1>"), empty.body());
     }
 
     @Test
