@@ -431,14 +431,21 @@ public class CharacterTranscoder
                         inUnicode = true;
                     }
                     try {
-                        sb.append((char)Integer.parseInt(s.substring(i+2, i+4), 16));
-                        sb.append((char)Integer.parseInt(s.substring(i+4, i+6), 16));
+                        String digits = s.substring(i+2, i+6);
+                        sb.append((char)Integer.parseInt(digits.substring(0, 2), 16));
+                        sb.append((char)Integer.parseInt(digits.substring(2, 4), 16));
                         enc = "UnicodeBig";
                         // Adding five here plus the loop increment skips all six chars of
                         // "%uXXXX".
                         i += 5;
                     } catch (NumberFormatException e) {
                         throw new IllegalArgumentException();
+                    } catch (StringIndexOutOfBoundsException e) {
+                        flush(sb, sbout, enc);
+                        sb = new StringBuffer(s.substring(i));
+                        inUnicode = false;
+                        enc = encoding;
+                        i = s.length();
                     }
                     
                 }
