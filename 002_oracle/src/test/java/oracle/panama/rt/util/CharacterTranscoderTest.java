@@ -16,6 +16,9 @@ class CharacterTranscoderTest {
         // %XX bytes are read in the given encoding, %uXXXX as UTF-16
         assertEquals("\u00e9 \u20ac!", CharacterTranscoder.unescapeValue("%C3%A9+%u20AC%21", "UTF-8"));
         assertEquals("\u00e9", CharacterTranscoder.unescapeValue("%E9", "ISO8859_1"));
+        // a sequence cut short by the end of the input is kept as it is
+        assertEquals("50%", CharacterTranscoder.unescapeValue("50%", "UTF-8"));
+        assertEquals("\u00e9%u20A", CharacterTranscoder.unescapeValue("%u00E9%u20A", "UTF-8"));
     }
 
     @Test

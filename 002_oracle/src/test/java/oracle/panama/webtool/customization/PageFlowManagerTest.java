@@ -58,5 +58,7 @@ class PageFlowManagerTest {
         assertEquals("EUC-JP", CharacterTranscoder.getIANAEncoding("EUC_JP"));
         assertEquals("%E3%81%82+", CharacterTranscoder.encodeNEscapeValue("\u3042 ", "UTF-8"));
         assertEquals("\u00e9\u20ac", CharacterTranscoder.unescapeValue("%C3%A9%u20AC", "UTF-8"));
+        assertEquals("50%", CharacterTranscoder.unescapeValue("50%", "UTF-8"));
+        assertEquals("\u00e9%u20A", CharacterTranscoder.unescapeValue("%u00E9%u20A", "UTF-8"));
     }
 }
