@@ -33,6 +33,10 @@ class PageFlowManagerTest {
         assertEquals("/main.jsp?mainPageURL=%2Fmain.jsp&finalPageURL=%2Fend%3Fx%3D1&pluginOid=7"
                      + "&displayURL=%2Fshow.jsp%3FmainPageURL%3D%252Fmain.jsp%26finalPageURL%3D"
                      + "%252Fend%253Fx%253D1%26pluginOid%3D7", link);
+
+        assertEquals("/main.jsp?mainPageURL=%2Fmain.jsp&pluginOid=7&submitURL=%2Fsave%3Fid%3D1",
+                     PageFlowManager.generatePluginLink(null, "/main.jsp", null, null, "/save?id=1", "7",
+                                                        null, null, null, null));
     }
 
     @Test
