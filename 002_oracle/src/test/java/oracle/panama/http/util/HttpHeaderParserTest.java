@@ -18,6 +18,7 @@ class HttpHeaderParserTest {
     void acceptLanguageGivesTheLocaleOfHighestQuality() {
         assertEquals(new Locale("en", "gb"), HttpHeaderParser.parseAcceptLangugeHeader("da;q=0.5, en-gb;q=0.8, en;q=0.7"));
         assertEquals(new Locale("da", ""), HttpHeaderParser.parseAcceptLangugeHeader("da, en-gb;q=0.8"));
+        assertEquals(new Locale("en", "gb"), HttpHeaderParser.parseAcceptLangugeHeader("da; q=0.5, en-gb; q=0.8"));
         assertNull(HttpHeaderParser.parseAcceptLangugeHeader("fr;q=0, de;q=x"));
     }
 
