@@ -45,6 +45,7 @@ class UserCookiesTest {
     void cookieForAnotherDomainIsRefused() {
         UserCookies cookies = new UserCookies();
         cookies.parseSetCookieHeader("www.example.com", "/", "x=1; domain=other.com");
+        cookies.parseSetCookieHeader("www.example.com", "/", "y=2; domain=.com");
 
         assertEquals("", cookies.getCookieHeader("other.com", "/", false));
         assertEquals("", cookies.getCookieHeader("www.example.com", "/", false));
