@@ -50,7 +50,7 @@ public class Push extends PushClientBase
 
 	/**
 	 * An empty value means the server version has not been fetched yet. checkServerVersion
-	 * replaces it on first use.
+	 * or sendMsg replaces it on first use.
 	 */
 	private String serverVersion = "";
 	private static String VERSION_902 = "9.0.2.";
@@ -83,10 +83,11 @@ public class Push extends PushClientBase
      */
     public WorkOrder[] sendMsg(Packet pkt) throws PushException
     {
-		// serverVersion starts empty and only checkServerVersion fills it, which runs inside
-		// buildCall. So this check rejects the call only after an earlier SOAP call on this
-		// instance has learned the version. On the direct pushServer path the version is never
-		// fetched here.
+		// On the gateway route an empty serverVersion is fetched first, so even the first call on
+		// this instance is checked. On the direct pushServer path the version is never fetched
+		// here.
+		if ((serverVersion == null || serverVersion.length() == 0) && isMessagingGatewaySet())
+			serverVersion = getServerVersion();
 		if (serverVersion.startsWith(VERSION_902))
 			throw new PushException("This method is not supported by Push server");
 		
