@@ -59,8 +59,8 @@ public class VCardService extends EMSService
 		bt[0] = 0x14;
 		bt[1] = 0x07;
 		bt[2] = 0x00;
-		bt[3] = 0x00;
-		// Only the low 8 bits of mLength fit here, e.g. a length of 300 is written as 44.
+		// The length goes into two bytes, high byte first.
+		bt[3] = (byte)(mLength >> 8);
 		bt[4] = (byte)mLength;
 		bt[5] = 0x00;
 		bt[6] = 0x09;
