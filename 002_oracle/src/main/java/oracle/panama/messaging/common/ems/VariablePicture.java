@@ -49,7 +49,7 @@ public class VariablePicture extends EMSService
     {
 		byte[] bytes = new byte[5];
 		bytes[0] = 0x12;
-		bytes[1] = 0x03;
+		bytes[1] = (byte)(mHeight * mWidth + 3);
 		bytes[2] = (byte)mPosition;
 		bytes[3] = mWidth; 
 		bytes[4] = mHeight; 
