@@ -145,6 +145,8 @@ public class VCard extends Hashtable
             given        =   given.trim();
             if(!given.equals("")) {
                     name = new StringBuffer().append(name).append(given).append(DEL).toString();
+            } else {
+                    name = new StringBuffer().append(name).append(DEL).toString();
             }
         } else {
             name = new StringBuffer().append(name).append(DEL).toString();
@@ -157,6 +159,8 @@ public class VCard extends Hashtable
             if(!named.equals(""))
             {
                     name = new StringBuffer().append(name).append(named).append(DEL).toString();
+            } else {
+                    name = new StringBuffer().append(name).append(DEL).toString();
             }
         } else {
             name = new StringBuffer().append(name).append(DEL).toString();
@@ -169,6 +173,8 @@ public class VCard extends Hashtable
             if(!prefix.equals(""))
             {
                     name = new StringBuffer().append(name).append(prefix).append(DEL).toString();
+            } else {
+                    name = new StringBuffer().append(name).append(DEL).toString();
             }
         } else {
             name = new StringBuffer().append(name).append(DEL).toString();
@@ -268,6 +274,8 @@ public class VCard extends Hashtable
             if(!street.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(street).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
@@ -279,6 +287,8 @@ public class VCard extends Hashtable
             if(!city.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(city).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
@@ -290,6 +300,8 @@ public class VCard extends Hashtable
             if(!state.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(state).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
@@ -301,6 +313,8 @@ public class VCard extends Hashtable
             if(!zip.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(zip).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
