@@ -17,10 +17,13 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import oracle.panama.messaging.common.EventTodoProperties;
 import oracle.panama.messaging.common.Message;
 import oracle.panama.messaging.common.MessagePart;
 import oracle.panama.messaging.common.MultiPart;
 import oracle.panama.messaging.common.TransportType;
+import oracle.panama.messaging.common.VCalendar;
+import oracle.panama.messaging.common.VCard;
 import oracle.panama.messaging.common.ems.EMSMessage;
 import oracle.panama.messaging.common.ems.EMSService;
 import oracle.panama.messaging.common.ems.LargeAnimation;
@@ -30,6 +33,8 @@ import oracle.panama.messaging.common.ems.PredefinedSound;
 import oracle.panama.messaging.common.ems.SmallAnimation;
 import oracle.panama.messaging.common.ems.SmallPicture;
 import oracle.panama.messaging.common.ems.UserDefinedSound;
+import oracle.panama.messaging.common.ems.VCalService;
+import oracle.panama.messaging.common.ems.VCardService;
 import oracle.panama.messaging.common.mms.MMSDocument;
 import oracle.panama.messaging.push.server.PushGateway;
 
@@ -170,8 +175,23 @@ class PushTest {
         predefinedSound.setSound(7);
         UserDefinedSound melody = new UserDefinedSound();
         melody.setSound(bytes(10, 5));
+        VCard card = new VCard();
+        card.setName(" ", "John", null, null, null);
+        card.setTelephoneNumber("6505550100", false, false, false, false, false, false, false, false, false, false,
+                false, false, false);
+        card.setNote("n".repeat(300));
+        VCardService cardService = new VCardService();
+        cardService.setCard(card);
+        EventTodoProperties event = new EventTodoProperties();
+        event.setAttendee("bob", null, null, null, null);
+        event.setDisplayReminder(3, 15, 2004, 9, 0, 0, null, 1, null);
+        event.setDescription("d".repeat(300));
+        VCalendar calendar = new VCalendar();
+        calendar.setEvent(event);
+        VCalService calService = new VCalService();
+        calService.setCal(calendar);
         EMSService[] sent = {smallPicture, largePicture, smallAnimation, largeAnimation, predefinedAnimation,
-            predefinedSound, melody};
+            predefinedSound, melody, cardService, calService};
         EMSMessage ems = new EMSMessage();
         ems.setText("Happy birthday");
         for (EMSService service : sent) {
@@ -192,6 +212,17 @@ class PushTest {
                 }
             }
         }
+        // The size fields count all the data that follows each header.
+        assertEquals(11, melody.getBytes()[1]);
+        for (EMSService object : new EMSService[] {cardService, calService}) {
+            byte[] header = object.getBytes();
+            assertEquals(object.getData().length, (header[3] & 0xff) << 8 | header[4] & 0xff);
+        }
+        String cardText = new String(cardService.getData(), StandardCharsets.US_ASCII);
+        assertTrue(cardText.contains("\r\nN:;John\r\nTEL:6505550100\r\n"), cardText);
+        String calText = new String(calService.getData(), StandardCharsets.US_ASCII);
+        assertTrue(calText.contains("\r\nATTENDEE:bob\r\n") && calText.contains("\r\nDALARM:20040315T090000;;1;\r\n"),
+                calText);
     }
 
     @Test
