@@ -35,6 +35,7 @@ class MediaQueryProcessorTest {
         assertFalse(mq.eval("not handheld and (color)", phone));
         assertTrue(mq.eval("handheld and (max-device-aspect-ratio: 1/1)", phone));
         assertFalse(mq.eval("handheld and (min-device-aspect-ratio: 1/1)", phone));
+        assertFalse(mq.eval("handheld and (device-aspect-ratio: 1)", phone));
     }
 
     @Test
@@ -43,6 +44,10 @@ class MediaQueryProcessorTest {
             () -> mq.eval("handheld and max-device-width: 50mm", phone)).getKind());
         assertEquals(MediaQueryException.SYNTAXERROR, assertThrows(MediaQueryException.class,
             () -> mq.eval("handheld and (color:)", phone)).getKind());
+        for (String query : new String[] { "", "handheld and (color", "handheld and (color:",
+                                           "handheld)" })
+            assertEquals(MediaQueryException.SYNTAXERROR, assertThrows(MediaQueryException.class,
+                () -> mq.eval(query, phone), query).getKind());
         assertEquals(MediaQueryException.UNKNOWNMEDIATYPE, assertThrows(MediaQueryException.class,
             () -> mq.eval("phone", phone)).getKind());
         assertEquals(MediaQueryException.UNKNOWNFEATURETYPE, assertThrows(MediaQueryException.class,
