@@ -84,16 +84,19 @@ class XFormsRequestBrokerTest
   @Test
   void instanceIsLoadedFromSrc() throws Exception
   {
-    String page = HEAD + "<xf:instance src='data/order.xml'/></xf:model></head>"
+    String page = HEAD + "<xf:instance src='data/order.xml'/>"
+      + "<xf:instance id='t' src='data/time.xml?at=12:00'/></xf:model></head>"
       + "<body><xf:input ref='name'/></body></html>";
     doc = (XFormsDocument)Util.parseResult(page).getOwnerDocument();
     runtime = new TestHostingRuntime(base, doc);
     runtime.pages.put("http://127.0.0.1/app/data/order.xml", "<order><name>Bea</name></order>");
+    runtime.pages.put("http://127.0.0.1/app/data/time.xml?at=12:00", "<time>noon</time>");
     XFormsProcessor processor = new XFormsProcessor(null, new ResourceLoaderImpl(runtime));
     processor.setXFormsDocument(doc);
     processor.processInitialization();
 
     assertEquals("Bea", text(doc, "name"));
+    assertEquals("noon", text(doc, "time"));
   }
 
   @Test
