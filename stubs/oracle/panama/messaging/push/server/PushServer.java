@@ -37,7 +37,7 @@ public class PushServer {
     }
 
     public String[] getSupportedTransports(Object context) {
-        return (String[]) TransportType.ALL.clone();
+        return TransportType.ALL.clone();
     }
 
     public void registerLocalStatusCallback(StatusListener listener) {

@@ -306,7 +306,7 @@ public class SdkRequestWrapper extends HttpServletRequestWrapper implements
 
         // Read from the raw request parameters, so the lookup works before parseParameters has
         // filled the parameter tables.
-        String sessionId = (String) this.getSessionId();
+        String sessionId = this.getSessionId();
         if (sessionId != null)
             m_session = SdkSession.lookupSession(sessionId);
 

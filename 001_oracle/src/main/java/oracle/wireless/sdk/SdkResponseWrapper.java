@@ -273,7 +273,7 @@ public class SdkResponseWrapper extends HttpServletResponseWrapper
   public String encodeURL(MAnnotatorContext context, Element element,
                           String targetURL, String url)
   {
-    String iaswurl = encodeURL((Element) element, targetURL, url);
+    String iaswurl = encodeURL(element, targetURL, url);
     return iaswurl;
   }
 

@@ -1556,7 +1556,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
       
       StringTokenizer attrs = new StringTokenizer(rel);
       while (attrs.hasMoreElements()) {
-        String attr = (String)attrs.nextToken();
+        String attr = attrs.nextToken();
         // A <transfer> receives only connecttimeout. The caching and fetch tokens below never
         // reach it.
         if (name.equals("transfer")) {
@@ -4365,7 +4365,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
   {
     // The targets are XForms controls and containers, MobileXML uiobject elements and XHTML nl
     // elements. Their help, hint and nomatch messages are spoken from this chain.
-    NodeList actionTargets = (NodeList) ((XMLNode) state.body).selectNodes (".//*[(((local-name(.)='input' or local-name(.)='textarea' or local-name(.)='secret' or local-name(.)='output' or local-name(.)='upload' or local-name(.)='select1' or local-name(.)='select' or local-name(.)='submit' or local-name(.)='trigger') and namespace-uri(.)='http://www.w3.org/2002/xforms/cr') or (local-name(.)='uiobject' and namespace-uri(.)='http://xmlns.oracle.com/2002/MobileXML')) or ((local-name(.)='choices' or local-name(.)='group' or local-name(.)='repeat') and namespace-uri(.)='http://www.w3.org/2002/xforms/cr') or (local-name(.)='nl' and namespace-uri(.)='http://www.w3.org/1999/xhtml')]");
+    NodeList actionTargets = ((XMLNode) state.body).selectNodes (".//*[(((local-name(.)='input' or local-name(.)='textarea' or local-name(.)='secret' or local-name(.)='output' or local-name(.)='upload' or local-name(.)='select1' or local-name(.)='select' or local-name(.)='submit' or local-name(.)='trigger') and namespace-uri(.)='http://www.w3.org/2002/xforms/cr') or (local-name(.)='uiobject' and namespace-uri(.)='http://xmlns.oracle.com/2002/MobileXML')) or ((local-name(.)='choices' or local-name(.)='group' or local-name(.)='repeat') and namespace-uri(.)='http://www.w3.org/2002/xforms/cr') or (local-name(.)='nl' and namespace-uri(.)='http://www.w3.org/1999/xhtml')]");
 
     // The action array holds the client action kind at [0]. For eventDefault, [1] is the target id
     // and [2] the event name. This chain branches on the event name.

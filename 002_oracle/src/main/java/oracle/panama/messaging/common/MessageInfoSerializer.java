@@ -124,7 +124,7 @@ public class MessageInfoSerializer implements Serializer, Deserializer {
     // Children are matched by tag name, so their order does not matter. Unknown tags are
     // unmarshalled and then ignored, and a repeated tag overwrites the earlier value.
     while (tempEl != null) {
-      paramBean = (Bean)xjmr.unmarshall(inScopeEncStyle, RPCConstants.Q_ELEM_PARAMETER,
+      paramBean = xjmr.unmarshall(inScopeEncStyle, RPCConstants.Q_ELEM_PARAMETER,
                                           (Node)tempEl, ctx);
 
       Parameter param = (Parameter)paramBean.value;

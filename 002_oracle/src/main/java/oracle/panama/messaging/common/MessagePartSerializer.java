@@ -183,7 +183,7 @@ public class MessagePartSerializer implements Serializer, Deserializer {
         // Children are matched by tag name, so order does not matter. If more than one content
         // element appears, the last one decides mContent.
         while (tempEl != null) {
-            paramBean = (Bean)xjmr.unmarshall(inScopeEncStyle, RPCConstants.Q_ELEM_PARAMETER,
+            paramBean = xjmr.unmarshall(inScopeEncStyle, RPCConstants.Q_ELEM_PARAMETER,
                                                 (Node)tempEl, ctx);
             Parameter param = (Parameter)paramBean.value;
             String tagName = tempEl.getTagName();

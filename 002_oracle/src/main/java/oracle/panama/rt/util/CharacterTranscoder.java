@@ -268,7 +268,7 @@ public class CharacterTranscoder {
                 }
             } else {
                 // ..otherwise we leave it unchanged
-                newans.append((char) c);
+                newans.append(c);
             }
         }
         return newans.toString();
@@ -491,9 +491,9 @@ public class CharacterTranscoder {
                 continue;
             }
             String id = key.substring(0,point);
-            String val = (String)bundle.getString(key);
+            String val = bundle.getString(key);
             if ( key.substring(point+1).equals(IANANAME )) {
-                String javaname = (String)bundle.getString(id+"."+JAVANAME);
+                String javaname = bundle.getString(id+"."+JAVANAME);
                 if ( javaname == null ) {
                     System.err.println("Cannot find "+id+"."+JAVANAME+" key in "+prop);
                     continue;

@@ -175,7 +175,7 @@ public class CharacterTranscoder
                     newans.append('+');
                 } else {
                     newans.append("%");
-                    String hex = Integer.toHexString((int) c).toUpperCase();
+                    String hex = Integer.toHexString(c).toUpperCase();
                     if (hex.length() == 1) {
                         newans.append("0");
                     }
@@ -217,7 +217,7 @@ public class CharacterTranscoder
                     newans.append('+');
                 } else {
                     newans.append("%");
-                    String hex = Integer.toHexString((int) c).toUpperCase();
+                    String hex = Integer.toHexString(c).toUpperCase();
                     if (hex.length() == 1) {
                         newans.append("0");
                     }

@@ -39,7 +39,7 @@ public class VCalServiceSerializer implements
     sink.write(StringUtils.lineSeparator);
     VCalService service = (VCalService) src;
     // Raw bytes need not be valid XML text, so they travel as Base64, which unmarshall decodes.
-    String content64 = Base64.encode((byte[])service.mData);
+    String content64 = Base64.encode(service.mData);
     Parameter param = new Parameter("mData",
           stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")),
           content64, null);

@@ -42,7 +42,7 @@ public class VCardServiceSerializer implements Serializer, Deserializer
         // Marshall the mData field
         VCardService service = (VCardService)src;
         // Sends the raw content bytes as a Base64 string so they survive XML transport.
-        String content64 = Base64.encode((byte[])service.mData);
+        String content64 = Base64.encode(service.mData);
         Parameter param = new Parameter("mData", String.class, content64, null);
         xjmr.marshall(inScopeEncStyle, Parameter.class, param, null, sink, nsStack, ctx);
         sink.write(StringUtils.lineSeparator);
@@ -69,7 +69,7 @@ public class VCardServiceSerializer implements Serializer, Deserializer
 
         try
         {
-            target = (VCardService)VCardService.class.newInstance();
+            target = VCardService.class.newInstance();
         }
         catch (Exception e)
         {

@@ -44,7 +44,7 @@ public class VariablePictureSerializer implements Serializer, Deserializer
         VariablePicture picture = (VariablePicture)src;
         // Encodes the whole mPixels array, not just the height times width bytes that getData
         // returns.
-        String content64 = Base64.encode((byte[])picture.mPixels);
+        String content64 = Base64.encode(picture.mPixels);
         Parameter param = new Parameter("mPixels", String.class, content64, null);
         // Fields are written in the order mPixels, mHeight, mWidth. The reader matches them by tag
         // name, so the order is not needed to read them back.
@@ -81,7 +81,7 @@ public class VariablePictureSerializer implements Serializer, Deserializer
 
         try
         {
-            target = (VariablePicture)VariablePicture.class.newInstance();
+            target = VariablePicture.class.newInstance();
         }
         catch (Exception e)
         {

@@ -184,7 +184,7 @@ public class ActionDescriptionImpl implements ActionDescription
 		 			else if (ref==null && resource!=null)
 		 				uri = resource;
 		 	 		
-		 	 		String show = (String)((XFormsReferrerAbstractElement)loadElement).getAttribute(XFormsConstants.SHOW);
+		 	 		String show = ((XFormsReferrerAbstractElement)loadElement).getAttribute(XFormsConstants.SHOW);
 
 			    paramList = new Object[2];
 			    paramList[0] = uri;

@@ -60,7 +60,7 @@ public class AbsHrefProcessor extends AbstractViewProcessor {
   @Override
   public void process(AbstractViewRenderingContext context, XFormsAbstractElement source) throws XFormsException
   {
-    XMLElement target = (XMLElement)context.getCurrentElement();
+    XMLElement target = context.getCurrentElement();
     String id = target.getAttribute(XFormsConstants.ID);
     // Empty ids are not recorded; a duplicate id replaces the earlier element in the map.
     if (id != null && id.length()>0) {

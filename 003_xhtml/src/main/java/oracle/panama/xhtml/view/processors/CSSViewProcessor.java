@@ -46,7 +46,7 @@ public class CSSViewProcessor extends AbstractViewProcessor
     {
         annotateRootElement( source, context );
 
-        XMLElement target = (XMLElement) context.getCurrentElement();
+        XMLElement target = context.getCurrentElement();
         String[] pNames = source.getCSSPropertyNames();
         String[] pValues = source.getCSSPropertyValues();
         if( pNames != null )
@@ -67,7 +67,7 @@ public class CSSViewProcessor extends AbstractViewProcessor
      */
     private void annotateRootElement( XFormsAbstractElement source, AbstractViewRenderingContext context )
     {
-        XMLElement target = (XMLElement) context.getCurrentElement();
+        XMLElement target = context.getCurrentElement();
         String mheight = source.getMHeight();
         String mwidth = source.getMWidth();
         if( mheight != null )

@@ -56,8 +56,8 @@ public class CentralMessageProcessor extends AbstractViewProcessor
   public void process(AbstractViewRenderingContext context, XFormsAbstractElement element) throws XFormsException
   {
     XFormsDocument xfDoc = context.getSourceDocument();
-    XMLDocument viewDoc = (XMLDocument) context.getTargetDocument();
-    XMLElement currentElement = (XMLElement) context.getCurrentElement();
+    XMLDocument viewDoc = context.getTargetDocument();
+    XMLElement currentElement = context.getCurrentElement();
 
     XMLElement messagesElement = (XMLElement) ViewUtil.createExtraElement(context, viewDoc, ExtraConstants.TAG_MESSAGES);
     ((XMLNSNode)currentElement).appendChild( messagesElement );
@@ -107,8 +107,8 @@ public class CentralMessageProcessor extends AbstractViewProcessor
    */
   private void renderXFormsMessage(AbstractViewRenderingContext context, XFormsMessage message) throws XFormsException {
     context.getSourceDocument();
-    XMLDocument viewDoc = (XMLDocument) context.getTargetDocument();
-    XMLElement currentElement = (XMLElement) context.getCurrentElement();
+    XMLDocument viewDoc = context.getTargetDocument();
+    XMLElement currentElement = context.getCurrentElement();
 
     XMLElement messageElement = (XMLElement) ViewUtil.createExtraElement(context, viewDoc, ExtraConstants.TAG_MESSAGE);
     ((XMLNSNode)currentElement).appendChild( messageElement );

@@ -71,7 +71,7 @@ public class CopyProcessor extends AbstractViewProcessor
       }
     }
 
-    XMLElement currelem = (XMLElement)context.getCurrentElement();
+    XMLElement currelem = context.getCurrentElement();
     // The root element's copy goes to the target document itself.
     if (currelem == null)
       doc.appendChild( newelem );

@@ -224,7 +224,7 @@ public class CSSProcessingWalker extends AbstractProcessingWalker {
             if (style instanceof CSSStyleRule) {
                 sd = ((CSSStyleRule) style).getStyle();
             } else if (style instanceof CSSStyleDeclaration) {
-                sd = (CSSStyleDeclaration) style;
+                sd = style;
             }
         }
         node.setStyle(sd);

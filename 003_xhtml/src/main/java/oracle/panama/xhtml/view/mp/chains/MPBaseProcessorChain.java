@@ -108,7 +108,7 @@ public class MPBaseProcessorChain extends XFormsBaseRenderer {
             {
                 // Non-element children skip every criterion. They are imported shallowly and
                 // appended under the current target element.
-                XMLDocument newdoc = (XMLDocument) viewContext.getTargetDocument();
+                XMLDocument newdoc = viewContext.getTargetDocument();
                 newnode = (XMLNode) newdoc.importNode(testNode, false);
                 ((XMLNSNode) viewContext.getCurrentElement()).appendChild(newnode);
             }
