@@ -333,120 +333,120 @@ public interface ValueConstants extends org.apache.batik.css.value.ValueConstant
 
   // predefined CSS terminal values
 
-  ImmutableValue NULL_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_NULL_VALUE);
+  ImmutableValue NULL_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_NULL_VALUE);
   /**
    * Each keyword is wrapped once as a CSS_IDENT primitive value. These objects are created when
    * the interface is initialised and shared by every user. Code must treat them as read-only and
    * may compare them by identity only when both sides come from here.
    */
-  ImmutableValue LEFT_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_LEFT_VALUE);
-  ImmutableValue RIGHT_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_RIGHT_VALUE);
-  ImmutableValue BOTH_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_BOTH_VALUE);
-  ImmutableValue CENTER_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_CENTER_VALUE);
-  ImmutableValue JUSTIFY_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_JUSTIFY_VALUE);
+  ImmutableValue LEFT_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_LEFT_VALUE);
+  ImmutableValue RIGHT_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_RIGHT_VALUE);
+  ImmutableValue BOTH_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_BOTH_VALUE);
+  ImmutableValue CENTER_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_CENTER_VALUE);
+  ImmutableValue JUSTIFY_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_JUSTIFY_VALUE);
 
-  ImmutableValue CARD_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_CARD_VALUE);
-  ImmutableValue GRID_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_GRID_VALUE);
-  ImmutableValue GRID_LABEL_VALUE         = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_GRID_LABEL_VALUE);
-  ImmutableValue GRID_CELL_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_GRID_CELL_VALUE);
-  ImmutableValue HORIZONTAL_VALUE         = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_HORIZONTAL_VALUE);
-  ImmutableValue VERTICAL_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_VERTICAL_VALUE);
-  ImmutableValue GRID_CELL_LABEL_VALUE    = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_GRID_CELL_LABEL_VALUE);
+  ImmutableValue CARD_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_CARD_VALUE);
+  ImmutableValue GRID_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_GRID_VALUE);
+  ImmutableValue GRID_LABEL_VALUE         = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_GRID_LABEL_VALUE);
+  ImmutableValue GRID_CELL_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_GRID_CELL_VALUE);
+  ImmutableValue HORIZONTAL_VALUE         = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_HORIZONTAL_VALUE);
+  ImmutableValue VERTICAL_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_VERTICAL_VALUE);
+  ImmutableValue GRID_CELL_LABEL_VALUE    = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_GRID_CELL_LABEL_VALUE);
 
   // Volume values
-  ImmutableValue TRANSPARENT_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_TRANSPARENT_VALUE);
-  ImmutableValue SILENT_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_SILENT_VALUE);
-  ImmutableValue SOFT_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_SOFT_VALUE);
-  ImmutableValue LOUD_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_LOUD_VALUE);
+  ImmutableValue TRANSPARENT_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_TRANSPARENT_VALUE);
+  ImmutableValue SILENT_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_SILENT_VALUE);
+  ImmutableValue SOFT_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_SOFT_VALUE);
+  ImmutableValue LOUD_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_LOUD_VALUE);
 
   // Speak values
-  ImmutableValue SPELL_OUT_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_SPELL_OUT_VALUE);
+  ImmutableValue SPELL_OUT_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_SPELL_OUT_VALUE);
 
   // _orcl-(xyz)-format values
-  ImmutableValue DATE_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_DATE_VALUE);
-  ImmutableValue TIME_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_TIME_VALUE);
-  ImmutableValue CURRENCY_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_CURRENCY_VALUE);
-  ImmutableValue DURATION_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_DURATION_VALUE);
-  ImmutableValue TELEPHONE_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_TELEPHONE_VALUE);
-  ImmutableValue NET_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_NET_VALUE);
-  ImmutableValue ADDRESS_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_ADDRESS_VALUE);
-  ImmutableValue MEASUREMENT_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_MEASUREMENT_VALUE);
-  ImmutableValue NAME_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_NAME_VALUE);
-  ImmutableValue DIGITS_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_DIGITS_VALUE);
+  ImmutableValue DATE_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_DATE_VALUE);
+  ImmutableValue TIME_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_TIME_VALUE);
+  ImmutableValue CURRENCY_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_CURRENCY_VALUE);
+  ImmutableValue DURATION_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_DURATION_VALUE);
+  ImmutableValue TELEPHONE_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_TELEPHONE_VALUE);
+  ImmutableValue NET_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_NET_VALUE);
+  ImmutableValue ADDRESS_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_ADDRESS_VALUE);
+  ImmutableValue MEASUREMENT_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_MEASUREMENT_VALUE);
+  ImmutableValue NAME_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_NAME_VALUE);
+  ImmutableValue DIGITS_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_DIGITS_VALUE);
 
   // Speak numerals values, continuous/ordinal
-  ImmutableValue CONTINUOUS_VALUE         = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_CONTINUOUS_VALUE);
-  ImmutableValue ORDINAL_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_ORDINAL_VALUE);
+  ImmutableValue CONTINUOUS_VALUE         = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_CONTINUOUS_VALUE);
+  ImmutableValue ORDINAL_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_ORDINAL_VALUE);
 
   // Speak header values
-  ImmutableValue ONCE_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_ONCE_VALUE);
+  ImmutableValue ONCE_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_ONCE_VALUE);
 
   // page spanning values
-  ImmutableValue ALWAYS_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_ALWAYS_VALUE);
-  ImmutableValue AUTO_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_AUTO_VALUE);
-  ImmutableValue AVOID_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_AVOID_VALUE);
+  ImmutableValue ALWAYS_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_ALWAYS_VALUE);
+  ImmutableValue AUTO_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_AUTO_VALUE);
+  ImmutableValue AVOID_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_AVOID_VALUE);
 
   // Speech rate values.
-  ImmutableValue SLOW_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_SLOW_VALUE);
-  ImmutableValue FAST_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_FAST_VALUE);
+  ImmutableValue SLOW_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_SLOW_VALUE);
+  ImmutableValue FAST_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_FAST_VALUE);
 
   // Pitch.
-  ImmutableValue LOW_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_LOW_VALUE);
-  ImmutableValue HIGH_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_HIGH_VALUE);
+  ImmutableValue LOW_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_LOW_VALUE);
+  ImmutableValue HIGH_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_HIGH_VALUE);
 
   // Stress
-  ImmutableValue REDUCED_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_REDUCED_VALUE);
-  ImmutableValue MODERATE_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_MODERATE_VALUE);
-  ImmutableValue STRONG_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_STRONG_VALUE);
+  ImmutableValue REDUCED_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_REDUCED_VALUE);
+  ImmutableValue MODERATE_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_MODERATE_VALUE);
+  ImmutableValue STRONG_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_STRONG_VALUE);
 
   // voice-family genders
-  ImmutableValue MALE_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_MALE_VALUE);
-  ImmutableValue FEMALE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_FEMALE_VALUE);
-  ImmutableValue NEUTRAL_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_NEUTRAL_VALUE);
+  ImmutableValue MALE_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_MALE_VALUE);
+  ImmutableValue FEMALE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_FEMALE_VALUE);
+  ImmutableValue NEUTRAL_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_NEUTRAL_VALUE);
 
   // voice-family ages
-  ImmutableValue CHILD_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_CHILD_VALUE);
-  ImmutableValue TEENAGER_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_TEENAGER_VALUE);
-  ImmutableValue ADULT_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_ADULT_VALUE);
-  ImmutableValue ELDER_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_ELDER_VALUE);
+  ImmutableValue CHILD_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_CHILD_VALUE);
+  ImmutableValue TEENAGER_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_TEENAGER_VALUE);
+  ImmutableValue ADULT_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_ADULT_VALUE);
+  ImmutableValue ELDER_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_ELDER_VALUE);
 
   // backgroundAttachment
-  ImmutableValue FIXED_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_FIXED_VALUE);
+  ImmutableValue FIXED_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_FIXED_VALUE);
 
   // backgroundRepeat
-  ImmutableValue REPEAT_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_REPEAT_VALUE);
-  ImmutableValue REPEAT_X_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_REPEAT_X_VALUE);
-  ImmutableValue REPEAT_Y_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_REPEAT_Y_VALUE);
-  ImmutableValue NO_REPEAT_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_NO_REPEAT_VALUE);
+  ImmutableValue REPEAT_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_REPEAT_VALUE);
+  ImmutableValue REPEAT_X_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_REPEAT_X_VALUE);
+  ImmutableValue REPEAT_Y_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_REPEAT_Y_VALUE);
+  ImmutableValue NO_REPEAT_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_NO_REPEAT_VALUE);
 
   // Border styles
-  ImmutableValue DOTTED_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_DOTTED_VALUE);
-  ImmutableValue DASHED_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_DASHED_VALUE);
-  ImmutableValue SOLID_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_SOLID_VALUE);
-  ImmutableValue DOUBLE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_DOUBLE_VALUE);
-  ImmutableValue GROOVE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_GROOVE_VALUE);
-  ImmutableValue RIDGE_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_RIDGE_VALUE);
-  ImmutableValue INSET_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_INSET_VALUE);
-  ImmutableValue OUTSET_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_OUTSET_VALUE);
+  ImmutableValue DOTTED_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_DOTTED_VALUE);
+  ImmutableValue DASHED_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_DASHED_VALUE);
+  ImmutableValue SOLID_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_SOLID_VALUE);
+  ImmutableValue DOUBLE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_DOUBLE_VALUE);
+  ImmutableValue GROOVE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_GROOVE_VALUE);
+  ImmutableValue RIDGE_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_RIDGE_VALUE);
+  ImmutableValue INSET_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_INSET_VALUE);
+  ImmutableValue OUTSET_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_OUTSET_VALUE);
 
   // Text Transform
-  ImmutableValue CAPITALIZE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String) CSS_CAPITALIZE_VALUE);
-  ImmutableValue UPPERCASE_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String) CSS_UPPERCASE_VALUE);
-  ImmutableValue LOWERCASE_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String) CSS_LOWERCASE_VALUE);
+  ImmutableValue CAPITALIZE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_CAPITALIZE_VALUE);
+  ImmutableValue UPPERCASE_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_UPPERCASE_VALUE);
+  ImmutableValue LOWERCASE_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_LOWERCASE_VALUE);
 
   // Vertical align
-  ImmutableValue BASELINE_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String) CSS_BASELINE_VALUE);
-  ImmutableValue SUB_VALUE                   = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String) CSS_SUB_VALUE);
-  ImmutableValue SUPER_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String) CSS_SUPER_VALUE);
-  ImmutableValue TOP_VALUE                   = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String) CSS_TOP_VALUE);
-  ImmutableValue TEXT_TOP_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String) CSS_TEXT_TOP_VALUE);
-  ImmutableValue MIDDLE_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String) CSS_MIDDLE_VALUE);
-  ImmutableValue BOTTOM_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String) CSS_BOTTOM_VALUE);
-  ImmutableValue TEXT_BOTTOM_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String) CSS_TEXT_BOTTOM_VALUE);
+  ImmutableValue BASELINE_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_BASELINE_VALUE);
+  ImmutableValue SUB_VALUE                   = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_SUB_VALUE);
+  ImmutableValue SUPER_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_SUPER_VALUE);
+  ImmutableValue TOP_VALUE                   = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_TOP_VALUE);
+  ImmutableValue TEXT_TOP_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_TEXT_TOP_VALUE);
+  ImmutableValue MIDDLE_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_MIDDLE_VALUE);
+  ImmutableValue BOTTOM_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_BOTTOM_VALUE);
+  ImmutableValue TEXT_BOTTOM_VALUE           = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_TEXT_BOTTOM_VALUE);
 
   // White space
-  ImmutableValue PRE_VALUE                  = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_PRE_VALUE);
-  ImmutableValue NOWRAP_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_NOWRAP_VALUE);
+  ImmutableValue PRE_VALUE                  = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_PRE_VALUE);
+  ImmutableValue NOWRAP_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_NOWRAP_VALUE);
 
   /**
    * Unitless CSS_NUMBER values, not lengths. NUMBER_0 holds 0.0f and NUMBER_1 holds 1.0f. A length
@@ -456,56 +456,56 @@ public interface ValueConstants extends org.apache.batik.css.value.ValueConstant
   ImmutableValue NUMBER_1                 = new ImmutableFloat(CSSPrimitiveValue.CSS_NUMBER, 1.0f);
 
   // volume.
-  ImmutableValue PRIMARY_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_PRIMARY_VALUE);
-  ImmutableValue SECONDARY_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_SECONDARY_VALUE);
-  ImmutableValue ALL_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_ALL_VALUE);
+  ImmutableValue PRIMARY_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_PRIMARY_VALUE);
+  ImmutableValue SECONDARY_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_SECONDARY_VALUE);
+  ImmutableValue ALL_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_ALL_VALUE);
 
   // list-style-type
-  ImmutableValue DISC_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_DISC_VALUE);
-  ImmutableValue CIRCLE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_CIRCLE_VALUE);
-  ImmutableValue SQUARE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_SQUARE_VALUE);
-  ImmutableValue DECIMAL_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_DECIMAL_VALUE);
-  ImmutableValue LOWER_ROMAN_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_LOWER_ROMAN_VALUE);
-  ImmutableValue UPPER_ROMAN_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_UPPER_ROMAN_VALUE);
-  ImmutableValue LOWER_ALPHA_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_LOWER_ALPHA_VALUE);
-  ImmutableValue UPPER_ALPHA_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_UPPER_ALPHA_VALUE);
+  ImmutableValue DISC_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_DISC_VALUE);
+  ImmutableValue CIRCLE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_CIRCLE_VALUE);
+  ImmutableValue SQUARE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_SQUARE_VALUE);
+  ImmutableValue DECIMAL_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_DECIMAL_VALUE);
+  ImmutableValue LOWER_ROMAN_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_LOWER_ROMAN_VALUE);
+  ImmutableValue UPPER_ROMAN_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_UPPER_ROMAN_VALUE);
+  ImmutableValue LOWER_ALPHA_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_LOWER_ALPHA_VALUE);
+  ImmutableValue UPPER_ALPHA_VALUE        = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_UPPER_ALPHA_VALUE);
 
   // list position
-  ImmutableValue INSIDE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_INSIDE_VALUE);
-  ImmutableValue OUTSIDE_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_OUTSIDE_VALUE);
+  ImmutableValue INSIDE_VALUE             = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_INSIDE_VALUE);
+  ImmutableValue OUTSIDE_VALUE            = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_OUTSIDE_VALUE);
 
   // backgroundAttachment
   ImmutableValue SCROLL_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, "scroll");
 
-  ImmutableValue THIN_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_THIN_VALUE);
-  ImmutableValue THICK_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_THICK_VALUE);
+  ImmutableValue THIN_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_THIN_VALUE);
+  ImmutableValue THICK_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_THICK_VALUE);
 
-  ImmutableValue TRUE_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_TRUE_VALUE);
-  ImmutableValue FALSE_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_FALSE_VALUE);
+  ImmutableValue TRUE_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_TRUE_VALUE);
+  ImmutableValue FALSE_VALUE               = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_FALSE_VALUE);
 
-  ImmutableValue DMY_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_DMY_VALUE);
-  ImmutableValue MDY_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_MDY_VALUE);
-  ImmutableValue YMD_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_YMD_VALUE);
-  ImmutableValue YM_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_YM_VALUE);
-  ImmutableValue MY_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_MY_VALUE);
-  ImmutableValue MD_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_MD_VALUE);
-  ImmutableValue Y_VALUE                  = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_Y_VALUE);
+  ImmutableValue DMY_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_DMY_VALUE);
+  ImmutableValue MDY_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_MDY_VALUE);
+  ImmutableValue YMD_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_YMD_VALUE);
+  ImmutableValue YM_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_YM_VALUE);
+  ImmutableValue MY_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_MY_VALUE);
+  ImmutableValue MD_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_MD_VALUE);
+  ImmutableValue Y_VALUE                  = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_Y_VALUE);
 
-  ImmutableValue HM_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_HM_VALUE);
-  ImmutableValue HMS_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_HMS_VALUE);
-  ImmutableValue MS_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_MS_VALUE);
-  ImmutableValue H_VALUE                  = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_H_VALUE);
-  ImmutableValue M_VALUE                  = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_M_VALUE);
-  ImmutableValue S_VALUE                  = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_S_VALUE);
+  ImmutableValue HM_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_HM_VALUE);
+  ImmutableValue HMS_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_HMS_VALUE);
+  ImmutableValue MS_VALUE                 = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_MS_VALUE);
+  ImmutableValue H_VALUE                  = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_H_VALUE);
+  ImmutableValue M_VALUE                  = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_M_VALUE);
+  ImmutableValue S_VALUE                  = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_S_VALUE);
 
-  ImmutableValue EMAIL_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_EMAIL_VALUE);
-  ImmutableValue URL_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_URL_VALUE);
+  ImmutableValue EMAIL_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_EMAIL_VALUE);
+  ImmutableValue URL_VALUE                = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_URL_VALUE);
 
   /**
    * Unlike every other keyword here, this one is CSS_STRING. A check for CSS_IDENT will therefore
    * not treat it as a keyword, and code that reads it must ask for its string value.
    */
-  ImmutableValue COMMA_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_STRING, (String)CSS_COMMA_VALUE);
+  ImmutableValue COMMA_VALUE              = new ImmutableString(CSSPrimitiveValue.CSS_STRING, CSS_COMMA_VALUE);
 
   /**
    * Another unitless CSS_NUMBER, holding 10.0f. It is not a length or a percentage.
@@ -513,11 +513,11 @@ public interface ValueConstants extends org.apache.batik.css.value.ValueConstant
   ImmutableValue NUMBER_10                = new ImmutableFloat(CSSPrimitiveValue.CSS_NUMBER, 10.0f);
 
   // Specific defaults
-  ImmutableValue SAN_SERIF_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_SAN_SERIF_VALUE);
+  ImmutableValue SAN_SERIF_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_SAN_SERIF_VALUE);
 
   /**
    * "monospace" is one of the CSS generic font family keywords. It is written as an identifier,
    * not a quoted family name.
    */
-  ImmutableValue MONOSPACE_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, (String)CSS_MONOSPACE_VALUE);
+  ImmutableValue MONOSPACE_VALUE          = new ImmutableString(CSSPrimitiveValue.CSS_IDENT, CSS_MONOSPACE_VALUE);
 }
