@@ -523,7 +523,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
     public String sayasTypeAttr = null;
     public String callProtocol = null;
 
-    public StringBuffer screech = null;
+    public StringBuffer uniquePrefix = null;
 
     public String bodyUID = null;
     public String submitURL = null;
@@ -976,15 +976,15 @@ public class XHTMLToVoiceXML implements RtTransformer {
     return e;
   }
 
-  private String makeScreech(String type, State state) {
+  private String makeUniqueName(String type, State state) {
     // Appends the counter and then increments it, so each call on the same State yields a distinct
-    // id, e.g. screech + "Grammar" + "0" and then screech + "Grammar" + "1".
-    return state.screech + type + (state.uint++);
+    // id, e.g. uniquePrefix + "Grammar" + "0" and then uniquePrefix + "Grammar" + "1".
+    return state.uniquePrefix + type + (state.uint++);
   }
   
-  private boolean isScreech(String identifier, State state) {
-    // Matches the screech text anywhere in the identifier, not only as a prefix.
-    return identifier.indexOf(state.screech.toString()) != -1;
+  private boolean hasUniquePrefix(String identifier, State state) {
+    // Matches the unique prefix anywhere in the identifier, not only as a prefix.
+    return identifier.indexOf(state.uniquePrefix.toString()) != -1;
   }
   
   /**
@@ -994,7 +994,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
     if (element.hasAttribute("id")) {
       return element.getAttribute("id");
     }
-    return makeScreech("Dialog", state);
+    return makeUniqueName("Dialog", state);
   }
   
   /* 
@@ -1160,7 +1160,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
    */
   private void linkTelURI(String telURI, Element element,
                           Element binding, Element focus, State state) {
-    String xferID = makeScreech("TransferForm", state);
+    String xferID = makeUniqueName("TransferForm", state);
     binding.setAttribute("next", "#" + xferID);
 
     Element transferForm = state.document.createElement("form");
@@ -1270,7 +1270,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
   
   private Element makeGrammar(String name, String context,
                               Element inputGrammar, State state) throws Exception {
-    return XMLToGrammar(name, context, makeScreech("Grammar", state),
+    return XMLToGrammar(name, context, makeUniqueName("Grammar", state),
                         "inline", inputGrammar, state.document);
   }
   
@@ -1330,7 +1330,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
   private boolean addExternalGrammar(String name, String context,
                                      Element object, Element focus,
                                      State state) {
-    String uid = makeScreech("Grammar", state);
+    String uid = makeUniqueName("Grammar", state);
     String mode = null;
     HashMap paramGrammarAttributes = getParamAttributes(grammarParamName, object);
 
@@ -1477,7 +1477,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
 
   private Element makeVoiceGrammar(String text, Element focus, State state) {
     return TextToGrammar(text, focus.getNodeName(), "voice",
-                         makeScreech("TextToGrammar", state), state.document );
+                         makeUniqueName("TextToGrammar", state), state.document );
   }
   
   /**
@@ -1673,7 +1673,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
       }
       
       // The generated event name ties this binding to the catch appended next.
-      String event = makeScreech("TriggerSubmit", state);
+      String event = makeUniqueName("TriggerSubmit", state);
       binding.setAttribute("event", event );
       focus.appendChild(binding);
       
@@ -2075,7 +2075,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
       if (name.equals("menu")) return null;
       else if (name.equals("vxml")) {
         Element form = state.document.createElement("form");
-        form.setAttribute("id", makeScreech("DeadEndDialog", state));
+        form.setAttribute("id", makeUniqueName("DeadEndDialog", state));
         focus.appendChild(form);
         return form;
       }
@@ -2175,7 +2175,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
     Element field, Catch, prompt;
 
     field = state.document.createElement("field");
-    String textDummyVar = makeScreech("Text", state);
+    String textDummyVar = makeUniqueName("Text", state);
     field.setAttribute("name", textDummyVar);
     field.setAttribute("type", "digits");
     addNormalCond(null, field, state);
@@ -2214,7 +2214,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
     while (true) {
       if (((XMLElement)context).getExpandedName().equals("vxml")) {
         form = state.document.createElement("form");
-        form.setAttribute("id", makeScreech("Dialog", state));
+        form.setAttribute("id", makeUniqueName("Dialog", state));
         createScope(node, form, state);
         prompt = addSpeakingField(form, node, env, state);
         context.appendChild(form);
@@ -2224,7 +2224,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
         // With no mode and a stale scope, the current form gets a guarded goto block. The new form
         // goes to the top-level vxml, because forms cannot nest.
         if (env.mode == null && state.staleScope) {
-          newId = makeScreech("Dialog", state);
+          newId = makeUniqueName("Dialog", state);
           Element block = state.document.createElement("block");
           addNormalCond(null, block, state);
           block.appendChild(makeGoto("#"+newId, state));
@@ -3283,12 +3283,12 @@ public class XHTMLToVoiceXML implements RtTransformer {
     if (setSelector) {
       // Here focus is the field or subdialog just built, so this reads the options that
       // itemTemplate and choicesTemplate appended to it. For example, options A and B accepted by
-      // isScreech give "(d == 'A') || (d == 'B')".
+      // hasUniquePrefix give "(d == 'A') || (d == 'B')".
       NodeList options = ((XMLNode)focus).selectNodes("option");
       StringBuffer choicesTest = null;
       for (int i=0; i<options.getLength(); i++) {
         String value = ((Element)options.item(i)).getAttribute("value");
-        if (isScreech(value,state)) {
+        if (hasUniquePrefix(value,state)) {
           if (choicesTest == null) {
             choicesTest = new StringBuffer("(");
             choicesTest.append(inputDummy);
@@ -3635,7 +3635,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
     }
     focus.appendChild(input);
 
-    String inputDummy = makeScreech("DummyInput",state);
+    String inputDummy = makeUniqueName("DummyInput",state);
     input.setAttribute("name",inputDummy);
     if (VXMLType[0]!=null) {
       input.setAttribute("type",VXMLType[0]);
@@ -3655,7 +3655,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
 
     if (isChoices) {
       // A choices field is active only while the selector holds its own option value, which is
-      // state.screech + "Choices_" + uid, set by choicesTemplate. The filled handler of the
+      // state.uniquePrefix + "Choices_" + uid, set by choicesTemplate. The filled handler of the
       // enclosing select stores that value in the selector when the caller picks the choices
       // option.
       addNormalSelectorCond(new StringBuffer().append(state.selectorVar)
@@ -3743,7 +3743,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
                                   Environment env,
                                   State state)
                                   throws Exception {
-    String value = new StringBuffer().append(state.screech)
+    String value = new StringBuffer().append(state.uniquePrefix)
                                      .append("Choices_")
                                      .append(getUID(element))
                                      .toString();
@@ -3971,12 +3971,12 @@ public class XHTMLToVoiceXML implements RtTransformer {
     private void avoid(String s, State state)
     {
         // we pick 'xxxxx', then append x's if necessary
-        while (s.indexOf(state.screech.toString()) != -1)
-            state.screech.append("x");
+        while (s.indexOf(state.uniquePrefix.toString()) != -1)
+            state.uniquePrefix.append("x");
     }
     
     /**
-     * Walks the source tree once, growing state.screech and setting flags. foundOldFocus[0] is set
+     * Walks the source tree once, growing state.uniquePrefix and setting flags. foundOldFocus[0] is set
      * when an element's internal uid equals oldFocus, and foundOldFocus[1] when it equals
      * oldSelector. The array needs at least two slots. Flags are only ever set, never cleared, so
      * the caller must reset them. Comments and processing instructions are not examined.
@@ -4028,7 +4028,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
         // Every generated variable and event name starts with this buffer. It begins as five x's,
         // and avoid lengthens it until it occurs in no attribute, text or CDATA value of the
         // source. If some text holds seven x's in a row, the prefix ends up as eight.
-        state.screech = new StringBuffer ("xxxxx");
+        state.uniquePrefix = new StringBuffer ("xxxxx");
         globalRecurse(oldFocus, oldSelector, foundOldFocus, html, state);
     }
 
@@ -4041,7 +4041,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
     {
         NodeMaker d = state.factory;
         // The prefix keeps the block's name apart from any value in the source document.
-        String ehbname = state.screech + "EventHandlerBlockName";
+        String ehbname = state.uniquePrefix + "EventHandlerBlockName";
         // The block runs only while handlingEventsVar is true. Clearing its own form item variable
         // first lets the interpreter select it again on a later pass. On the first pass
         // (initialVar) it dispatches in priority order: a pending event, then a submit, then an
@@ -4343,7 +4343,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
   //   private Element makeSubmit(String next, String namelist, String method, State state)
   //   private Element makePrompt(String text, State state)
   //   private Element makeAssign(String name, String expr, State state)
-  //   private String makeScreech(String type, State state)
+  //   private String makeUniqueName(String type, State state)
   //   protected String VoiceXMLVersion()
   //   private Element makeVoiceGrammar(String text, Element focus, State state)
   //   private void addDispatchCatchs(String uid, String jump, Element focus, State state)
@@ -4459,10 +4459,10 @@ public class XHTMLToVoiceXML implements RtTransformer {
     ifNoAction.appendChild (makeAssign ("XF_scc", state.actionVar + "[4]", state));
 
     ifNoAction.appendChild (makeAssign ("PATfocus", state.focusVar, state));
-    // The selector is submitted without the screech+"Choices_" prefix, which the dialog variable
-    // setup adds back on re-entry. A selector "<screech>Choices_city" is posted as "city" and
-    // restored as "<screech>Choices_city".
-    ifNoAction.appendChild (makeAssign ("PATselector", state.selectorVar + ".replace(/^" + state.screech + "Choices_/,'')", state));
+    // The selector is submitted without the uniquePrefix+"Choices_" prefix, which the dialog variable
+    // setup adds back on re-entry. A selector "<uniquePrefix>Choices_city" is posted as "city" and
+    // restored as "<uniquePrefix>Choices_city".
+    ifNoAction.appendChild (makeAssign ("PATselector", state.selectorVar + ".replace(/^" + state.uniquePrefix + "Choices_/,'')", state));
 
     ifNoAction.appendChild (makeSubmit (state.submitURL,
                                         "XF_sct XF_sce XF_sci XF_scc PATfocus PATselector",
@@ -4634,22 +4634,22 @@ public class XHTMLToVoiceXML implements RtTransformer {
     // set up session variables: (beware of name coll'n)
     // ------------------------------------------------
 
-    state.selectorVar = state.screech + "Selector";
-    state.submitVar = state.screech + "Submit";
-    state.handlingEventsVar = state.screech + "HandlingEvents";
-    state.VXMLToSchemaConversionFnc = state.screech + "VXMLToSchemaConvert";
-    state.SchemaToVXMLConversionFnc = state.screech + "SchemaToVXMLConvert";
-    state.focusDialogFnc = state.screech + "FocusDialog";
-    state.dispatchVar = state.screech + "Dispatch";
-    state.initialVar = state.screech + "Initial";
-    state.targetVar = state.screech + "Target";
-    state.focusVar = state.screech + "Focus";
-    state.focusSetVar = state.screech + "FocusSet";
-    state.actionVar = state.screech + "Action";
-    state.clientActionEvent = state.screech + "ClientAction";
-    state.finishEventHandlingEvent = state.screech + "FinishEventHandling";
+    state.selectorVar = state.uniquePrefix + "Selector";
+    state.submitVar = state.uniquePrefix + "Submit";
+    state.handlingEventsVar = state.uniquePrefix + "HandlingEvents";
+    state.VXMLToSchemaConversionFnc = state.uniquePrefix + "VXMLToSchemaConvert";
+    state.SchemaToVXMLConversionFnc = state.uniquePrefix + "SchemaToVXMLConvert";
+    state.focusDialogFnc = state.uniquePrefix + "FocusDialog";
+    state.dispatchVar = state.uniquePrefix + "Dispatch";
+    state.initialVar = state.uniquePrefix + "Initial";
+    state.targetVar = state.uniquePrefix + "Target";
+    state.focusVar = state.uniquePrefix + "Focus";
+    state.focusSetVar = state.uniquePrefix + "FocusSet";
+    state.actionVar = state.uniquePrefix + "Action";
+    state.clientActionEvent = state.uniquePrefix + "ClientAction";
+    state.finishEventHandlingEvent = state.uniquePrefix + "FinishEventHandling";
 
-    state.eventHandlerForm = state.screech + "EventHandlerForm";
+    state.eventHandlerForm = state.uniquePrefix + "EventHandlerForm";
 
     // Core event handler
     createEventHandlerBlock (state);
@@ -4716,7 +4716,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
                 "}\n")).node);
 
     // Create dialog state variables.
-    vxml.appendChild (makeVar (state.selectorVar, (needInitialSelectorSet) ? ("'" + state.screech + "Choices_" + scriptStringContent (oldSelector) + "'") : "''", state));
+    vxml.appendChild (makeVar (state.selectorVar, (needInitialSelectorSet) ? ("'" + state.uniquePrefix + "Choices_" + scriptStringContent (oldSelector) + "'") : "''", state));
     vxml.appendChild (makeVar (state.submitVar, "false", state));
     vxml.appendChild (makeVar (state.dispatchVar, "''", state));
     vxml.appendChild (makeVar (state.initialVar, "false", state));
@@ -4800,7 +4800,7 @@ public class XHTMLToVoiceXML implements RtTransformer {
     {
       // Add an empty dead-end field
       Element deadEndField = state.document.createElement( "field" );
-      String deadEndName = makeScreech("DeadEndField", state);
+      String deadEndName = makeUniqueName("DeadEndField", state);
       deadEndField.setAttribute( "name", deadEndName );
       endFocus.appendChild(deadEndField);
     }
