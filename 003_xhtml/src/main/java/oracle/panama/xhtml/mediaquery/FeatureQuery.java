@@ -77,7 +77,7 @@ class FeatureQuery
 		if(mediaFeature == null) {
 			//A prefixed feature name needs at least 5 characters
 			if(feature.length() < 5) {
-				throw new MediaQueryException(3);
+				throw new MediaQueryException(MediaQueryException.UNKNOWNFEATURETYPE);
 			}
 			
 			//copy the first 4 characters of the feature into the prefix variable
@@ -95,13 +95,13 @@ class FeatureQuery
 			
 			if(mediaFeature == null) {
 				//If it the feature is still not recognized, throw an exception
-				throw new MediaQueryException(3);
+				throw new MediaQueryException(MediaQueryException.UNKNOWNFEATURETYPE);
 			}
 			
 			//if the feature supports minimum-maximum prefixes
 			if(!mediaFeature.isSupportMinMaxPrefix()) {
 				//The prefixes are not allowed for the current feature
-				throw new MediaQueryException(3);
+				throw new MediaQueryException(MediaQueryException.UNKNOWNFEATURETYPE);
 			}
 			
 			//Check if the prefix is either "min-" or "max-"
@@ -114,7 +114,7 @@ class FeatureQuery
 					op = MAX;
 				} else {
 					//If the first four characters of the feature are not either "min-" or "max-", throw an exception, this is an unknown media feature
-					throw new MediaQueryException(3);
+					throw new MediaQueryException(MediaQueryException.UNKNOWNFEATURETYPE);
 				}
 			}
 		}
@@ -139,7 +139,7 @@ class FeatureQuery
 			|| (dataType == MediaFeature.TYPE_INTEGER && vals != null && vals.size() == 1) //Integer media features support only one value
 			|| (dataType == MediaFeature.TYPE_DISTINCT && !mediaFeature.isAllowedValue(val))) //Scan whether the value passed as argument is among the allowed by the current feature one.
 		{
-			throw new MediaQueryException(1); 
+			throw new MediaQueryException(MediaQueryException.SYNTAXERROR); 
 		}
 		// The vector is created on the first added value, so vals stays null until then.
 		if(vals == null) {

@@ -110,7 +110,7 @@ public class MediaFeature
 	
 	/**
 	 * DOM returns an absent attribute as an empty string. An absent dataType is therefore "" and
-	 * throws MediaQueryException(3).
+	 * throws MediaQueryException(UNKNOWNFEATURETYPE).
 	 */
 	MediaFeature(Element elem) throws MediaQueryException
 	{
@@ -118,7 +118,7 @@ public class MediaFeature
 		String dataType = elem.getAttribute("dataType");
 		Integer typeObj = (Integer)nameToType.get(dataType);
 		if(typeObj == null) {
-			throw new MediaQueryException(3);
+			throw new MediaQueryException(MediaQueryException.UNKNOWNFEATURETYPE);
 		}
 		type = typeObj.intValue();
 		String supportMinMaxPrefixAttr = elem.getAttribute("supportMinMaxPrefix");
