@@ -153,10 +153,10 @@ public class Verascape extends VerascapeBase {
     NodeList ruleExpansions = ((XMLNode) e).selectNodes("*[local-name(.)='token' or local-name(.)='ruleref' or local-name(.)='item' or local-name(.)='one-of' or local-name(.)='tag']|text()");
     for (int i = 0; i < ruleExpansions.getLength(); i++) {
       Node re = ruleExpansions.item(i);
-      // Node types 3 and 1 are the DOM text and element types; whitespace-only text is skipped.
-      if (re.getNodeType() == 3 && !(((XMLText) re).isWhiteSpaceNode())) {
+      // Whitespace-only text is skipped.
+      if (re.getNodeType() == Node.TEXT_NODE && !(((XMLText) re).isWhiteSpaceNode())) {
         textProc(mode, re.getNodeValue(), GSL);
-      } else if (re.getNodeType() == 1) {
+      } else if (re.getNodeType() == Node.ELEMENT_NODE) {
         Element ce = (Element) re;
         String name = ce.getNodeName();
         if (name.equals("token"))

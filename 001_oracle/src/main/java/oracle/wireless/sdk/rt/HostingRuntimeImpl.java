@@ -277,7 +277,7 @@ public class HostingRuntimeImpl implements HostingRuntime
             int rc = m_httpClient.getResponseCode();
             // Only exactly 200 is accepted; any other code, including other 2xx codes such as 204,
             // fails the fetch.
-            if ( rc != 200 )
+            if ( rc != java.net.HttpURLConnection.HTTP_OK )
             {
                 throw new XFormsException("HTTP(S) Response Code: "+rc);
             }
