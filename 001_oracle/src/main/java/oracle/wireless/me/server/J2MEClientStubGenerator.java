@@ -148,7 +148,7 @@ public class J2MEClientStubGenerator
     catch (Exception e)
     {
       // Every failure is logged before being rethrown.
-      J2MEProxyServerLog.getInstance().LogException2("J2MEClientStubGenerator","generateStubDir",e);
+      J2MEProxyServerLog.getInstance().LogException("J2MEClientStubGenerator","generateStubDir",e);
       if (e instanceof ServiceManagerException)
       {
         e.fillInStackTrace();

@@ -133,7 +133,7 @@ public class J2MEProxyServerLog {
 	/**
      *    Logs method for any Exception
      */
-    public void LogException2(String className, String methodName, Exception e)  {
+    public void LogException(String className, String methodName, Exception e)  {
 
 		String msg = getExceptionString(className, methodName);
 
@@ -146,7 +146,7 @@ public class J2MEProxyServerLog {
 			ex.printStackTrace(System.err);
 		}
 
-    } //LogException2
+    } //LogException
 
 	/**
      *    Logs method for any Error

@@ -93,7 +93,7 @@ public class ModeSupportImpl
 	    instance = new ModeSupportImpl();
 	  } catch (Exception e) {
 	    instance = null;
-	    J2MEProxyServerLog.getInstance().LogException2("ModeSupportImpl", "getInstance", e);
+	    J2MEProxyServerLog.getInstance().LogException("ModeSupportImpl", "getInstance", e);
 	    e.printStackTrace(System.err);
 	  }
 	}

@@ -181,7 +181,7 @@ public class RegistrationManager {
 
       return buf.toString();
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "getWSDL", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "getWSDL", e);
       if (e instanceof ServiceRegistrationException) {
         e.fillInStackTrace();
         throw (ServiceRegistrationException)e;
@@ -228,7 +228,7 @@ public class RegistrationManager {
       WSDLDocument wsdlDoc = new WSDLDocument(wsdlUrl);
       return registerWSDL(wsdlDoc, namespace);
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "registerWSDL", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "registerWSDL", e);
       e.printStackTrace(System.err);
       if (e instanceof ServiceRegistrationException) {
         e.fillInStackTrace();
@@ -271,7 +271,7 @@ public class RegistrationManager {
       WSDLDocument wsdlDoc = new WSDLDocument(wsdlDocReader);
       return registerWSDL(wsdlDoc, namespace);
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "registerWSDL", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "registerWSDL", e);
       e.printStackTrace(System.err);
       if (e instanceof ServiceRegistrationException) {
         e.fillInStackTrace();
@@ -514,7 +514,7 @@ public class RegistrationManager {
       ms.cleanupWSDLRegistration(nsStageDirFile, nsClassDirFile, allFiles);
       return retArr;
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "registerWSDL", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "registerWSDL", e);
       // allFiles spans every service handled so far in this call. A failure on a later service
       // therefore also removes the files generated for services registered earlier in the same
       // call.
@@ -617,7 +617,7 @@ public class RegistrationManager {
                                                       .concat(" ").concat(inFile.getAbsolutePath()));
           }
         } catch (Exception e) {
-          J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "correctedClassFile", e);
+          J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "correctedClassFile", e);
         }
 
       }
@@ -625,7 +625,7 @@ public class RegistrationManager {
       return true;
 
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "correctedClassFile", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "correctedClassFile", e);
       return false;
     } finally {
       if (in != null)
@@ -745,7 +745,7 @@ public class RegistrationManager {
       RegisteredService regServ = ms.createRegisteredService(serviceName, namespace);
       return regServ;           
     } catch (Exception e) {
-        J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "registerClass", e);
+        J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "registerClass", e);
         // See if this was a service registration exception that we
         // tunnelled. If so, throw it as is and preserve it's code
         if (e instanceof ServiceRegistrationException) {
@@ -878,7 +878,7 @@ public class RegistrationManager {
       return regServ;
      
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "registerClass", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "registerClass", e);
       // A null extension deletes the names exactly as recorded; jar names already carry their
       // extension.
       deleteFiles(nsClassDirFile, allFiles, null);
@@ -952,7 +952,7 @@ public class RegistrationManager {
             return null;
       }
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "createDir", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "createDir", e);
       e.printStackTrace(System.err);
        // We could not create the dir
       return null;
@@ -1095,12 +1095,12 @@ public class RegistrationManager {
       modeSupport.writeRepository(repository, serviceName, classpath, 
                                   className, registeredWith, namespace);
     } catch (ServiceRegistrationException ex) {
-        J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "writeRepository", ex);
+        J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "writeRepository", ex);
         ex.printStackTrace(System.err);
         ex.fillInStackTrace();
         throw ex;
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "writeRepository", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "writeRepository", e);
       e.printStackTrace(System.err);
       if (e instanceof ServiceRegistrationException) {
         e.fillInStackTrace();
@@ -1207,7 +1207,7 @@ public class RegistrationManager {
       WSDLDocument wsdlDoc = new WSDLDocument(wsdlUrl);
       return hasRegisteredServices(wsdlDoc, namespace);
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "hasRegisteredServices", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "hasRegisteredServices", e);
       e.printStackTrace(System.err);
       if (e instanceof ServiceRegistrationException) {
         e.fillInStackTrace();
@@ -1252,7 +1252,7 @@ public class RegistrationManager {
       WSDLDocument wsdlDoc = new WSDLDocument(wsdlDocReader);
       return hasRegisteredServices(wsdlDoc, namespace);
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "hasRegisteredServices", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "hasRegisteredServices", e);
       e.printStackTrace(System.err);
       if (e instanceof ServiceRegistrationException) {
         e.fillInStackTrace();
@@ -1300,12 +1300,12 @@ public class RegistrationManager {
       }
       return found;
     } catch (ServiceRegistrationException ex) {
-        J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "hasRegisteredServices", ex);
+        J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "hasRegisteredServices", ex);
         ex.printStackTrace(System.err);
         ex.fillInStackTrace();
         throw ex;
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "hasRegisteredServices", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "hasRegisteredServices", e);
       e.printStackTrace(System.err);
       if (e instanceof ServiceRegistrationException) {
         e.fillInStackTrace();
@@ -1380,7 +1380,7 @@ public class RegistrationManager {
       WSDLDocument wsdlDoc = new WSDLDocument(wsdlUrl);
       return getServiceNames(wsdlDoc, true);
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "getServiceNames", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "getServiceNames", e);
       e.printStackTrace(System.err);
       if (e instanceof ServiceRegistrationException) {
         e.fillInStackTrace();
@@ -1409,7 +1409,7 @@ public class RegistrationManager {
       WSDLDocument wsdlDoc = new WSDLDocument(wsdlDocReader);
       return getServiceNames(wsdlDoc, true);
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "getServiceNames", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "getServiceNames", e);
       e.printStackTrace(System.err);
       if (e instanceof ServiceRegistrationException) {
         e.fillInStackTrace();
@@ -1459,7 +1459,7 @@ public class RegistrationManager {
 
       return retArr;
     } catch (Exception e) {
-      J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "getServiceNames", e);
+      J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "getServiceNames", e);
       e.printStackTrace(System.err);
       if (e instanceof ServiceRegistrationException) {
         e.fillInStackTrace();
@@ -1498,7 +1498,7 @@ public class RegistrationManager {
           }
         }
       } catch (Exception e) {
-        J2MEProxyServerLog.getInstance().LogException2("RegistrationManager", "deleteFiles", e);
+        J2MEProxyServerLog.getInstance().LogException("RegistrationManager", "deleteFiles", e);
       }
     }
   }

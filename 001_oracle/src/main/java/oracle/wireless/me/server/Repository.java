@@ -150,7 +150,7 @@ public class Repository
       }
       repository = newRepository;
     } catch (Exception e) {
-		J2MEProxyServerLog.getInstance().LogException2("Repository", "load", e);
+		J2MEProxyServerLog.getInstance().LogException("Repository", "load", e);
       e.printStackTrace(System.err);
     }
   }
@@ -171,7 +171,7 @@ public class Repository
     }
     catch (Exception e)
     { 
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getInputTypes", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getInputTypes", e);
       return null;
     }
   }
@@ -188,7 +188,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getOutputType", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getOutputType", e);
     	return null;
     }
   }
@@ -204,7 +204,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getClassName", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getClassName", e);
       return null;
     }
   }
@@ -220,7 +220,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getClassPath", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getClassPath", e);
       return null;
     }
   }
@@ -236,7 +236,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getRegisteredWith", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getRegisteredWith", e);
       return null;
     }
   }
@@ -251,7 +251,7 @@ public class Repository
     }
     catch (Exception e)
     {  
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "serviceValid", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "serviceValid", e);
     	return false;
     }
   }
@@ -267,7 +267,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "operationValid", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "operationValid", e);
       return false;
     }
   }
@@ -288,7 +288,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getServiceNames", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getServiceNames", e);
       return null;
     }
   }
@@ -308,7 +308,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getNamespaces", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getNamespaces", e);
       return null;
     }
   }
@@ -349,7 +349,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getOperationNames", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getOperationNames", e);
       return null;
     }
   }

@@ -132,7 +132,7 @@ public class ServiceRepository {
                 servicesDesc = baos.toString("UTF-8");
 
             } catch (Exception e) {
-                J2MEProxyServerLog.getInstance().LogException2("ServiceRepository", "getRepositoryDescription", e);
+                J2MEProxyServerLog.getInstance().LogException("ServiceRepository", "getRepositoryDescription", e);
                 e.printStackTrace(System.err);
             } finally {
               try {
@@ -170,7 +170,7 @@ public class ServiceRepository {
                     loadRepository(namespace, serviceName, bf, true);
                 }
             } catch (Exception e) {
-                J2MEProxyServerLog.getInstance().LogException2("ServiceRepository", "reloadRepository", e);
+                J2MEProxyServerLog.getInstance().LogException("ServiceRepository", "reloadRepository", e);
                 e.printStackTrace(System.err);
             } finally {
                 if (bf != null) {
@@ -208,7 +208,7 @@ public class ServiceRepository {
                         repoXml.append("\n");
                     }
                 } catch (IOException ioe) {
-                    J2MEProxyServerLog.getInstance().LogException2("ServiceRepository", "loadRepository", ioe);
+                    J2MEProxyServerLog.getInstance().LogException("ServiceRepository", "loadRepository", ioe);
                     ioe.printStackTrace(System.err);
                 }
 
@@ -248,7 +248,7 @@ public class ServiceRepository {
 
             }
         } catch (Exception e) {
-            J2MEProxyServerLog.getInstance().LogException2("ServiceRepository", "loadRepository", e);
+            J2MEProxyServerLog.getInstance().LogException("ServiceRepository", "loadRepository", e);
             e.printStackTrace(System.err);
         } finally {
             // This method always closes in, so the caller must not reuse the reader afterwards.
@@ -337,7 +337,7 @@ public class ServiceRepository {
             ret = (URL[])urls.toArray(ret);
             return ret;
         } catch (Exception e) {
-            J2MEProxyServerLog.getInstance().LogException2("ServiceRepository", "getClassUrls", e);
+            J2MEProxyServerLog.getInstance().LogException("ServiceRepository", "getClassUrls", e);
             if (e instanceof ServiceRegistrationException) {
                 // The stack trace is reset to this point before rethrowing. Any other exception,
                 // such as a malformed URL, is wrapped with UNKNOWN_ERROR.

@@ -214,7 +214,7 @@ public class StandaloneSupport implements ModeSupport
             }
             catch (Exception e)
             {
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "removeService",e);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "removeService",e);
             }
          }
          return true;
@@ -260,7 +260,7 @@ public class StandaloneSupport implements ModeSupport
        }
        catch(Exception e)
        {
-           J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "getSupportFiles",e);
+           J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "getSupportFiles",e);
            System.err.println(new StringBuffer().append("[J2MEProxyServer] ").append(J2MEUtil.messages.getString("error.support.files.colon")).append(" ").append(e.getLocalizedMessage()).toString());
        }
        finally
@@ -311,7 +311,7 @@ public class StandaloneSupport implements ModeSupport
         }
         catch(Exception e)
         {
-            J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "deleteSupportFileList",e);
+            J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "deleteSupportFileList",e);
             System.err.println(new StringBuffer().append("[J2MEProxyServer] ").append(J2MEUtil.messages.getString("error.delete.support.colon")).append(" ").append(e.getLocalizedMessage()).toString());
         }
     }
@@ -363,7 +363,7 @@ public class StandaloneSupport implements ModeSupport
            }
            catch (Exception e)
            {
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "notifyProxy",e);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "notifyProxy",e);
                e.printStackTrace(System.err);
            }
       }
@@ -410,7 +410,7 @@ public class StandaloneSupport implements ModeSupport
            }
            catch (Exception e)
            {
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "reloadRepository",e);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "reloadRepository",e);
                e.printStackTrace(System.err);
            }
            return null;
@@ -475,7 +475,7 @@ public class StandaloneSupport implements ModeSupport
             }
             catch (Exception ioe)
             {
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "loadRepository",ioe);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "loadRepository",ioe);
                System.err.println(new StringBuffer().append("[J2MEProxyServer] ").append(J2MEUtil.messages.getString("error.uc.colon")).append(" loadRepository: ").append(ioe.getLocalizedMessage()).toString());
                ioe.printStackTrace(System.err);
             }
@@ -568,7 +568,7 @@ public class StandaloneSupport implements ModeSupport
            catch (ServiceRegistrationException sre)
            {
                // Logged, then rethrown as the same exception object.
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "writeRepository",sre);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "writeRepository",sre);
                sre.fillInStackTrace();
                throw sre;
            }
@@ -576,7 +576,7 @@ public class StandaloneSupport implements ModeSupport
            {
                // Other exceptions, including the IllegalArgumentException from the name checks,
                // are wrapped in ServiceRegistrationException.
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "writeRepository",e);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "writeRepository",e);
                if (e instanceof ServiceRegistrationException)
                {
                    e.fillInStackTrace();
