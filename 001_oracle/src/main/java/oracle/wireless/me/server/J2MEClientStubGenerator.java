@@ -2,6 +2,7 @@ package oracle.wireless.me.server;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -132,6 +133,8 @@ public class J2MEClientStubGenerator
         writer = new PrintWriter(new BufferedWriter(new FileWriter(repoFile, false)));
         writer.write(stub);
         writer.flush();
+        if (writer.checkError())
+          throw new IOException("Error writing stub file " + repoFile);
       } 
       finally
       {
@@ -145,7 +148,7 @@ public class J2MEClientStubGenerator
     catch (Exception e)
     {
       // Every failure is logged before being rethrown.
-      J2MEProxyServerLog.getInstance().LogException2("J2MEClientStubGenerator","generateStubDir",e);
+      J2MEProxyServerLog.getInstance().LogException("J2MEClientStubGenerator","generateStubDir",e);
       if (e instanceof ServiceManagerException)
       {
         e.fillInStackTrace();

@@ -8,7 +8,7 @@ package oracle.wireless.me.server;
  */
 public class ModeSupportImpl
 {
-  private static ModeSupportImpl instance = null;
+  private static volatile ModeSupportImpl instance = null;
 
   private Class modeSupportClass;
   private ModeSupport modeSupport;
@@ -93,7 +93,7 @@ public class ModeSupportImpl
 	    instance = new ModeSupportImpl();
 	  } catch (Exception e) {
 	    instance = null;
-	    J2MEProxyServerLog.getInstance().LogException2("ModeSupportImpl", "getInstance", e);
+	    J2MEProxyServerLog.getInstance().LogException("ModeSupportImpl", "getInstance", e);
 	    e.printStackTrace(System.err);
 	  }
 	}

@@ -28,10 +28,10 @@ public class Repository
    * Maps namespace to a table keyed by service name. Each service table maps an operation name to
    * a table holding "input" (a Vector of type strings) and "output" (a type string). It also holds
    * the keys serviceName+".class", ".classpath" and ".registered". The map is null until a load
-   * gets past parsing.
+   * completes.
    */
-  private Hashtable repository = null;
-  private static Repository instance = null;
+  private volatile Hashtable repository = null;
+  private static volatile Repository instance = null;
 
   /**
    * The first load always asks for a refreshed description.
@@ -81,7 +81,7 @@ public class Repository
 
       // getElementsByTagName matches all descendants, not only direct children.
       NodeList namespaceNodes = docElement.getElementsByTagName("namespace");
-      repository = new Hashtable();
+      Hashtable newRepository = new Hashtable();
 
       ModeSupport modeSupport = J2MEUtil.getModeSupportObject();
 
@@ -146,10 +146,11 @@ public class Repository
         }
 
         // If two namespace elements have the same name, the later one replaces the earlier one.
-        repository.put(namespace, serviceHash);
+        newRepository.put(namespace, serviceHash);
       }
+      repository = newRepository;
     } catch (Exception e) {
-		J2MEProxyServerLog.getInstance().LogException2("Repository", "load", e);
+		J2MEProxyServerLog.getInstance().LogException("Repository", "load", e);
       e.printStackTrace(System.err);
     }
   }
@@ -170,7 +171,7 @@ public class Repository
     }
     catch (Exception e)
     { 
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getInputTypes", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getInputTypes", e);
       return null;
     }
   }
@@ -187,7 +188,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getOutputType", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getOutputType", e);
     	return null;
     }
   }
@@ -203,7 +204,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getClassName", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getClassName", e);
       return null;
     }
   }
@@ -219,7 +220,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getClassPath", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getClassPath", e);
       return null;
     }
   }
@@ -235,7 +236,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getRegisteredWith", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getRegisteredWith", e);
       return null;
     }
   }
@@ -250,7 +251,7 @@ public class Repository
     }
     catch (Exception e)
     {  
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "serviceValid", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "serviceValid", e);
     	return false;
     }
   }
@@ -266,7 +267,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "operationValid", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "operationValid", e);
       return false;
     }
   }
@@ -287,7 +288,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getServiceNames", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getServiceNames", e);
       return null;
     }
   }
@@ -307,7 +308,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getNamespaces", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getNamespaces", e);
       return null;
     }
   }
@@ -348,7 +349,7 @@ public class Repository
     }
     catch (Exception e)
     {
-    	J2MEProxyServerLog.getInstance().LogException2("Repository", "getOperationNames", e);
+    	J2MEProxyServerLog.getInstance().LogException("Repository", "getOperationNames", e);
       return null;
     }
   }

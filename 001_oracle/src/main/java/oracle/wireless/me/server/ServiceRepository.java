@@ -36,7 +36,7 @@ public class ServiceRepository {
     private String servicesDesc = null;
 
     private static ServiceRepository    srInstance = null;
-    private static boolean              srInitialized = false;
+    private static volatile boolean     srInitialized = false;
     /**
      * This initializer runs during construction, before loadRepository is called in getInstance.
      */
@@ -45,13 +45,14 @@ public class ServiceRepository {
     static Class serviceRepositoryClass;
 
     static ServiceRepository getInstance() throws Exception {
-        if (srInstance == null) {
+        if (!srInitialized) {
             // The repository is loaded inside the lock, so concurrent first callers wait until the
             // load finishes.
             synchronized ((serviceRepositoryClass == null) ? (serviceRepositoryClass = classForName("oracle.wireless.me.server.ServiceRepository")) : serviceRepositoryClass) {
                 if (srInstance == null) {
                     srInstance = new ServiceRepository();
                     srInstance.loadRepository();
+                    srInitialized = true;
                 }
             }
         }
@@ -131,7 +132,7 @@ public class ServiceRepository {
                 servicesDesc = baos.toString("UTF-8");
 
             } catch (Exception e) {
-                J2MEProxyServerLog.getInstance().LogException2("ServiceRepository", "getRepositoryDescription", e);
+                J2MEProxyServerLog.getInstance().LogException("ServiceRepository", "getRepositoryDescription", e);
                 e.printStackTrace(System.err);
             } finally {
               try {
@@ -169,7 +170,7 @@ public class ServiceRepository {
                     loadRepository(namespace, serviceName, bf, true);
                 }
             } catch (Exception e) {
-                J2MEProxyServerLog.getInstance().LogException2("ServiceRepository", "reloadRepository", e);
+                J2MEProxyServerLog.getInstance().LogException("ServiceRepository", "reloadRepository", e);
                 e.printStackTrace(System.err);
             } finally {
                 if (bf != null) {
@@ -207,7 +208,7 @@ public class ServiceRepository {
                         repoXml.append("\n");
                     }
                 } catch (IOException ioe) {
-                    J2MEProxyServerLog.getInstance().LogException2("ServiceRepository", "loadRepository", ioe);
+                    J2MEProxyServerLog.getInstance().LogException("ServiceRepository", "loadRepository", ioe);
                     ioe.printStackTrace(System.err);
                 }
 
@@ -247,7 +248,7 @@ public class ServiceRepository {
 
             }
         } catch (Exception e) {
-            J2MEProxyServerLog.getInstance().LogException2("ServiceRepository", "loadRepository", e);
+            J2MEProxyServerLog.getInstance().LogException("ServiceRepository", "loadRepository", e);
             e.printStackTrace(System.err);
         } finally {
             // This method always closes in, so the caller must not reuse the reader afterwards.
@@ -336,7 +337,7 @@ public class ServiceRepository {
             ret = (URL[])urls.toArray(ret);
             return ret;
         } catch (Exception e) {
-            J2MEProxyServerLog.getInstance().LogException2("ServiceRepository", "getClassUrls", e);
+            J2MEProxyServerLog.getInstance().LogException("ServiceRepository", "getClassUrls", e);
             if (e instanceof ServiceRegistrationException) {
                 // The stack trace is reset to this point before rethrowing. Any other exception,
                 // such as a malformed URL, is wrapped with UNKNOWN_ERROR.

@@ -5,10 +5,12 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Connection;
@@ -212,7 +214,7 @@ public class StandaloneSupport implements ModeSupport
             }
             catch (Exception e)
             {
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "removeService",e);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "removeService",e);
             }
          }
          return true;
@@ -258,7 +260,7 @@ public class StandaloneSupport implements ModeSupport
        }
        catch(Exception e)
        {
-           J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "getSupportFiles",e);
+           J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "getSupportFiles",e);
            System.err.println(new StringBuffer().append("[J2MEProxyServer] ").append(J2MEUtil.messages.getString("error.support.files.colon")).append(" ").append(e.getLocalizedMessage()).toString());
        }
        finally
@@ -309,7 +311,7 @@ public class StandaloneSupport implements ModeSupport
         }
         catch(Exception e)
         {
-            J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "deleteSupportFileList",e);
+            J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "deleteSupportFileList",e);
             System.err.println(new StringBuffer().append("[J2MEProxyServer] ").append(J2MEUtil.messages.getString("error.delete.support.colon")).append(" ").append(e.getLocalizedMessage()).toString());
         }
     }
@@ -347,17 +349,21 @@ public class StandaloneSupport implements ModeSupport
                URLConnection conn = refresh.openConnection();
                // Asking for the content length makes the connection send the request. The body is
                // only opened and closed when a positive length is reported; its content is never
-               // read.
+               // read. Otherwise an HTTP connection is disconnected.
                int length = conn.getContentLength();
                if (length > 0)
                {
                    InputStream input = conn.getInputStream();
                    input.close();
                }
+               else if (conn instanceof HttpURLConnection)
+               {
+                   ((HttpURLConnection) conn).disconnect();
+               }
            }
            catch (Exception e)
            {
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "notifyProxy",e);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "notifyProxy",e);
                e.printStackTrace(System.err);
            }
       }
@@ -404,7 +410,7 @@ public class StandaloneSupport implements ModeSupport
            }
            catch (Exception e)
            {
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "reloadRepository",e);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "reloadRepository",e);
                e.printStackTrace(System.err);
            }
            return null;
@@ -469,7 +475,7 @@ public class StandaloneSupport implements ModeSupport
             }
             catch (Exception ioe)
             {
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "loadRepository",ioe);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "loadRepository",ioe);
                System.err.println(new StringBuffer().append("[J2MEProxyServer] ").append(J2MEUtil.messages.getString("error.uc.colon")).append(" loadRepository: ").append(ioe.getLocalizedMessage()).toString());
                ioe.printStackTrace(System.err);
             }
@@ -517,6 +523,8 @@ public class StandaloneSupport implements ModeSupport
                   writer = new PrintWriter(new BufferedWriter(new FileWriter(repoFileStr,false)));
                   writer.write(repository.toString());
                   writer.flush();
+                  if (writer.checkError())
+                     throw new IOException("Error writing repository file " + repoFileStr);
                }
                else
                {
@@ -552,13 +560,15 @@ public class StandaloneSupport implements ModeSupport
                        writer = new PrintWriter(new BufferedWriter(new FileWriter(trackingFileStr,true)));
                        writer.println(className);
                        writer.flush();
+                       if (writer.checkError())
+                          throw new IOException("Error writing repository file " + trackingFileStr);
                    }
                }
            }
            catch (ServiceRegistrationException sre)
            {
                // Logged, then rethrown as the same exception object.
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "writeRepository",sre);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "writeRepository",sre);
                sre.fillInStackTrace();
                throw sre;
            }
@@ -566,7 +576,7 @@ public class StandaloneSupport implements ModeSupport
            {
                // Other exceptions, including the IllegalArgumentException from the name checks,
                // are wrapped in ServiceRegistrationException.
-               J2MEProxyServerLog.getInstance().LogException2("StandaloneSupport", "writeRepository",e);
+               J2MEProxyServerLog.getInstance().LogException("StandaloneSupport", "writeRepository",e);
                if (e instanceof ServiceRegistrationException)
                {
                    e.fillInStackTrace();

@@ -132,6 +132,8 @@ public class VCard extends Hashtable
             family        =   family.trim();
             if(!family.equals("")) {
                     name = new StringBuffer().append(name).append(family).append(DEL).toString();
+            } else {
+                    name = new StringBuffer().append(name).append(DEL).toString();
             }
         } else {
             // A null part still adds its delimiter, so the parts after it keep their positions.
@@ -143,6 +145,8 @@ public class VCard extends Hashtable
             given        =   given.trim();
             if(!given.equals("")) {
                     name = new StringBuffer().append(name).append(given).append(DEL).toString();
+            } else {
+                    name = new StringBuffer().append(name).append(DEL).toString();
             }
         } else {
             name = new StringBuffer().append(name).append(DEL).toString();
@@ -155,6 +159,8 @@ public class VCard extends Hashtable
             if(!named.equals(""))
             {
                     name = new StringBuffer().append(name).append(named).append(DEL).toString();
+            } else {
+                    name = new StringBuffer().append(name).append(DEL).toString();
             }
         } else {
             name = new StringBuffer().append(name).append(DEL).toString();
@@ -167,6 +173,8 @@ public class VCard extends Hashtable
             if(!prefix.equals(""))
             {
                     name = new StringBuffer().append(name).append(prefix).append(DEL).toString();
+            } else {
+                    name = new StringBuffer().append(name).append(DEL).toString();
             }
         } else {
             name = new StringBuffer().append(name).append(DEL).toString();
@@ -239,6 +247,8 @@ public class VCard extends Hashtable
             if(!pobox.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(pobox).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             // A null part keeps its position with a bare delimiter, as in setName.
@@ -251,6 +261,8 @@ public class VCard extends Hashtable
             if(!ext.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(ext).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
@@ -262,6 +274,8 @@ public class VCard extends Hashtable
             if(!street.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(street).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
@@ -273,6 +287,8 @@ public class VCard extends Hashtable
             if(!city.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(city).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
@@ -284,6 +300,8 @@ public class VCard extends Hashtable
             if(!state.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(state).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
@@ -295,6 +313,8 @@ public class VCard extends Hashtable
             if(!zip.equals(""))
             {
                     delieveryAdd = new StringBuffer().append(delieveryAdd).append(zip).append(DEL).toString();
+            } else {
+                    delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
             }
         } else {
             delieveryAdd = new StringBuffer().append(delieveryAdd).append(DEL).toString();
@@ -348,7 +368,7 @@ public class VCard extends Hashtable
             mAddNo++;
 
             String key  =   new StringBuffer().append(DELIVERYADDRESS).append(mAddNo).toString();
-            String value    =   new StringBuffer().append(DELIVERYADDRESS).append(DEL).append(add).toString();
+            String value    =   new StringBuffer().append(DELIVERYADDRESS).append(delieveryType.equals("") ? COLON : DEL).append(add).toString();
             put( key, value );
             put( NOOFADDRESSES, String.valueOf(mAddNo) );
         }
@@ -367,7 +387,7 @@ public class VCard extends Hashtable
         num            			=   num.trim();
         if(!num.equals(""))
         {
-            // Types follow the parameter order. With no flags set the value is just "TEL;" plus
+            // Types follow the parameter order. With no flags set the value is just "TEL:" plus
             // the number.
             if(isPref == true)
                     teleType = new StringBuffer().append(teleType).append(PREFNUM).append(DEL).toString();
@@ -423,7 +443,7 @@ public class VCard extends Hashtable
             // "TEL;PREF;CELL:12345" and NoOfPhoneEntry "1".
             mTeleNo++;
             String key  =   new StringBuffer().append(TELEPHONE).append(mTeleNo).toString();
-            String value    =   new StringBuffer().append(TELEPHONE).append(DEL).append(telephoneNo).toString();
+            String value    =   new StringBuffer().append(TELEPHONE).append(teleType.equals("") ? COLON : DEL).append(telephoneNo).toString();
             put( key, value );
             put( NOOFTELEPHONES, String.valueOf(mTeleNo) );
         }

@@ -175,7 +175,7 @@ public class CharacterTranscoder
                     newans.append('+');
                 } else {
                     newans.append("%");
-                    String hex = Integer.toHexString((int) c).toUpperCase();
+                    String hex = Integer.toHexString(c).toUpperCase();
                     if (hex.length() == 1) {
                         newans.append("0");
                     }
@@ -217,7 +217,7 @@ public class CharacterTranscoder
                     newans.append('+');
                 } else {
                     newans.append("%");
-                    String hex = Integer.toHexString((int) c).toUpperCase();
+                    String hex = Integer.toHexString(c).toUpperCase();
                     if (hex.length() == 1) {
                         newans.append("0");
                     }
@@ -424,21 +424,28 @@ public class CharacterTranscoder
                 sb.append(' ');
                 break;
             case '%':
-                if (s.charAt(i+1) == 'u') {  
+                if (i+1 < s.length() && s.charAt(i+1) == 'u') {  
                     if (!inUnicode) {
                         flush(sb, sbout, enc); 
                         sb = new StringBuffer();
                         inUnicode = true;
                     }
                     try {
-                        sb.append((char)Integer.parseInt(s.substring(i+2, i+4), 16));
-                        sb.append((char)Integer.parseInt(s.substring(i+4, i+6), 16));
+                        String digits = s.substring(i+2, i+6);
+                        sb.append((char)Integer.parseInt(digits.substring(0, 2), 16));
+                        sb.append((char)Integer.parseInt(digits.substring(2, 4), 16));
                         enc = "UnicodeBig";
                         // Adding five here plus the loop increment skips all six chars of
                         // "%uXXXX".
                         i += 5;
                     } catch (NumberFormatException e) {
                         throw new IllegalArgumentException();
+                    } catch (StringIndexOutOfBoundsException e) {
+                        flush(sb, sbout, enc);
+                        sb = new StringBuffer(s.substring(i));
+                        inUnicode = false;
+                        enc = encoding;
+                        i = s.length();
                     }
                     
                 }

@@ -33,6 +33,10 @@ class PageFlowManagerTest {
         assertEquals("/main.jsp?mainPageURL=%2Fmain.jsp&finalPageURL=%2Fend%3Fx%3D1&pluginOid=7"
                      + "&displayURL=%2Fshow.jsp%3FmainPageURL%3D%252Fmain.jsp%26finalPageURL%3D"
                      + "%252Fend%253Fx%253D1%26pluginOid%3D7", link);
+
+        assertEquals("/main.jsp?mainPageURL=%2Fmain.jsp&pluginOid=7&submitURL=%2Fsave%3Fid%3D1",
+                     PageFlowManager.generatePluginLink(null, "/main.jsp", null, null, "/save?id=1", "7",
+                                                        null, null, null, null));
     }
 
     @Test
@@ -58,5 +62,7 @@ class PageFlowManagerTest {
         assertEquals("EUC-JP", CharacterTranscoder.getIANAEncoding("EUC_JP"));
         assertEquals("%E3%81%82+", CharacterTranscoder.encodeNEscapeValue("\u3042 ", "UTF-8"));
         assertEquals("\u00e9\u20ac", CharacterTranscoder.unescapeValue("%C3%A9%u20AC", "UTF-8"));
+        assertEquals("50%", CharacterTranscoder.unescapeValue("50%", "UTF-8"));
+        assertEquals("\u00e9%u20A", CharacterTranscoder.unescapeValue("%u00E9%u20A", "UTF-8"));
     }
 }
