@@ -87,8 +87,7 @@ public class HTMLProcessor extends AbstractViewProcessor implements NSResolver
           String value = "";
           try
           {
-            sst2.nextToken();
-            value = token.substring(token.indexOf('=', token.indexOf(name) + name.length()) + 1);
+            value = sst2.nextToken("").substring(1);
           }
           catch (NoSuchElementException nsex)
           { /* Intentionally left blank. Empty value for a param */
