@@ -258,10 +258,6 @@ public class CommonUtils {
 		return buildLabel;
 	}
 
-	/**
-	 * Turns the checked exception into an Error so the call can sit inside expressions such as the
-	 * lock targets above.
-	 */
 	private static String decodePath(String s) {
 		try {
 			return java.net.URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
@@ -270,6 +266,10 @@ public class CommonUtils {
 		}
 	}
 
+	/**
+	 * Turns the checked exception into an Error so the call can sit inside expressions such as the
+	 * lock targets above.
+	 */
 	static Class classForNameOrFail(String className) {
 
 		try {
