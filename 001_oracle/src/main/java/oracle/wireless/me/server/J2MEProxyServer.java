@@ -2,6 +2,7 @@ package oracle.wireless.me.server;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -101,7 +102,17 @@ public class J2MEProxyServer extends HttpServlet
 
 		if ((logDir != null) && (logDir.trim().length() > 0))
 		{
-			J2MEUtil.setLogDirectory(logDir);
+			try
+			{
+				// only a directory inside the server home is taken
+				if (new File(logDir).getCanonicalFile().toPath().startsWith(
+						new File(J2MEUtil.getJ2MEServerHome()).getCanonicalFile().toPath()))
+					J2MEUtil.setLogDirectory(logDir);
+			}
+			catch (Exception e)
+			{
+				throw new ServletException(e);
+			}
 		}
 
 		try

@@ -2,6 +2,7 @@ package oracle.wireless.me.server;
 
 import static oracle.wireless.me.server.J2MEFixture.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -9,6 +10,8 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import oracle.wireless.me.util.XmlCompressor;
 
@@ -69,6 +72,10 @@ class J2MEProxyServerTest {
         String page = get("");
         assertTrue(page.contains("J2ME Proxy Server is running.") && page.contains("Registered services:")
                 && page.contains("class=\"rpc.Greeter\""), page);
+        // The access log stays in the home: a directory outside it is not taken.
+        Path elsewhere = Files.createTempDirectory("j2me-elsewhere");
+        get("?PROXY_LOG_DIR=" + elsewhere);
+        assertFalse(Files.exists(elsewhere.resolve("j2me_access.log")));
     }
 
     @Test
