@@ -90,13 +90,12 @@ public class MessageInfo implements Serializable{
 	}
 
 	public void setPriority(int priority) {
-		// Clamps to HIGHEST..LOW, so LOWEST cannot be set here. For example, 4 becomes 3 and -2
-		// becomes 0.
+		// Clamps to HIGHEST..LOWEST. For example, 5 becomes 4 and -2 becomes 0.
 		if (priority < HIGHEST) {
 			priority = HIGHEST;
 		}
-		else if (priority > LOW) {
-			priority = LOW;
+		else if (priority > LOWEST) {
+			priority = LOWEST;
 		}
 		mPriority = priority;
 	}

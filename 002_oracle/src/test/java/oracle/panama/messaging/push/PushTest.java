@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import oracle.panama.messaging.common.EventTodoProperties;
 import oracle.panama.messaging.common.Message;
+import oracle.panama.messaging.common.MessageInfo;
 import oracle.panama.messaging.common.MessagePart;
 import oracle.panama.messaging.common.MultiPart;
 import oracle.panama.messaging.common.TransportType;
@@ -233,9 +234,14 @@ class PushTest {
         Message mms = MMSDocument.toMessage(smil.toString(), new String[] {text.toString(), image.toString()});
         Packet packet = packet(mms.getContent());
         packet.getMessage().setContentType(mms.getContentType());
+        MessageInfo info = new MessageInfo();
+        info.setPriority(MessageInfo.LOWEST);
+        packet.setMessageInfo(info);
         assertEquals(4, new Push(gateway.getURL(), "app", "secret").send(packet).length);
 
-        Message back = ((Packet) roundTrip(packet)).getMessage();
+        Packet read = (Packet) roundTrip(packet);
+        assertEquals(MessageInfo.LOWEST, read.getMessageInfo().getPriority());
+        Message back = read.getMessage();
         assertEquals(MMSDocument.MULTIPART_RELATED, back.getContentType());
         MultiPart parts = (MultiPart) back.getContent();
         assertEquals(3, parts.getPartCount());
