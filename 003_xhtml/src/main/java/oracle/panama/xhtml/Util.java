@@ -209,8 +209,8 @@ public final class Util {
 
   /**
    * This returns the last whitespace-separated token of the public ID (or the system ID if there
-   * is none), cut at the first "/" after it. For example, "ABC Foo 2.1/EN" gives "2.1". That last
-   * token must contain a "/", otherwise substring throws StringIndexOutOfBoundsException.
+   * is none), cut at the first "/" after it. For example, "ABC Foo 2.1/EN" gives "2.1". A last
+   * token without a "/" gives the default.
    */
   public static String getDTDVersion(Document doc, String defaultValue) {
     String dtdVersion = defaultValue;
@@ -242,7 +242,10 @@ public final class Util {
 	  ++i;
 	}
       }
-      dtdVersion = externalId.substring(lastTokenIndex, externalId.indexOf("/", lastTokenIndex));
+      int slashIndex = externalId.indexOf("/", lastTokenIndex);
+      if (slashIndex != -1) {
+	dtdVersion = externalId.substring(lastTokenIndex, slashIndex);
+      }
     }
     return dtdVersion;
   }
@@ -274,8 +277,7 @@ public final class Util {
   }
 
   /**
-   * This works like getDTDVersion(Document, String) with the default "1.0.0", except that a last
-   * token without a "/" also gives the default.
+   * This works like getDTDVersion(Document, String) with the default "1.0.0".
    */
   public static String getDTDVersion(Document doc) {
     String dtdVersion = "1.0.0"; // returned when no external ID is found
