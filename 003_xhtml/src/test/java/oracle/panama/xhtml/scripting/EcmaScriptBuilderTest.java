@@ -27,6 +27,7 @@ class EcmaScriptBuilderTest
       + "</xf:model></head><body>"
       + "<xf:input ref='a'/>"
       + "<xf:trigger id='t'><xf:setvalue ev:event='DOMActivate' ref='c' value='../a'/></xf:trigger>"
+      + "<xf:trigger><xf:setfocus ev:event='DOMActivate' control='nowhere'/></xf:trigger>"
       + "</body></html>").getOwnerDocument();
     XFormsProcessor processor = new XFormsProcessor(null, null);
     processor.setXFormsDocument(doc);
@@ -39,5 +40,6 @@ class EcmaScriptBuilderTest
     assertTrue(script.contains("=\"4\";"), script);      // b calculated
     assertTrue(script.contains("DOMActivate"), script);
     assertTrue(script.contains("evalXPath('../a * 2'"), script);
+    assertTrue(script.contains("setfocus"), script);    // a control that is not in the page
   }
 }

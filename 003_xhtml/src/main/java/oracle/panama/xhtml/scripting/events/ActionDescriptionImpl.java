@@ -108,9 +108,9 @@ public class ActionDescriptionImpl implements ActionDescription
 			XFormsDocument doc = (XFormsDocument)actionelem.getXFormsDocument();
       // look up the control element without the parser's id check
       XFormsAbstractElement cde = (XFormsAbstractElement)((XMLDocument)doc).getElementById(control);     
-      // The control attribute must name an element in this document. The parameter is UID_PREFIX
-      // plus that element's unique id.
-      String uniqueId = ViewConstants.UID_PREFIX + cde.getUniqueId();
+      // The parameter is UID_PREFIX plus the unique id of the element the control attribute names,
+      // or null when no element of this document has that id, so the action has no target.
+      String uniqueId = (cde == null) ? null : ViewConstants.UID_PREFIX + cde.getUniqueId();
 			paramList = new String[1] ;
 			paramList[0] = uniqueId;
 		}
