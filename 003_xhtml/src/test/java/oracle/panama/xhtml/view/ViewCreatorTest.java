@@ -130,6 +130,25 @@ class ViewCreatorTest
   }
 
   @Test
+  void itemsetWithACopyElementGetsItsItems() throws Exception
+  {
+    XFormsDocument doc = initialized(FORM.replace("<xf:value ref='@v'/>", "<xf:copy ref='.'/>"));
+    XhtmlViewRenderingContext context = new XhtmlViewRenderingContext();
+    setUp(context, doc);
+    ViewDocument view = new ViewDocument();
+    context.setTargetDocument(view);
+    new CSSProcessingWalker(context).walkDocument(doc);
+
+    ViewCreator.getInstance().createView(context);
+
+    NodeList items = view.selectNodes("//*[local-name()='itemset']/*[local-name()='item']");
+    String labels = "";
+    for (int i = 0; i < items.getLength(); i++)
+      labels += items.item(i).getTextContent().trim();
+    assertEquals("SM", labels);
+  }
+
+  @Test
   void outermostGridOnASmallDeviceGetsItsWidth() throws Exception
   {
     XFormsDocument doc = initialized("<html xmlns='http://www.w3.org/1999/xhtml'><head>"

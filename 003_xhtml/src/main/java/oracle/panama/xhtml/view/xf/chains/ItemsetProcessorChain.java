@@ -107,9 +107,10 @@ public class ItemsetProcessorChain extends BaseProcessorChain
           XFormsConstants.XFORMS_NAMESPACE_URI,
           itemsetPrefix + XFormsConstants.ITEM);
       Vector toPass = ViewUtil.getRepeatContextStackCopy(viewContext);
-      String value = valueElement.getStorageValue(toPass);
-      ViewUtil.setExtraAttribute(viewContext, item, 
-                         ViewConstants.VALUE, value);
+      // An itemset without a value element (one with a copy element) gives its items no value.
+      if (valueElement != null)
+        ViewUtil.setExtraAttribute(viewContext, item, 
+                         ViewConstants.VALUE, valueElement.getStorageValue(toPass));
       ((XMLNSNode)viewContext.getCurrentElement()).appendChild(item);
       // The item becomes the current element so the children rendered below are appended under it.
       viewContext.pushCurrentElement(item);
