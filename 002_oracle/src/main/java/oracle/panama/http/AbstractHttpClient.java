@@ -789,7 +789,12 @@ public abstract class AbstractHttpClient
             throw new IllegalStateException("Not connected");
         }
         
-        if (byteData == null)
+        if (byteData == null && text)
+        {
+            // a text response is read as text: its bytes are that text in the response's encoding
+            byteData = getTextData().getBytes(responseEncoding);
+        }
+        else if (byteData == null)
         {
             fetchData(false);
         }

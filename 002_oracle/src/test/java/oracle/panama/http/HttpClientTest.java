@@ -130,6 +130,7 @@ class HttpClientTest {
 
         assertTrue(client.connect());
         assertEquals("null|", client.getTextData());
+        assertArrayEquals("null|".getBytes(StandardCharsets.UTF_8), client.getBinaryData());
     }
 
     @Test
