@@ -178,6 +178,17 @@ public class LoadSubmitDelegatorImpl implements LoadSubmitDelegator
         BinaryInstanceStorage binaryItem = binaryItems[i];
         binaryItem.swapDataBack();
       }
+
+      // With the binary data back in its nodes, every value is sent as its own parameter.
+      String[][] parameters =
+        submission.getParameterValuePairs(referencedNode);
+      String[] names = parameters[0];
+      String[] values = parameters[1];
+
+      for (int i = 0; i < names.length; i++)
+      {
+        runtime.addRequestParameter(names[i], values[i]);
+      }
     }
     else if (XFormsConstants.METHOD_PUT.equals(method))
     {      

@@ -34,9 +34,11 @@ class XFormsRequestBrokerTest
     + "<xf:submission id='all' action='save' method='post'>"
     + "<xf:setvalue ev:event='xforms-submit-error' ref='msg'>not sent</xf:setvalue></xf:submission>"
     + "<xf:submission id='inst' action='lookup' method='post' replace='instance' ref='/data'/>"
+    + "<xf:submission id='fd' action='save' method='form-data-post'/>"
     + "</xf:model></head><body>"
     + "<xf:input id='nm' ref='name'/><xf:input id='qty' ref='qty'/>"
     + "<xf:submit id='sa' submission='all'/><xf:submit id='si' submission='inst'/>"
+    + "<xf:submit id='sf' submission='fd'/>"
     + "<xf:trigger id='sv'><xf:setvalue ev:event='DOMActivate' ref='msg'>hi</xf:setvalue></xf:trigger>"
     + "<xf:trigger id='ld'><xf:load ev:event='DOMActivate' resource='next'/></xf:trigger>"
     + "<xf:repeat id='r' nodeset='lines/line'><xf:trigger id='pick'/></xf:repeat>"
@@ -114,6 +116,21 @@ class XFormsRequestBrokerTest
     XFormsDocument shown = runtime.documents.get(runtime.renderableDocId);
     assertNotSame(doc, shown);
     assertEquals(1, shown.getElementsByTagName("done").getLength());
+  }
+
+  @Test
+  void formDataSubmissionSendsEachValue() throws Exception
+  {
+    open(PAGE);
+    runtime.pages.put("http://127.0.0.1/app/save", HEAD
+      + "<xf:instance><done xmlns=''/></xf:instance></xf:model></head><body/></html>");
+    runtime.param("XF" + uid("nm"), "J\u00fcrgen");
+    runtime.param("XF" + uid("sf"), "Send");
+    invoke();
+
+    assertEquals("post", runtime.requestMethod);
+    assertEquals("J\u00fcrgen", runtime.sentParameters.get("name"));
+    assertEquals("1", runtime.sentParameters.get("qty"));
   }
 
   @Test
