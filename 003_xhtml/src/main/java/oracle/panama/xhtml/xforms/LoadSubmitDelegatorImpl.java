@@ -135,16 +135,7 @@ public class LoadSubmitDelegatorImpl implements LoadSubmitDelegator
     {      
       runtime.setRequestURL(action, XFormsConstants.METHOD_GET);
       
-      String[][] parameters =
-        submission.getParameterValuePairs(referencedNode);
-      // The pair holds parallel arrays: names in [0] and values in [1], indexed together.
-      String[] names = parameters[0];
-      String[] values = parameters[1];
-      
-      for (int i = 0; i < names.length; i++)
-      {
-        runtime.addRequestParameter(names[i], values[i]);
-      }
+      addParameterValuePairs(submission, referencedNode);
 
       submission.getSeparator();
     }
@@ -180,15 +171,7 @@ public class LoadSubmitDelegatorImpl implements LoadSubmitDelegator
       }
 
       // With the binary data back in its nodes, every value is sent as its own parameter.
-      String[][] parameters =
-        submission.getParameterValuePairs(referencedNode);
-      String[] names = parameters[0];
-      String[] values = parameters[1];
-
-      for (int i = 0; i < names.length; i++)
-      {
-        runtime.addRequestParameter(names[i], values[i]);
-      }
+      addParameterValuePairs(submission, referencedNode);
     }
     else if (XFormsConstants.METHOD_PUT.equals(method))
     {      
@@ -282,6 +265,20 @@ public class LoadSubmitDelegatorImpl implements LoadSubmitDelegator
         runtime.setDocIdOfRenderableXformsDoc(reqDoc.getDocumentId());
       }
       
+    }
+  }
+
+  /** Adds each value under the node as a request parameter named after its element. */
+  private void addParameterValuePairs(XFormsSubmissionElement submission, Node node)
+  {
+    String[][] parameters = submission.getParameterValuePairs(node);
+    // The pair holds parallel arrays: names in [0] and values in [1], indexed together.
+    String[] names = parameters[0];
+    String[] values = parameters[1];
+    
+    for (int i = 0; i < names.length; i++)
+    {
+      runtime.addRequestParameter(names[i], values[i]);
     }
   }
 }
