@@ -92,6 +92,19 @@ class ViewCreatorTest
     context.setSourceDocument(doc);
   }
 
+  /** The view that the Xf manager creates of the page for the handheld. */
+  private static ViewDocument xfView(XFormsDocument doc) throws Exception
+  {
+    XhtmlViewRenderingContext context = new XhtmlViewRenderingContext();
+    setUp(context, doc);
+    ViewDocument view = new ViewDocument();
+    context.setTargetDocument(view);
+    new CSSProcessingWalker(context).walkDocument(doc);
+
+    ViewCreator.getInstance().createView(context);
+    return view;
+  }
+
   /** The view elements copied from the source element with this id (one per repeat row). */
   private static NodeList copies(XMLDocument view, XFormsDocument doc, String id)
     throws Exception
@@ -104,13 +117,7 @@ class ViewCreatorTest
   void xformsPageIsAnnotatedByTheXfManager() throws Exception
   {
     XFormsDocument doc = initialized(FORM);
-    XhtmlViewRenderingContext context = new XhtmlViewRenderingContext();
-    setUp(context, doc);
-    ViewDocument view = new ViewDocument();
-    context.setTargetDocument(view);
-    new CSSProcessingWalker(context).walkDocument(doc);
-
-    ViewCreator.getInstance().createView(context);
+    ViewDocument view = xfView(doc);
 
     Element name = (Element)copies(view, doc, "nm").item(0);
     assertEquals("Ann", name.getAttributeNS(X, "value"));
@@ -133,13 +140,7 @@ class ViewCreatorTest
   void itemsetWithACopyElementGetsItsItems() throws Exception
   {
     XFormsDocument doc = initialized(FORM.replace("<xf:value ref='@v'/>", "<xf:copy ref='.'/>"));
-    XhtmlViewRenderingContext context = new XhtmlViewRenderingContext();
-    setUp(context, doc);
-    ViewDocument view = new ViewDocument();
-    context.setTargetDocument(view);
-    new CSSProcessingWalker(context).walkDocument(doc);
-
-    ViewCreator.getInstance().createView(context);
+    ViewDocument view = xfView(doc);
 
     NodeList items = view.selectNodes("//*[local-name()='itemset']/*[local-name()='item']");
     String labels = "";
@@ -154,13 +155,7 @@ class ViewCreatorTest
     XFormsDocument doc = initialized("<html xmlns='http://www.w3.org/1999/xhtml'><head>"
       + "<style type='text/css'>div { display: grid }</style></head>"
       + "<body><div style='width: 60px'><div><p>cell</p></div></div></body></html>");
-    XhtmlViewRenderingContext context = new XhtmlViewRenderingContext();
-    setUp(context, doc);
-    ViewDocument view = new ViewDocument();
-    context.setTargetDocument(view);
-    new CSSProcessingWalker(context).walkDocument(doc);
-
-    ViewCreator.getInstance().createView(context);
+    ViewDocument view = xfView(doc);
 
     assertEquals("60px", ((Element)view.selectNodes("//*[local-name()='grid']").item(0)).getAttribute("width"));
   }

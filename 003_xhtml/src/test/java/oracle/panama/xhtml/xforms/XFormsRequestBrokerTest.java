@@ -83,6 +83,17 @@ class XFormsRequestBrokerTest
     new XFormsRequestBroker(runtime, null).invoke();
   }
 
+  /** Opens the page, sets the name and presses the submit with this id; save answers a page. */
+  private void submitName(String submitId, String name) throws Exception
+  {
+    open(PAGE);
+    runtime.pages.put("http://127.0.0.1/app/save", HEAD
+      + "<xf:instance><done xmlns=''/></xf:instance></xf:model></head><body/></html>");
+    runtime.param("XF" + uid("nm"), name);
+    runtime.param("XF" + uid(submitId), "Send");
+    invoke();
+  }
+
   @Test
   void instanceIsLoadedFromSrc() throws Exception
   {
@@ -104,12 +115,7 @@ class XFormsRequestBrokerTest
   @Test
   void valueThenSubmitReplacingThePage() throws Exception
   {
-    open(PAGE);
-    runtime.pages.put("http://127.0.0.1/app/save", HEAD
-      + "<xf:instance><done xmlns=''/></xf:instance></xf:model></head><body/></html>");
-    runtime.param("XF" + uid("nm"), "Bob");
-    runtime.param("XF" + uid("sa"), "Send");
-    invoke();
+    submitName("sa", "Bob");
 
     assertEquals("post", runtime.requestMethod);
     assertTrue(runtime.sentParameters.get("xformsInstanceData").contains("<name>Bob</name>"));
@@ -121,12 +127,7 @@ class XFormsRequestBrokerTest
   @Test
   void formDataSubmissionSendsEachValue() throws Exception
   {
-    open(PAGE);
-    runtime.pages.put("http://127.0.0.1/app/save", HEAD
-      + "<xf:instance><done xmlns=''/></xf:instance></xf:model></head><body/></html>");
-    runtime.param("XF" + uid("nm"), "J\u00fcrgen");
-    runtime.param("XF" + uid("sf"), "Send");
-    invoke();
+    submitName("sf", "J\u00fcrgen");
 
     assertEquals("post", runtime.requestMethod);
     assertEquals("J\u00fcrgen", runtime.sentParameters.get("name"));
@@ -136,10 +137,7 @@ class XFormsRequestBrokerTest
   @Test
   void invalidSubmissionIsNotSentAndSignalsSubmitError() throws Exception
   {
-    open(PAGE);
-    runtime.param("XF" + uid("nm"), "");
-    runtime.param("XF" + uid("sa"), "Send");
-    invoke();
+    submitName("sa", "");
 
     assertNull(runtime.requestMethod);
     assertEquals("not sent", text(doc, "msg"));
